@@ -10,6 +10,8 @@ public class SiberianStrike extends MIDlet
 {
     public static SiberianStrike instance;
     public static GameState gameScreen = null;
+    /** Set when the handset lacks the Nokia UI image extensions; read only by GameScreen. */
+    public static boolean started;
 
     public SiberianStrike()
     {

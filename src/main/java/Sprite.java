@@ -1,8 +1,11 @@
+import javax.microedition.lcdui.Image;
+
 /**
- * Holds per-object state as public fields with no behaviour of its own, so any code can read and
- * write them directly. Every field starts at the Java default of zero, false or null, except
- * active, which starts true. children stays null until an array is assigned, and nothing here ties
- * childCount to that array's length.
+ * Holds per-object state as public fields, so any code can read and write them directly. Every
+ * field starts at the Java default of zero, false or null, except active, which starts true.
+ * children stays null until an array is assigned, and nothing here ties childCount to that array's
+ * length. The 128x128 edition (GameScreen) also uses the image constructor, a screen position and
+ * a collision box kept apart from the drawn frame.
  */
 public class Sprite
 {
@@ -62,4 +65,62 @@ public class Sprite
     public short hitPoints;
     public short reloadTime;
     public short kills;
+    public Image image;
+    public int screenX;
+    public int screenY;
+    private int boundsX;
+    private int boundsY;
+    private int boundsWidth;
+    private int boundsHeight;
+
+    public Sprite()
+    {
+    }
+
+    /** A strip of frames of equal width, side by side in img; the box starts as the whole frame. */
+    public Sprite(Image img, int frames)
+    {
+        image = img;
+        width = (short) (img.getWidth() / frames);
+        height = (short) img.getHeight();
+        boundsWidth = width;
+        boundsHeight = height;
+        visible = true;
+    }
+
+    /** Top-left screen pixel of the frame. */
+    public void setPosition(int px, int py)
+    {
+        screenX = px;
+        screenY = py;
+    }
+
+    /** Collision box as an offset from the position and a size. */
+    public void setBounds(int bx, int by, int bw, int bh)
+    {
+        boundsX = bx;
+        boundsY = by;
+        boundsWidth = bw;
+        boundsHeight = bh;
+    }
+
+    /** True when the two boxes overlap; visibility is not looked at. */
+    public boolean collidesWith(Sprite other)
+    {
+        if (boundsWidth <= 0 || boundsHeight <= 0 || other.boundsWidth <= 0 || other.boundsHeight <= 0)
+        {
+            return false;
+        }
+        int left = screenX + boundsX;
+        int top = screenY + boundsY;
+        int otherLeft = other.screenX + other.boundsX;
+        int otherTop = other.screenY + other.boundsY;
+        return left < otherLeft + other.boundsWidth && otherLeft < left + boundsWidth
+            && top < otherTop + other.boundsHeight && otherTop < top + boundsHeight;
+    }
+
+    public void addToScreen()
+    {
+        GameScreen.instance.drawObject(GameScreen.graphics, this);
+    }
 }
