@@ -19,7 +19,7 @@ public final class Bullet {
     public Bullet(int id, int x, int y, byte kind) {
         switch (kind) {
             case 0:
-                sprite = new Sprite(GameScreen.bulletSheet, 1);
+                sprite = new Sprite(GameScreen.shot5Image, 1);
                 lifetime = 5;
                 sprite.width = 5;
                 sprite.height = 5;
@@ -28,7 +28,7 @@ public final class Bullet {
                 sprite.setBounds(0, 1, sprite.width, sprite.height - 3);
             break;
             case 1:
-                sprite = new Sprite(GameScreen.bulletSheetB, 1);
+                sprite = new Sprite(GameScreen.shot7Image, 1);
                 lifetime = 7;
                 sprite.width = 7;
                 sprite.height = 5;
@@ -36,7 +36,7 @@ public final class Bullet {
             break;
 
             case 2:
-                sprite = new Sprite(GameScreen.bulletSheetC, 1);
+                sprite = new Sprite(GameScreen.shot3Image, 1);
                 lifetime = 3;
                 sprite.width = 3;
                 sprite.height = 5;
@@ -44,29 +44,30 @@ public final class Bullet {
             break;
 
             case 3:
-                sprite = new Sprite(GameScreen.bulletSheetC, 1);
+                sprite = new Sprite(GameScreen.shot3Image, 1);
                 lifetime = 3;
                 sprite.width = 3;
                 sprite.height = 5;
                 sprite.setBounds(0, 1, sprite.width, sprite.height - 3);
             break;
             case 6:
-                sprite = new Sprite(GameScreen.bulletSheetB, 1);
+                sprite = new Sprite(GameScreen.shot7Image, 1);
                 lifetime = 9;
                 sprite.width = 7;
                 sprite.height = 5;
                 sprite.setBounds(0, 1, sprite.width, sprite.height - 3);
             break;
             case 4:                                                           //beam attack
-                sprite = new Sprite(GameScreen.beamSheet, 2);
+                sprite = new Sprite(GameScreen.beamImage, 2);
                 lifetime = 15;
                 sprite.width = 10;
                 sprite.height = 120;
                 sprite.setBounds(0,0, sprite.width, sprite.height);
+                GameScreen.burstIndex = 1;
                 
             break;
             case 5:
-                sprite = new Sprite(GameScreen.bulletSheet, 1);
+                sprite = new Sprite(GameScreen.shot5Image, 1);
                 lifetime = 50;
                 sprite.setBounds(0,0, 128, 128);
             break;

@@ -233,7 +233,7 @@ public final class Enemy extends Sprite {
         if (dead = deadSubs == subCount && applyDamage(true, type.airborne)) {
             type.showEffect(fixedX >> 16, fixedY >> 16);
             if (type.airborne || type.reportsTotal) {
-                if (GameScreen.sfxEnabled) {
+                if (GameScreen.soundOn) {
                     GameScreen.playSound(1);
                 }
                 int index = 0;
@@ -244,9 +244,9 @@ public final class Enemy extends Sprite {
     }
 
     /**
-     * This checks the player's sprite, then bullets, then contact. Score drops by the damage,
-     * except that a non-sub kill going below 0 drops it by the remaining health only. Returns true
-     * when health reaches 0 or below.
+     * This checks the player's sprite, then bullets, then contact. The boss gauge drops by the
+     * damage, except that a non-sub kill going below 0 drops it by the remaining health only.
+     * Returns true when health reaches 0 or below.
      */
     public final boolean applyDamage(boolean isSub, boolean isAir) {
         if (type.invulnerable) {
@@ -255,22 +255,22 @@ public final class Enemy extends Sprite {
 
         final Sprite playerSprite = GameScreen.playerSprite;
 
-        // A hit from playerSprite counts only while playerActive and deals a fixed 16.
-        if (playerSprite.collidesWith(this) && GameScreen.playerActive) {
+        // A hit from playerSprite counts only while megaBombActive and deals a fixed 16.
+        if (playerSprite.collidesWith(this) && GameScreen.megaBombActive) {
             final int before = health;
             health -= 16;
 
             if (isAir || type.reportsTotal) {
                 if (health < 0 && !isSub) {
-                    GameScreen.score -= before;
+                    GameScreen.gaugeValue -= before;
                 } else {
-                    GameScreen.score -= 16;
+                    GameScreen.gaugeValue -= 16;
                 }
             }
 
             Enemy2.spawn(screenX + (type.width >> 1) - 12, screenY + (type.height >> 1) - 12);
 
-            if (GameScreen.sfxEnabled) {
+            if (GameScreen.soundOn) {
                 GameScreen.playSound(1);
             }
 
@@ -296,9 +296,9 @@ public final class Enemy extends Sprite {
 
                         if (isAir || type.reportsTotal) {
                             if (health < 0 && !isSub) {
-                                GameScreen.score -= before;
+                                GameScreen.gaugeValue -= before;
                             } else {
-                                GameScreen.score -= blt.lifetime;
+                                GameScreen.gaugeValue -= blt.lifetime;
                             }
                         }
 
@@ -322,7 +322,7 @@ public final class Enemy extends Sprite {
                         // Beams and kind 5 bullets may survive this call; see Bullet.remove.
                         blt.remove();
 
-                        if (GameScreen.sfxEnabled) {
+                        if (GameScreen.soundOn) {
                             GameScreen.playSound(1);
                         }
 
@@ -340,20 +340,20 @@ public final class Enemy extends Sprite {
         }
 
         // On contact the unit loses one health per tick. tryFire runs only outside playerState 2,
-        // and only when more than 18 frames have passed since shotTick.
+        // and only when more than 18 frames have passed since lastFireTick.
         if (type.damage > 0) {
             if (GameScreen.playerObject.collidesWith(this)) {
                 Enemy2.spawn(screenX + (type.width >> 1) - 12, screenY + (type.height >> 1) - 12);
 
                 if (GameScreen.playerState != 2
-                        && GameScreen.frameCount - GameScreen.shotTick > 18) {
+                        && GameScreen.frameCount - GameScreen.lastFireTick > 18) {
                     GameScreen.tryFire(type.damage);
                 }
 
                 health--;
 
                 if (isAir) {
-                    GameScreen.score--;
+                    GameScreen.gaugeValue--;
                 }
 
                 if (health <= 0) {
@@ -397,37 +397,37 @@ public final class Enemy extends Sprite {
 
     /**
      * This takes the unit out of its draw list, with lowImage deciding which list, and takes its
-     * children out of highList.
+     * children out of enemySprites.
      */
     public final void register() {
         if (type.reportsTotal) {
-            GameScreen.score = 0;
+            GameScreen.gaugeValue = 0;
         }
 
         if (image == GameScreen.lowImage) {
-            GameScreen.lowList.remove(this);
+            GameScreen.tempSprites.remove(this);
         } else {
-            GameScreen.highList.remove(this);
+            GameScreen.enemySprites.remove(this);
         }
 
         for (int i = 0; i < subCount; i++) {
-            GameScreen.highList.remove(subUnits[i].enemy);
+            GameScreen.enemySprites.remove(subUnits[i].enemy);
         }
     }
 
     /**
-     * Children go into highList hidden; tryComplete shows them once they are free.
+     * Children go into enemySprites hidden; tryComplete shows them once they are free.
      */
     public final void unregister() {
         if (image == GameScreen.lowImage) {
-            GameScreen.lowList.add(this);
+            GameScreen.tempSprites.add(this);
         } else {
-            GameScreen.highList.add(this);
+            GameScreen.enemySprites.add(this);
         }
 
         for (int i = 0; i < subCount; i++) {
             subUnits[i].enemy.visible = false;
-            GameScreen.highList.add(subUnits[i].enemy);
+            GameScreen.enemySprites.add(subUnits[i].enemy);
         }
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Enemy2 implements Updatable {
 
-	private static Image image = GameScreen.effectImage;
+	private static Image image = GameScreen.cloudStrip;
 
 	private Sprite sprite;
 	private int x,y;
@@ -94,7 +94,7 @@ public final class Enemy2 implements Updatable {
 					// Scatters small effects inside half the unit's size; a width of 32 gives an x
 					// offset of 0 to 15.
 					spawn(x + random_x % (width/2), y + random_x % (height/2));
-	                if(GameScreen.soundEnabled)GameScreen.playSound(1);
+	                if(GameScreen.soundOn)GameScreen.playSound(1);
 				}
 				
 				// Kind 4 stays until it has risen fully above the top edge.

@@ -6,9 +6,9 @@ public class GameLogic
   public static boolean collides(Sprite sprite, Sprite sprite1)
   {
     // Axis-aligned box test: true when the two boxes touch or overlap on both axes, so edges that
-    // exactly meet count as a hit. Note that halfH is used as the horizontal half-width here,
-    // while extentY is the vertical half-extent.
-    return sprite.posY + sprite.extentY >= sprite1.posY - sprite1.extentY && sprite1.posY + sprite1.extentY >= sprite.posY - sprite.extentY && sprite.posX + sprite.halfH >= sprite1.posX - sprite1.halfH && sprite1.posX + sprite1.halfH >= sprite.posX - sprite.halfH;
+    // exactly meet count as a hit. Note that originX is used as the horizontal half-width here,
+    // while originY is the vertical half-extent.
+    return sprite.y + sprite.originY >= sprite1.y - sprite1.originY && sprite1.y + sprite1.originY >= sprite.y - sprite.originY && sprite.x + sprite.originX >= sprite1.x - sprite1.originX && sprite1.x + sprite1.originX >= sprite.x - sprite.originX;
   }
 
   private static void updatePlayer() {
@@ -32,7 +32,7 @@ public class GameLogic
       GameState.fireNow = false;
       GameState.fireCooldown = 0;
       GameState.chargeTicks = 0;
-      GameState.chargeState = 0;
+      GameState.beamTimer = 0;
 
     // State 6 resets the level counters, then falls into 7. It keeps health, tilt and the charge
     // values from before.
@@ -45,38 +45,38 @@ public class GameLogic
     // State 7 only places the player at the start point (60,117), starts the 50-tick countdown,
     // clears the hit counter, and makes the player active in state 1.
     case 7: // '\007'
-      GameState.player.posY = 117;
-      GameState.player.posX = 60;
+      GameState.player.y = 117;
+      GameState.player.x = 60;
       GameState.player.frame = 0;
-      GameState.player.velX = 0;
-      GameState.player.velY = 0;
+      GameState.player.dx = 0;
+      GameState.player.dy = 0;
       GameState.countdown = 50;
-      GameState.player.value = 0;
+      GameState.player.timer = 0;
       GameState.resetTimer = 0;
       GameState.player.state = 1;
       break;
 
     case 1: // '\001'
-      // While the countdown runs, hits are cleared every tick and drawMask toggles between -1 and
-      // 15 each tick, so the sprite blinks. Once the countdown reaches zero, drawMask is left at
+      // While the countdown runs, hits are cleared every tick and spriteId toggles between -1 and
+      // 15 each tick, so the sprite blinks. Once the countdown reaches zero, spriteId is left at
       // 15.
       if (GameState.countdown > 0)
       {
         GameState.countdown--;
-        GameState.player.value = 0;
-        if ((GameState.player.drawMask != -1) && (GameState.countdown != 0)) {
-          GameState.player.drawMask = -1;
+        GameState.player.timer = 0;
+        if ((GameState.player.spriteId != -1) && (GameState.countdown != 0)) {
+          GameState.player.spriteId = -1;
         } else {
-          GameState.player.drawMask = 15;
+          GameState.player.spriteId = 15;
         }
-      } else if (GameState.player.value > GameState.waveCounts[GameState.waveIndex])
+      } else if (GameState.player.timer > GameState.slotValues[GameState.difficulty])
       {
-        LevelLoader.spawnPickup(GameState.player.posX, GameState.player.posY);
+        LevelLoader.spawnPickup(GameState.player.x, GameState.player.y);
         GameState.countdown = 20;
-        GameState.player.drawMask = -1;
-        GameState.musicCue = 9;
-        if (GameState.vibrateEnabled) {
-          Display.getDisplay(SiberianStrike.midlet).vibrate(200);
+        GameState.player.spriteId = -1;
+        GameState.pendingAction = 9;
+        if (GameState.gameOver) {
+          Display.getDisplay(SiberianStrike.instance).vibrate(200);
         }
         GameState.player.state = 4;
         break;
@@ -84,16 +84,16 @@ public class GameLogic
       // Action with no shield running and at least one charge left clears every active actor in
       // pools 4 and 5, then starts a 10-tick shield. With no charges left, the same key only plays
       // a cue.
-      if ((GameState.shieldTicks == 0) && (GameState.spawnsLeft > 0) && KeyInput.actionPressed())
+      if ((GameState.shieldTicks == 0) && (GameState.pauseCount > 0) && KeyInput.isSoftKeyPressed())
       {
-        GameState.musicCue = 5;
+        GameState.pendingAction = 5;
         short limit = LevelLoader.activeCounts[4];
         int visited = 0;
         // Each pool loop stops once it has seen activeCounts live slots, so it never scans the
         // tail of the array. This only works if activeCounts stays equal to the number of slots
-        // that are not inactive.
+        // that are not dead.
         for (int i = 0; (i < LevelLoader.actorPool[4].length) && (visited < limit); i++) {
-          if (!LevelLoader.actorPool[4][i].inactive)
+          if (!LevelLoader.actorPool[4][i].dead)
           {
             LevelLoader.releaseActor(LevelLoader.actorPool[4][i]);
             visited++;
@@ -103,17 +103,17 @@ public class GameLogic
         short limit2 = LevelLoader.activeCounts[5];
         int count2 = 0;
         for (int i = 0; (i < LevelLoader.actorPool[5].length) && (count2 < limit2); i++) {
-          if (!LevelLoader.actorPool[5][i].inactive)
+          if (!LevelLoader.actorPool[5][i].dead)
           {
             LevelLoader.releaseActor(LevelLoader.actorPool[5][i]);
             count2++;
           }
         }
         GameState.shieldTicks = 10;
-        GameState.spawnsLeft--;
-        GameState.needsRedraw = true;
-      } else if ((GameState.shieldTicks == 0) && (GameState.spawnsLeft <= 0) && KeyInput.actionPressed()) {
-        GameState.musicCue = 6;
+        GameState.pauseCount--;
+        GameState.repaintAll = true;
+      } else if ((GameState.shieldTicks == 0) && (GameState.pauseCount <= 0) && KeyInput.isSoftKeyPressed()) {
+        GameState.pendingAction = 6;
       }
       // While the shield lasts, every collidable actor in pool 0 loses 16 health per tick, and a
       // pickup is tried at a random spot across the 120x128 play area.
@@ -121,7 +121,7 @@ public class GameLogic
       {
         int visited = 0;
         for (int i = 0; (i < LevelLoader.actorPool[0].length) && (visited < LevelLoader.activeCounts[0]); i++) {
-          if (!LevelLoader.actorPool[0][i].inactive)
+          if (!LevelLoader.actorPool[0][i].dead)
           {
             if (LevelLoader.actorPool[0][i].collidable) {
               LevelLoader.actorPool[0][i].health -= 16;
@@ -132,10 +132,10 @@ public class GameLogic
         LevelLoader.spawnPickupIfFree(GameState.randomInRange(0, 120), GameState.randomInRange(0, 128));
       }
       // A nonzero steerLock overrides input and moves steerLock one step toward zero each tick.
-      // For example, 3 gives velX values of 3, 2 and 1 over three ticks.
+      // For example, 3 gives dx values of 3, 2 and 1 over three ticks.
       if (GameState.steerLock != 0)
       {
-        GameState.player.velX = GameState.steerLock;
+        GameState.player.dx = GameState.steerLock;
         if (GameState.steerLock > 0)
           GameState.steerLock--;
         else if (GameState.steerLock < 0)
@@ -146,66 +146,66 @@ public class GameLogic
         // Holding a direction adds 5 per tick in that direction, but reversing snaps straight to
         // -5 or 5. With no key held, speed decays to 40%, with integer division toward zero, for
         // example 14, 5, 2, 0.
-        if (KeyInput.leftHeld())
+        if (KeyInput.isLeftHeld())
         {
-          if (GameState.player.velX < 0)
-            GameState.player.velX -= 5;
+          if (GameState.player.dx < 0)
+            GameState.player.dx -= 5;
           else
-            GameState.player.velX = -5;
+            GameState.player.dx = -5;
         }
         else
-        if (KeyInput.rightHeld())
+        if (KeyInput.isRightHeld())
         {
-          if (GameState.player.velX > 0)
-            GameState.player.velX += 5;
+          if (GameState.player.dx > 0)
+            GameState.player.dx += 5;
           else
-            GameState.player.velX = 5;
+            GameState.player.dx = 5;
         }
         else
-          GameState.player.velX = (short)(GameState.player.velX * 4 / 10);
-        if (KeyInput.upHeld())
+          GameState.player.dx = (short)(GameState.player.dx * 4 / 10);
+        if (KeyInput.isUpHeld())
         {
-          if (GameState.player.velY < 0)
-            GameState.player.velY -= 5;
+          if (GameState.player.dy < 0)
+            GameState.player.dy -= 5;
           else
-            GameState.player.velY = -5;
+            GameState.player.dy = -5;
         }
         else
-        if (KeyInput.downHeld())
+        if (KeyInput.isDownHeld())
         {
-          if (GameState.player.velY > 0)
-            GameState.player.velY += 5;
+          if (GameState.player.dy > 0)
+            GameState.player.dy += 5;
           else
-            GameState.player.velY = 5;
+            GameState.player.dy = 5;
         }
         else
-          GameState.player.velY = (short)(GameState.player.velY * 4 / 10);
+          GameState.player.dy = (short)(GameState.player.dy * 4 / 10);
       }
       // Caps player speed at -14..14 horizontally and -12..15 vertically. The enemy follow code
       // reuses these same limits.
-      GameState.player.velX = (short)GameState.clamp(GameState.player.velX, clampLimits[0], clampLimits[1]);
-      GameState.player.velY = (short)GameState.clamp(GameState.player.velY, clampLimits[2], clampLimits[3]);
+      GameState.player.dx = (short)GameState.clamp(GameState.player.dx, clampLimits[0], clampLimits[1]);
+      GameState.player.dy = (short)GameState.clamp(GameState.player.dy, clampLimits[2], clampLimits[3]);
 	  GameState.fireNow = false;
       // Charge handling: holdCounter climbs by 2 per tick while fire is held, so it reaches 12
       // after 6 ticks. It must land exactly on 12 because it is tested with ==, so the step size
       // has to divide 12 evenly.
-      if (GameState.chargeState == 0)
+      if (GameState.beamTimer == 0)
       {
         if (holdCounter < 12)
         {
-          if (KeyInput.fireHeld() && KeyInput.firePressedLast())
+          if (KeyInput.isFireHeld() && KeyInput.wasFireHeld())
             holdCounter += 2;
-          if (KeyInput.cancelPressed())
+          if (KeyInput.isFireReleased())
             holdCounter = 0;
           if (holdCounter == 12)
             GameState.chargeTicks = 10;
           if (holdCounter == 12)
-            GameState.musicCue = 3;
-          // The special key queues an 8-tick burst through fireCooldown. With autoFire set, fire
+            GameState.pendingAction = 3;
+          // The special key queues an 8-tick burst through fireCooldown. With autofire set, fire
           // is on every tick and fireCooldown keeps going down past zero.
-          if ((KeyInput.specialPressed()) && (!GameState.autoFire))
+          if ((KeyInput.isFirePressed()) && (!GameState.saveRequested))
             GameState.fireCooldown = 8;
-          if ((GameState.fireCooldown > 0) || GameState.autoFire)
+          if ((GameState.fireCooldown > 0) || GameState.saveRequested)
           {
             GameState.fireNow = true;
             GameState.fireCooldown--;
@@ -214,17 +214,17 @@ public class GameLogic
         else
         {
           // Once charged, chargeTicks rises to 14 and stays there. Releasing fire at 14 releases
-          // the charge, and chargeLevel holds its width for the beam check in updateTargets.
+          // the charge, and beamWidth holds its width for the beam check in updateTargets.
           GameState.chargeTicks++;
           if (GameState.chargeTicks > 14)
             GameState.chargeTicks = 14;
-          if ((!KeyInput.fireHeld()) && (KeyInput.firePressedLast()) && (GameState.chargeTicks == 14))
+          if ((!KeyInput.isFireHeld()) && (KeyInput.wasFireHeld()) && (GameState.chargeTicks == 14))
           {
-            GameState.chargeState = GameState.chargeTicks;
-            GameState.chargeLevel = GameState.chargeTicks;
+            GameState.beamTimer = GameState.chargeTicks;
+            GameState.beamWidth = GameState.chargeTicks;
             GameState.chargeTicks = 0;
             holdCounter = 0;
-            GameState.musicCue = 4;
+            GameState.pendingAction = 4;
           }
         }
       }
@@ -234,75 +234,75 @@ public class GameLogic
       {
         if (GameState.fireNow)
         {
-          LevelLoader.spawnSegment(GameState.player, GameState.shields, 0);
+          LevelLoader.spawnSegment(GameState.player, GameState.hitStreak, 0);
           GameState.dropTimer = 1;
         }
       }
       else
         GameState.dropTimer--;
-      // Position is kept at one-third of the velocity scale, rounded. For example, posX 60 with
-      // velX 5 gives (180+5+1)/3 = 62. The scroll delta is also divided by 3 before being added.
-      GameState.player.posX = (short)((GameState.player.posX * 3 + GameState.player.velX + 1) / 3);
-      GameState.player.posY = (short)((GameState.player.posY * 3 + GameState.player.velY + GameState.scrollDelta / 3 + 1) / 3);
+      // Position is kept at one-third of the velocity scale, rounded. For example, x 60 with
+      // dx 5 gives (180+5+1)/3 = 62. The scroll delta is also divided by 3 before being added.
+      GameState.player.x = (short)((GameState.player.x * 3 + GameState.player.dx + 1) / 3);
+      GameState.player.y = (short)((GameState.player.y * 3 + GameState.player.dy + GameState.scrollDelta / 3 + 1) / 3);
       // Keeps the player inside the 120x128 play area with a 12-pixel margin on each side, and a
       // 12-pixel margin at the bottom.
-      GameState.player.posX = (short)GameState.clamp(GameState.player.posX, 12, 108);
-      GameState.player.posY = (short)GameState.clamp(GameState.player.posY, 12, 116);
+      GameState.player.x = (short)GameState.clamp(GameState.player.x, 12, 108);
+      GameState.player.y = (short)GameState.clamp(GameState.player.y, 12, 116);
 
       break;
 
     case 4: // '\004'
       GameState.chargeTicks = 0;
-      GameState.chargeState = 0;
+      GameState.beamTimer = 0;
       if (GameState.countdown > 0)
       {
         GameState.countdown--;
-        GameState.player.drawMask = -1;
+        GameState.player.spriteId = -1;
       }
       else
       {
-        // While exitFlag is set, a death costs no life. Once bossHits goes below zero the game
-        // moves to phase 7; otherwise the player re-enters from below the screen in state 5.
+        // While exitFlag is set, a death costs no life. Once lives goes below zero the game
+        // moves to game state 7; otherwise the player re-enters from below the screen in state 5.
         if (!GameState.exitFlag)
-          GameState.bossHits--;
-        if (GameState.bossHits >= 0)
+          GameState.lives--;
+        if (GameState.lives >= 0)
         {
-          GameState.player.posX = 60;
-          GameState.player.velY = 24;
-          GameState.player.posY = 140;
+          GameState.player.x = 60;
+          GameState.player.dy = 24;
+          GameState.player.y = 140;
           GameState.player.state = 5;
         }
         else
         {
-          GameState.phase = 7;
-          GameState.exitCode = 0;
+          GameState.gameState = 7;
+          GameState.gameOverTimer = 0;
         }
       }
       break;
 
     case 5: // '\005'
       GameState.chargeTicks = 0;
-      GameState.chargeState = 0;
+      GameState.beamTimer = 0;
       // The player rises 6 pixels per tick from y 140 while blinking. The first tick above 117
-      // restores drawMask to 15, removes one shield, and goes to state 7, which places the player
+      // restores spriteId to 15, removes one weapon level, and goes to state 7, which places the player
       // again.
-      if (GameState.player.posY >= 117)
+      if (GameState.player.y >= 117)
       {
-        GameState.player.posY -= 6;
-        if (GameState.player.drawMask == -1)
-          GameState.player.drawMask = 15;
+        GameState.player.y -= 6;
+        if (GameState.player.spriteId == -1)
+          GameState.player.spriteId = 15;
         else
-          GameState.player.drawMask = -1;
+          GameState.player.spriteId = -1;
       }
       else
       {
-        GameState.spawnsLeft = 1;
-        GameState.needsRedraw = true;
-        GameState.player.drawMask = 15;
-        if (GameState.shields > 0)
-          GameState.shields--;
+        GameState.pauseCount = 1;
+        GameState.repaintAll = true;
+        GameState.player.spriteId = 15;
+        if (GameState.hitStreak > 0)
+          GameState.hitStreak--;
         GameState.player.state = 7;
-        // Returns instead of breaking, so the frame, drawFrame and shield countdown at the end of
+        // Returns instead of breaking, so the frame, srcX and shield countdown at the end of
         // the method are skipped on this tick.
         return;
       }
@@ -310,81 +310,81 @@ public class GameLogic
 
     case 2: // '\002'
       if (GameState.introTicks == 0)
-        GameState.musicCue = 2;
+        GameState.pendingAction = 2;
       GameState.introTicks++;
-      GameState.chargeState = 0;
+      GameState.beamTimer = 0;
       GameState.chargeTicks = 0;
-      GameState.player.drawMask = 15;
+      GameState.player.spriteId = 15;
       // Level exit: the player climbs faster each tick while easing toward x 60. Once above y -20,
       // the next level loads and the kills count toward the bonus.
-      if (GameState.player.posY < -20)
+      if (GameState.player.y < -20)
       {
         LevelLoader.currentLevel++;
-        GameState.phase = 5;
-        GameState.exitPhase = 6;
-        ScreenFlow.loadTicks = 0;
+        GameState.gameState = 5;
+        GameState.subState = 6;
+        MenuScreen.loadCount = 0;
         GameState.bonus += GameState.kills;
       }
       else
       {
-        if (GameState.player.posX < 60)
-          GameState.player.velX += 2;
+        if (GameState.player.x < 60)
+          GameState.player.dx += 2;
         else
-        if (GameState.player.posX > 60)
-          GameState.player.velX -= 2;
+        if (GameState.player.x > 60)
+          GameState.player.dx -= 2;
         else
-          GameState.player.velX = 0;
-        GameState.player.velX = (short)GameState.clamp(GameState.player.velX, -19, 19);
-        GameState.player.posX = (short)((GameState.player.posX * 3 + GameState.player.velX + 1) / 3);
-        if (GameState.player.velY > 0)
-          GameState.player.velY = -1;
-        GameState.player.velY--;
-        GameState.player.posY += GameState.player.velY;
+          GameState.player.dx = 0;
+        GameState.player.dx = (short)GameState.clamp(GameState.player.dx, -19, 19);
+        GameState.player.x = (short)((GameState.player.x * 3 + GameState.player.dx + 1) / 3);
+        if (GameState.player.dy > 0)
+          GameState.player.dy = -1;
+        GameState.player.dy--;
+        GameState.player.y += GameState.player.dy;
       }
       break;
 
     case 3: // '\003'
       GameState.dropTimer = 0;
       GameState.resetTimer = 0;
-      GameState.chargeState = 0;
+      GameState.beamTimer = 0;
       GameState.chargeTicks = 0;
       // Moves the player back to (60,117), taking large steps when more than 8 pixels away and
       // single steps inside that range, with no velocity.
-      if (Math.abs(60 - GameState.player.posX) > 8)
+      if (Math.abs(60 - GameState.player.x) > 8)
       {
-        if (GameState.player.posX < 60)
-          GameState.player.posX += 3;
+        if (GameState.player.x < 60)
+          GameState.player.x += 3;
         else
-        if (GameState.player.posX > 60)
-          GameState.player.posX -= 3;
-        GameState.player.velX = 0;
+        if (GameState.player.x > 60)
+          GameState.player.x -= 3;
+        GameState.player.dx = 0;
       }
       else
       {
-        if (GameState.player.posX < 60)
-          GameState.player.posX++;
+        if (GameState.player.x < 60)
+          GameState.player.x++;
         else
-        if (GameState.player.posX > 60)
-          GameState.player.posX--;
-        GameState.player.velX = 0;
+        if (GameState.player.x > 60)
+          GameState.player.x--;
+        GameState.player.dx = 0;
       }
-      if (Math.abs(117 - GameState.player.posY) > 8)
+      if (Math.abs(117 - GameState.player.y) > 8)
       {
-        if (GameState.player.posY < 117)
-          GameState.player.posY += 4;
+        if (GameState.player.y < 117)
+          GameState.player.y += 4;
         else
-        if (GameState.player.posY > 117)
-          GameState.player.posY -= 4;
-        GameState.player.velY = 0;
+        if (GameState.player.y > 117)
+          GameState.player.y -= 4;
+        GameState.player.dy = 0;
       }
       else
       {
-        if (GameState.player.posY < 117)
-          GameState.player.posY++;
+        if (GameState.player.y < 117)
+          GameState.player.y++;
         else
-        if (GameState.player.posY > 117)
-          GameState.player.posY--;
-        GameState.player.velY = 0;
+        if (GameState.player.y > 117)
+          GameState.player.y--;
+        GameState.player.dy = 0;
       }
       break;
     }
@@ -392,19 +392,19 @@ public class GameLogic
     // Counts consecutive ticks of steering in one direction. Only after 11 such ticks can the bank
     // frame go past ±2 and wrap between 6 and -6, which makes a roll.
     if (GameState.player.state != 2) {
-      if (GameState.player.velX * GameState.prevSteer > 0)
+      if (GameState.player.dx * GameState.prevSteer > 0)
         GameState.steerStreak++;
       else
         GameState.steerStreak = 0;
-      GameState.prevSteer = GameState.player.velX;
-      if (GameState.player.velX == 0)
+      GameState.prevSteer = GameState.player.dx;
+      if (GameState.player.dx == 0)
       {
         if (GameState.player.frame > 0)
           GameState.player.frame--;
         else if (GameState.player.frame < 0)
           GameState.player.frame++;
       } else
-      if (GameState.player.velX < 0)
+      if (GameState.player.dx < 0)
         GameState.player.frame--;
       else {
         GameState.player.frame++;
@@ -426,8 +426,8 @@ public class GameLogic
     }
     // frame ranges from -6 to 6, so frame/2+3 picks one of columns 0..6. Frame 0 gives column 3,
     // the level sprite.
-    GameState.player.drawFrame = (short)((GameState.player.frame / 2 + 3) * GameState.player.frameW);
-    GameState.player.flash = 0;
+    GameState.player.srcX = (short)((GameState.player.frame / 2 + 3) * GameState.player.width);
+    GameState.player.flashTimer = 0;
     if (GameState.shieldTicks > 0)
     {
       GameState.shieldTicks--;
@@ -455,12 +455,12 @@ public class GameLogic
 
     public static void update()
 {
-  if (KeyInput.softkeyPressed())
+  if (KeyInput.isMenuPressed())
     {
-      GameState.needsRedraw = true;
-      GameState.phase = 6;
-      ScreenFlow.menuIndex = 0;
-      ScreenFlow.helpPage = 2;
+      GameState.repaintAll = true;
+      GameState.gameState = 6;
+      MenuScreen.menuCursor = 0;
+      MenuScreen.helpPage = 2;
     }
     // scrollPos is kept in eighths of a pixel, and scrollDelta is how many whole pixels were
     // crossed this tick. Past 128 pixels it wraps by 1024 (128*8) and the column number moves on.
@@ -483,7 +483,7 @@ public class GameLogic
       // Type codes below 100 become actors. Codes of 100 and above are script commands.
       if (LevelLoader.entityTable[GameState.entryIndex][2] < 100)
       {
-        LevelLoader.registerActor(LevelLoader.entityTable[GameState.entryIndex]);
+        LevelLoader.spawnMarker(LevelLoader.entityTable[GameState.entryIndex]);
       }
       else
       {
@@ -513,9 +513,9 @@ public class GameLogic
         case 110: 
           // Stores each wave's hit limit plus one. This pairs with the strict > test in
           // updatePlayer.
-          GameState.waveCounts[0] = (short)(LevelLoader.entityTable[GameState.entryIndex][10] + 1);
-          GameState.waveCounts[1] = (short)(LevelLoader.entityTable[GameState.entryIndex][11] + 1);
-          GameState.waveCounts[2] = (short)(LevelLoader.entityTable[GameState.entryIndex][12] + 1);
+          GameState.slotValues[0] = (short)(LevelLoader.entityTable[GameState.entryIndex][10] + 1);
+          GameState.slotValues[1] = (short)(LevelLoader.entityTable[GameState.entryIndex][11] + 1);
+          GameState.slotValues[2] = (short)(LevelLoader.entityTable[GameState.entryIndex][12] + 1);
           break;
 
         case 120: 
@@ -550,9 +550,9 @@ public class GameLogic
     // Parks the sprite off-screen on every tick, so it can never collide with anything.
     if (hiddenSprite != null)
     {
-      hiddenSprite.posX = -200;
-      hiddenSprite.posY = 200;
-      hiddenSprite.velX = 0;
+      hiddenSprite.x = -200;
+      hiddenSprite.y = 200;
+      hiddenSprite.dx = 0;
     }
 }
 
@@ -564,27 +564,27 @@ public class GameLogic
         for (int i = 0; (i < LevelLoader.actorPool[2].length) && (visited < limit); i++) {
             Sprite enemy = LevelLoader.actorPool[2][i];
 
-            if (!enemy.inactive) {
+            if (!enemy.dead) {
                 visited++;
                 // Enemy states: 0 follows the player, 1 escorts the player and shoots, 2 falls
-                // away off-screen. State 0 moves into state 1 once value is 0, giving 80 ticks of
+                // away off-screen. State 0 moves into state 1 once timer is 0, giving 80 ticks of
                 // escort.
                 switch (enemy.state) {
                     case 2:
-                        enemy.velY--;
-                        enemy.posY += enemy.velY;
+                        enemy.dy--;
+                        enemy.y += enemy.dy;
 
-                        if (enemy.posX > GameState.player.posX) {
-                            enemy.velX++;
+                        if (enemy.x > GameState.player.x) {
+                            enemy.dx++;
                             enemy.frame = 4;
                         } else {
-                            enemy.velX--;
+                            enemy.dx--;
                             enemy.frame = 2;
                         }
-                        enemy.posX += enemy.velX;
+                        enemy.x += enemy.dx;
                         // Leaving the area by 16 pixels frees the enemy. When the last one is
                         // gone, spawnGate opens for more flyers.
-                        if ((enemy.posX < -16) || (enemy.posX > 136) || (enemy.posY < -16) || (enemy.posY > 144)) {
+                        if ((enemy.x < -16) || (enemy.x > 136) || (enemy.y < -16) || (enemy.y > 144)) {
                             LevelLoader.releaseActor(enemy);
                             GameState.enemiesLeft--;
                             if (GameState.enemiesLeft == 0) {
@@ -598,85 +598,85 @@ public class GameLogic
 
                             break;
                         }
-                        // value is a progress flag. 11 and 10 step down once the X offset is
+                        // timer is a progress flag. 11 and 10 step down once the X offset is
                         // reached, and 1 becomes 0 once the Y offset is reached; 0 ends the
                         // approach.
-                        if (enemy.value != 0) {
-                            if (enemy.posX < GameState.player.posX + enemy.offsetX + clampLimits[0]) {
-                                enemy.velX++;
-                            } else if (enemy.posX > GameState.player.posX + enemy.offsetX + clampLimits[1]) {
-                                enemy.velX--;
+                        if (enemy.timer != 0) {
+                            if (enemy.x < GameState.player.x + enemy.offsetX + clampLimits[0]) {
+                                enemy.dx++;
+                            } else if (enemy.x > GameState.player.x + enemy.offsetX + clampLimits[1]) {
+                                enemy.dx--;
                             } else {
-                                enemy.velX *= 4;
-                                enemy.velX /= 5;
-                                if (enemy.value == 10 || enemy.value == 11) {
-                                    enemy.value -= 10;
+                                enemy.dx *= 4;
+                                enemy.dx /= 5;
+                                if (enemy.timer == 10 || enemy.timer == 11) {
+                                    enemy.timer -= 10;
                                 }
 
                             }
 
-                            if (enemy.velX > 0) {
+                            if (enemy.dx > 0) {
                                 enemy.frame = 4;
                             } else {
                                 enemy.frame = 2;
                             }
-                            if (enemy.posY < GameState.player.posY + enemy.offsetY + clampLimits[2]) {
-                                enemy.velY++;
-                            } else if (enemy.posY > GameState.player.posY + enemy.offsetY + clampLimits[3]) {
-                                enemy.velY--;
+                            if (enemy.y < GameState.player.y + enemy.offsetY + clampLimits[2]) {
+                                enemy.dy++;
+                            } else if (enemy.y > GameState.player.y + enemy.offsetY + clampLimits[3]) {
+                                enemy.dy--;
                             } else {
-                                enemy.velY *= 4;
-                                enemy.velY /= 5;
-                                if (enemy.value == 11) {
-                                    enemy.value = 10;
-                                } else if (enemy.value == 1) {
-                                    enemy.value = 0;
+                                enemy.dy *= 4;
+                                enemy.dy /= 5;
+                                if (enemy.timer == 11) {
+                                    enemy.timer = 10;
+                                } else if (enemy.timer == 1) {
+                                    enemy.timer = 0;
                                 }
                             }
-                            enemy.velX = (short) GameState.clamp(enemy.velX, clampLimits[0], clampLimits[1]);
-                            enemy.velY = (short) GameState.clamp(enemy.velY, clampLimits[2], clampLimits[3]);
+                            enemy.dx = (short) GameState.clamp(enemy.dx, clampLimits[0], clampLimits[1]);
+                            enemy.dy = (short) GameState.clamp(enemy.dy, clampLimits[2], clampLimits[3]);
                             // Uses the same one-third rounding as player movement.
-                            enemy.posX = (short) ((enemy.posX * 3 + enemy.velX + 1) / 3);
-                            enemy.posY = (short) ((enemy.posY * 3 + enemy.velY + 1) / 3);
+                            enemy.x = (short) ((enemy.x * 3 + enemy.dx + 1) / 3);
+                            enemy.y = (short) ((enemy.y * 3 + enemy.dy + 1) / 3);
                             break;
                         }
-                        enemy.value = 80;
+                        enemy.timer = 80;
                         enemy.state++;
                         break;
                     case 1:
-                        if ((enemy.value > 0) && (GameState.player.state == 1)) {
+                        if ((enemy.timer > 0) && (GameState.player.state == 1)) {
                             // Each tick, velocity becomes the average of three parts old velocity
                             // and one part distance to the spot by the player, so the escort
                             // closes the gap smoothly.
-                            enemy.velX *= 3;
-                            enemy.velX += GameState.player.posX + enemy.offsetX - enemy.posX;
-                            enemy.velX /= 4;
-                            enemy.velY *= 3;
-                            enemy.velY += GameState.player.posY + enemy.offsetY - enemy.posY;
-                            enemy.velY /= 4;
-                            enemy.posX += enemy.velX;
-                            enemy.posY += enemy.velY;
+                            enemy.dx *= 3;
+                            enemy.dx += GameState.player.x + enemy.offsetX - enemy.x;
+                            enemy.dx /= 4;
+                            enemy.dy *= 3;
+                            enemy.dy += GameState.player.y + enemy.offsetY - enemy.y;
+                            enemy.dy /= 4;
+                            enemy.x += enemy.dx;
+                            enemy.y += enemy.dy;
                             enemy.frame = GameState.player.frame;
                             // The escort shoots only on ticks when the player's shot actually
                             // fires.
                             if ((GameState.fireNow) && (GameState.dropTimer < 0)) {
-                                LevelLoader.spawnSegment(enemy, 0, enemy.shotType);
+                                LevelLoader.spawnSegment(enemy, 0, enemy.counter);
                             }
-                            enemy.value -= 1;
+                            enemy.timer -= 1;
                         } else {
-                            enemy.velY = 0;
-                            enemy.velX = 0;
+                            enemy.dy = 0;
+                            enemy.dx = 0;
                             enemy.state++;
                         }
                 }
 
-                // Picks column 2, 3 or 4 from the sign of velX, giving a bank left, level or bank
+                // Picks column 2, 3 or 4 from the sign of dx, giving a bank left, level or bank
                 // right frame.
-                enemy.drawFrame = (short) (3 * enemy.frameW);
-                if (enemy.velX < 0) {
-                    enemy.drawFrame -= enemy.frameW;
-                } else if (enemy.velX > 0) {
-                    enemy.drawFrame += enemy.frameW;
+                enemy.srcX = (short) (3 * enemy.width);
+                if (enemy.dx < 0) {
+                    enemy.srcX -= enemy.width;
+                } else if (enemy.dx > 0) {
+                    enemy.srcX += enemy.width;
                 }
             }
         }
@@ -690,15 +690,15 @@ public class GameLogic
         for (int i = 0; (i < LevelLoader.actorPool[5].length) && (visited < limit); i++) {
             Sprite projectile = LevelLoader.actorPool[5][i];
 
-            if (!projectile.inactive) {
+            if (!projectile.dead) {
                 visited++;
                 // The bounds test runs before the move and the move still happens after release,
-                // so a projectile lasts one tick past the edge. The right edge test uses frameH.
-                if ((projectile.posY + projectile.frameH / 2 < 0) || (projectile.posX + projectile.frameW / 2 < 0) || (projectile.posX - projectile.frameH / 2 > 120)) {
+                // so a projectile lasts one tick past the edge. The right edge test uses height.
+                if ((projectile.y + projectile.height / 2 < 0) || (projectile.x + projectile.width / 2 < 0) || (projectile.x - projectile.height / 2 > 120)) {
                     LevelLoader.releaseActor(projectile);
                 }
-                projectile.posY -= 10;
-                projectile.posX += projectile.velX;
+                projectile.y -= 10;
+                projectile.x += projectile.dx;
             }
 
         }
@@ -711,7 +711,7 @@ public class GameLogic
 
     for (int i = 0; (i < LevelLoader.actorPool[6].length) && (visited < limit); i++) {
       Sprite effect = LevelLoader.actorPool[6][i];
-      if (!effect.inactive)
+      if (!effect.dead)
       {
         visited++;
         effect.frame++;
@@ -723,14 +723,14 @@ public class GameLogic
         {
           if (effect.parent != null)
           {
-            effect.posX = (short)(effect.offsetX + effect.parent.posX);
-            effect.posY = (short)(effect.offsetY + effect.parent.posY);
+            effect.x = (short)(effect.offsetX + effect.parent.x);
+            effect.y = (short)(effect.offsetY + effect.parent.y);
           }
           effect.frame %= effect.lifespan;
-          if ((effect.posX > 120 + effect.frameW) || (effect.posY > 128 + effect.frameH) || (effect.posX < -effect.frameW) || (effect.posY < -effect.frameH)) {
+          if ((effect.x > 120 + effect.width) || (effect.y > 128 + effect.height) || (effect.x < -effect.width) || (effect.y < -effect.height)) {
             LevelLoader.releaseActor(effect);
           } else
-            effect.drawFrame = (short)(effect.frame * effect.frameW);
+            effect.srcX = (short)(effect.frame * effect.width);
         }
       }
     }
@@ -745,7 +745,7 @@ public class GameLogic
         for (int i = 0; (i < LevelLoader.actorPool[1].length) && (visited < limit); i++) {
             Sprite mover = LevelLoader.actorPool[1][i];
 
-            if (!mover.inactive) {
+            if (!mover.dead) {
                 visited++;
                 // The frame alternates between an even index and the next odd one, so it animates
                 // on two frames.
@@ -754,47 +754,47 @@ public class GameLogic
                 } else {
                     mover.frame--;
                 }
-                mover.drawFrame = (short) (mover.frame * mover.frameW);
-                // value 1 marks a collected item that flies toward the counter. Its velocity is in
+                mover.srcX = (short) (mover.frame * mover.width);
+                // timer 1 marks a collected item that flies toward the counter. Its velocity is in
                 // 1/128 pixel units: (target - pos)*128/5 covers the distance in about 5 ticks.
-                if (mover.value == 1) {
-                    mover.posX += mover.velX / 128;
-                    mover.posY += mover.velY / 128;
+                if (mover.timer == 1) {
+                    mover.x += mover.dx / 128;
+                    mover.y += mover.dy / 128;
                 } else {
-                    mover.posY += GameState.scrollDelta + mover.velY;
-                    if ((mover.value != 1) && (GameState.player.state == 1) && (collides(mover, GameState.player))) {
-                        switch (mover.typeId) {
+                    mover.y += GameState.scrollDelta + mover.dy;
+                    if ((mover.timer != 1) && (GameState.player.state == 1) && (collides(mover, GameState.player))) {
+                        switch (mover.type) {
                             case 101:
-                                mover.velX = (short) ((100 - mover.posX) * 128 / 5);
-                                mover.velY = (short) ((0 - mover.posY) * 128 / 5);
+                                mover.dx = (short) ((100 - mover.x) * 128 / 5);
+                                mover.dy = (short) ((0 - mover.y) * 128 / 5);
                                 // Once the counter is full (4), the item just disappears.
                                 // Otherwise an item already heading the way it must travel waits
                                 // and scores when it leaves the screen; any other item scores at
                                 // once.
-                                if (GameState.bossHits >= 4) {
+                                if (GameState.lives >= 4) {
                                     LevelLoader.releaseActor(mover);
-                                } else if (mover.velX > 0 && mover.velY < 0) {
+                                } else if (mover.dx > 0 && mover.dy < 0) {
 
-                                } else if (GameState.bossHits >= 4) {
+                                } else if (GameState.lives >= 4) {
 
                                 } else {
-                                    GameState.bossHits++;
-                                    GameState.needsRedraw = true;
+                                    GameState.lives++;
+                                    GameState.repaintAll = true;
                                     LevelLoader.releaseActor(mover);
                                 }
                                 break;
                             case 201:
-                                mover.velX = (short) ((100 - mover.posX) * 128 / 5);
-                                mover.velY = (short) ((0 - mover.posY) * 128 / 5);
-                                if (GameState.spawnsLeft >= 4) {
+                                mover.dx = (short) ((100 - mover.x) * 128 / 5);
+                                mover.dy = (short) ((0 - mover.y) * 128 / 5);
+                                if (GameState.pauseCount >= 4) {
                                     LevelLoader.releaseActor(mover);
-                                } else if (mover.velX > 0 && mover.velY > 0) {
+                                } else if (mover.dx > 0 && mover.dy > 0) {
 
-                                } else if (GameState.spawnsLeft >= 4) {
+                                } else if (GameState.pauseCount >= 4) {
 
                                 } else {
-                                    GameState.spawnsLeft++;
-                                    GameState.needsRedraw = true;
+                                    GameState.pauseCount++;
+                                    GameState.repaintAll = true;
                                     LevelLoader.releaseActor(mover);
                                 }
                                 break;
@@ -806,40 +806,40 @@ public class GameLogic
                                 LevelLoader.releaseActor(mover);
                                 break;
                             case 401:
-                                if (GameState.shields < 2) {
-                                    GameState.shields++;
+                                if (GameState.hitStreak < 2) {
+                                    GameState.hitStreak++;
                                 }
                                 LevelLoader.releaseActor(mover);
                                 break;
                             case 501:
                                 // A bonus item is thrown off at 8 pixels per tick toward the upper
                                 // left, and so leaves the screen.
-                                mover.velX = -1024;
-                                mover.velY = -1024;
+                                mover.dx = -1024;
+                                mover.dy = -1024;
                                 GameState.score += 100;
                                 GameState.kills++;
                                 break;
                         }
                         // Marks the mover as collected, so it can't be picked up a second time.
-                        mover.value = 1;
-                        GameState.musicCue = 8;
+                        mover.timer = 1;
+                        GameState.pendingAction = 8;
                     }
                 }
-                // The !inactive check skips a mover that was already freed above on this tick, so
+                // The !dead check skips a mover that was already freed above on this tick, so
                 // it is not released twice.
-                if (((mover.posY > 128 + mover.frameH) || (mover.posY < -mover.frameH) || (mover.posX > 120 + mover.frameW) || (mover.posX < -mover.frameW)) && (!mover.inactive)) {
-                    if (mover.value == 1) {
-                        switch (mover.typeId) {
+                if (((mover.y > 128 + mover.height) || (mover.y < -mover.height) || (mover.x > 120 + mover.width) || (mover.x < -mover.width)) && (!mover.dead)) {
+                    if (mover.timer == 1) {
+                        switch (mover.type) {
                             case 101:
-                                if (GameState.bossHits < 4) {
-                                    GameState.bossHits++;
-                                    GameState.needsRedraw = true;
+                                if (GameState.lives < 4) {
+                                    GameState.lives++;
+                                    GameState.repaintAll = true;
                                 }
                                 break;
                             case 201:
-                                if (GameState.spawnsLeft < 4) {
-                                    GameState.spawnsLeft++;
-                                    GameState.needsRedraw = true;
+                                if (GameState.pauseCount < 4) {
+                                    GameState.pauseCount++;
+                                    GameState.repaintAll = true;
                                 }
                                 break;
                         }
@@ -857,14 +857,14 @@ public class GameLogic
 
         for (int i = 0; (i < LevelLoader.actorPool[0].length) && (visited < limit); i++) {
             Sprite target = LevelLoader.actorPool[0][i];
-            if (!target.inactive) {
+            if (!target.dead) {
                 visited++;
-                if (target.graceTicks > 0) {
-                    target.graceTicks--;
+                if (target.flashTimer > 0) {
+                    target.flashTimer--;
                 }
                 // The last four digits choose the behaviour. For 200 the full id chooses the
                 // variant, for example 10200 gives patrol.
-                short kind = (short) (target.typeId % 10000);
+                short kind = (short) (target.type % 10000);
                 if (kind == 100) {
                     ObjectUpdater.advanceState(target);
                 } else if (kind == 300) {
@@ -876,67 +876,67 @@ public class GameLogic
                 } else if (kind == 800) {
                     ObjectUpdater.updateBounce(target);
                 } else if (kind == 600) {
-                    target.posY += GameState.scrollDelta;
+                    target.y += GameState.scrollDelta;
                 } else if (kind == 700) {
                     ObjectUpdater.resolveCollisions(target);
                 } else if (kind == 200) {
-                    if (target.typeId == 10200) {
+                    if (target.type == 10200) {
                         ObjectUpdater.updatePatrol(target);
                     }
-                    if (target.typeId == 20200) {
+                    if (target.type == 20200) {
                         ObjectUpdater.updateBoss(target);
                     }
-                    if (target.typeId == 30200) {
+                    if (target.type == 30200) {
                         ObjectUpdater.updateSwoop(target);
                     }
                 }
-                // graceTicks stops a target that spawns off-screen from being freed at once. The
+                // flashTimer stops a target that spawns off-screen from being freed at once. The
                 // top edge allows 8 extra pixels.
-                if ((target.offscreenKill) && (target.graceTicks <= 0) && (target.posX > 120 + target.frameW || target.posY > 128 + target.frameH || target.posX < -target.frameW || target.posY < -target.frameH - 8)) {
+                if ((target.removeOffscreen) && (target.flashTimer <= 0) && (target.x > 120 + target.width || target.y > 128 + target.height || target.x < -target.width || target.y < -target.height - 8)) {
                     LevelLoader.releaseActor(target);
                 }
                 // Contact counts as a hit only when the player is active and not blinking. On
                 // level 8, once script entry 55 is reached, contact above y 17 is ignored.
-                if ((GameState.player.state == 1) && (GameState.countdown <= 0) && (collides(target, GameState.player)) && (target.damage > 1) && (target.typeId != 700) && ((LevelLoader.currentLevel != 8) || (GameState.entryIndex < 55) || (GameState.player.posY >= 17))) {
-                    LevelLoader.spawnPickupIfFree((GameState.player.posX + target.posX) / 2, (GameState.player.posY + target.posY) / 2);
-                    if (GameState.player.value >= 0) {
-                        GameState.player.value++;
+                if ((GameState.player.state == 1) && (GameState.countdown <= 0) && (collides(target, GameState.player)) && (target.damage > 1) && (target.type != 700) && ((LevelLoader.currentLevel != 8) || (GameState.entryIndex < 55) || (GameState.player.y >= 17))) {
+                    LevelLoader.spawnPickupIfFree((GameState.player.x + target.x) / 2, (GameState.player.y + target.y) / 2);
+                    if (GameState.player.timer >= 0) {
+                        GameState.player.timer++;
                     }
-                    if (target.oneShot) {
+                    if (target.solid) {
                         LevelLoader.releaseActor(target);
                     }
                 }
                 int effectSpawned = 0;
-                if ((!target.inactive) && (target.collidable)) {
-                    if ((target.posX >= 0) && (target.posX <= 120) && (target.posY >= 0) && (target.posY <= 128)) {
+                if ((!target.dead) && (target.collidable)) {
+                    if ((target.x >= 0) && (target.x <= 120) && (target.y >= 0) && (target.y <= 128)) {
                         short otherLimit = LevelLoader.activeCounts[5];
                         int otherCount = 0;
                         for (int otherSlot = 0; (otherSlot < LevelLoader.actorPool[5].length) && (otherCount < otherLimit); otherSlot++) {
                             Sprite other = LevelLoader.actorPool[5][otherSlot];
-                            if (!other.inactive) {
+                            if (!other.dead) {
                                 if (collides(other, target)) {
                                     // Damage scales with the horizontal overlap of the projectile
                                     int overlap = 0;
-                                    int left = target.posX - target.frameW / 2;
-                                    int right = target.posX + target.frameW / 2;
-                                    int otherLeft = other.posX - other.frameW / 2;
-                                    int otherRight = other.posX + other.frameW / 2;
+                                    int left = target.x - target.width / 2;
+                                    int right = target.x + target.width / 2;
+                                    int otherLeft = other.x - other.width / 2;
+                                    int otherRight = other.x + other.width / 2;
                                     if ((otherRight >= left) && (otherRight <= right)) {
                                         if (otherLeft < left) {
                                             overlap = otherRight - left;
                                         } else {
-                                            overlap = target.frameW;
+                                            overlap = target.width;
                                         }
                                     } else if ((otherLeft >= left) && (otherLeft <= right)) {
                                         overlap = right - otherLeft;
                                     }
-                                    int sprite = other.health * overlap / target.frameW;
+                                    int sprite = other.health * overlap / target.width;
                                     if (sprite == 0) {
                                         sprite = 1;
                                     }
                                     target.health -= sprite;
-                                    int midX = (other.posX + target.posX) / 2;
-                                    int midY = (other.posY + target.posY) / 2;
+                                    int midX = (other.x + target.x) / 2;
+                                    int midY = (other.y + target.y) / 2;
                                     // Only one hit spark per target per tick, even when several
                                     // projectiles hit.
                                     if (effectSpawned == 0) {
@@ -948,13 +948,13 @@ public class GameLogic
                                 otherCount++;
                             }
                         }
-                        if (GameState.chargeState > 0) {
-                            // The charge beam's half-width is chargeLevel/4. At full charge, 14/4
+                        if (GameState.beamTimer > 0) {
+                            // The charge beam's half-width is beamWidth/4. At full charge, 14/4
                             // = 3 pixels each side of the player.
-                            int halfCharge = GameState.chargeLevel / 2 / 2;
-                            if ((target.posX + target.halfH >= GameState.player.posX - halfCharge) && (GameState.player.posX + halfCharge >= target.posX - target.halfH)) {
+                            int halfCharge = GameState.beamWidth / 2 / 2;
+                            if ((target.x + target.originX >= GameState.player.x - halfCharge) && (GameState.player.x + halfCharge >= target.x - target.originX)) {
                                 if (effectSpawned == 0) {
-                                    LevelLoader.spawnPickupIfFree(target.posX, target.posY);
+                                    LevelLoader.spawnPickupIfFree(target.x, target.y);
                                 }
                                 target.health -= 32;
                             }
@@ -962,22 +962,22 @@ public class GameLogic
                         }
                     }
                 }
-                // scoreValue is cleared after scoring, so a target that stays with health at zero
+                // hitPoints is cleared after scoring, so a target that stays with health at zero
                 // or below scores only once.
-                if ((target.health <= 0) && (target.scoreValue > 0)) {
-                    GameState.score += target.scoreValue;
-                    target.scoreValue = 0;
-                    GameState.pickupCount++;
+                if ((target.health <= 0) && (target.hitPoints > 0)) {
+                    GameState.score += target.hitPoints;
+                    target.hitPoints = 0;
+                    GameState.shotDown++;
                 }
-                if ((target.health <= 0) && (target.splitsOnDeath)) {
-                    short hitX = target.posX;
-                    short hitY = target.posY;
-                    if (target.typeId == 600) {
+                if ((target.health <= 0) && (target.solid)) {
+                    short hitX = target.x;
+                    short hitY = target.y;
+                    if (target.type == 600) {
                         LevelLoader.spawnAt(401, hitX, hitY, 0);
                     } else {
                         LevelLoader.spawnRandomEnemy(hitX, hitY);
                     }
-                    LevelLoader.spawnPickup(target.posX, target.posY);
+                    LevelLoader.spawnPickup(target.x, target.y);
                     LevelLoader.releaseActor(target);
                 }
 
@@ -993,36 +993,36 @@ public class GameLogic
         for (int i = 0; (i < LevelLoader.actorPool[4].length) && (visited < limit); i++) {
             Sprite pickup = LevelLoader.actorPool[4][i];
 
-            if (!pickup.inactive) {
+            if (!pickup.dead) {
                 visited++;
                 // Touching a pickup pushes the player away from it and takes on its velocity, and
                 // also counts as a hit.
                 if ((GameState.player.state == 1) && (GameState.countdown <= 0) && (collides(pickup, GameState.player))) {
-                    GameState.player.velX += (GameState.player.posX - pickup.posX) * 4;
-                    GameState.player.velY += (GameState.player.posY - pickup.posY) * 4;
-                    GameState.player.velX += pickup.velX * 4;
-                    GameState.player.velY += pickup.velY * 4;
+                    GameState.player.dx += (GameState.player.x - pickup.x) * 4;
+                    GameState.player.dy += (GameState.player.y - pickup.y) * 4;
+                    GameState.player.dx += pickup.dx * 4;
+                    GameState.player.dy += pickup.dy * 4;
                     LevelLoader.releaseActor(pickup);
-                    if (GameState.player.value >= 0) {
-                        GameState.player.value++;
+                    if (GameState.player.timer >= 0) {
+                        GameState.player.timer++;
                     }
                 } else {
                     // Pickup position is in 1/32 pixels and rounded to whole pixels. Pickups with
                     // frame -2 or below do not scroll.
-                    pickup.fixedX += pickup.vxFixed;
-                    pickup.fixedY += pickup.vyFixed;
+                    pickup.fixedX += pickup.dirX;
+                    pickup.fixedY += pickup.dirY;
                     if (pickup.frame > -2) {
                         pickup.fixedY += GameState.scrollDelta * 32;
                     }
-                    pickup.posX = (short) ((pickup.fixedX + 16) / 32);
-                    pickup.posY = (short) ((pickup.fixedY + 16) / 32);
-                    if ((pickup.posY < 0) || (pickup.posY > 128) || (pickup.posX < 0) || (pickup.posX > 120)) {
+                    pickup.x = (short) ((pickup.fixedX + 16) / 32);
+                    pickup.y = (short) ((pickup.fixedY + 16) / 32);
+                    if ((pickup.y < 0) || (pickup.y > 128) || (pickup.x < 0) || (pickup.x > 120)) {
                         LevelLoader.releaseActor(pickup);
                     }
-                    if (pickup.drawFrame == 0) {
-                        pickup.drawFrame = pickup.frameW;
+                    if (pickup.srcX == 0) {
+                        pickup.srcX = pickup.width;
                     } else {
-                        pickup.drawFrame = 0;
+                        pickup.srcX = 0;
                     }
                 }
             }
@@ -1037,13 +1037,13 @@ public class GameLogic
         for (int i = 0; (i < LevelLoader.actorPool[7].length) && (visited < limit); i++) {
             Sprite trigger = LevelLoader.actorPool[7][i];
 
-            if (!trigger.inactive) {
+            if (!trigger.dead) {
                 visited++;
-                // frame counts down the ticks until the next spawn. value is the number of spawns
+                // frame counts down the ticks until the next spawn. timer is the number of spawns
                 // left, and params[10] is the gap between spawns.
                 if (trigger.frame == 0) {
                     short code = trigger.params[2];
-                    GameState.spawnSource = trigger.origin;
+                    GameState.currentEventId = trigger.eventId;
                     switch (trigger.params[2]) {
                         case 0:
                             firstWaveStarted = true;
@@ -1135,8 +1135,8 @@ public class GameLogic
                         break;
                       }
 
-                    trigger.value -= 1;
-                    if (trigger.value <= 0) {
+                    trigger.timer -= 1;
+                    if (trigger.timer <= 0) {
                     LevelLoader.releaseActor(trigger);
                     }
                     trigger.frame = trigger.params[10];

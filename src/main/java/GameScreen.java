@@ -51,6 +51,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static Image highScoreImage;
   public static Graphics highScoreGraphics;
   public static SpriteList tempSprites;
+  /**
+   * A unit whose image is this key goes in tempSprites, drawn beneath enemySprites. Nothing sets
+   * it, so every unit goes in enemySprites.
+   */
+  public static Image lowImage;
   public static int frameCount;
   public static boolean leftHeld = false;
   public static boolean rightHeld = false;
@@ -381,12 +386,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     updating = false;
   }
 
+  public static GameScreen instance;
+
   /**
    * Startup loading. The image table must be read before any loadImage call, since loadImage
    * indexes imageOffsets. The constructor ends in state 9, whose first paint captures the Graphics
    * used everywhere else.
    */
   public GameScreen() {
+    instance = this;
     loadImageTable("/a.bin");
     // Reads 256 tile indices, skipping a 2-byte header. drawBackground builds the last stage's
     // closing rows from these.
@@ -2042,7 +2050,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static final void updateObjects() {
     for (int index = 0; index < 32; index++) {
       if (objects[index] != null) {
-        objects[index].update();
+        objects[index].tick();
       }
       // Updating stops as soon as an object moves the game out of play, such as a message or the
       // level end. The remaining slots wait for the next frame.
@@ -2983,6 +2991,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static Image pickupImage2;
   public static Image pickupImage3;
   public static Bullet[] bullets;
+  /**
+   * The beam's step: Bullet sets it to 1 when a beam is made and steps it to 5, then 0, when the
+   * beam goes. 0 means no beam.
+   */
+  public static int burstIndex;
 
   /**
    * The player sprite uses playerPlaneImage as its key, so drawObject draws planeFrames. The

@@ -2,7 +2,7 @@
  * Runs the game as one full-screen canvas. A background thread (run) paces frames, plays queued
  * music tracks and loads levels. The paint callback reads the shared gameState number and
  * dispatches to splash, sound prompt, play, pause, game-over, quit-confirm and error screens.
- * Almost all state is held in public static fields that GameLogic, ScreenFlow, ScreenRenderer and
+ * Almost all state is held in public static fields that GameLogic, MenuScreen, ScreenRenderer and
  * LevelLoader read and write. Small static helpers give random numbers, clamping and eight-way
  * direction indices that match directionOffsets.
  */
@@ -31,7 +31,7 @@ public class GameState extends GameCanvas
     public static int initStage;
 
     /**
-     * Set by showNotify; the next run-loop pass forces the ScreenFlow screens to redraw, restarts
+     * Set by showNotify; the next run-loop pass forces the MenuScreen screens to redraw, stops
      * music if play is running, then clears the flag.
      */
     public static boolean needsReset = false;
@@ -70,6 +70,8 @@ public class GameState extends GameCanvas
 
     public static int subState = 0;
 
+    public static boolean helpFromGame;
+
     /**
      * Target frames per second; 20 gives a 50 ms frame budget in run.
      */
@@ -104,6 +106,20 @@ public class GameState extends GameCanvas
     public static int scrollX;
 
     public static int scrollY;
+
+    public static int scrollPos;
+
+    public static int prevScroll;
+
+    public static int scrollDelta;
+
+    public static int scrollSpeed;
+
+    public static int column;
+
+    public static int prevColumn;
+
+    public static int entryIndex;
 
     public static int hitCount;
 
@@ -184,27 +200,95 @@ public class GameState extends GameCanvas
 
     public static int score = 0;
 
-    public static Actor player;
+    public static Sprite player;
 
     public static short playerX;
 
     public static short playerY;
 
+    public static int countdown;
+
+    public static short steerLock;
+
+    public static int steerStreak;
+
+    public static short prevSteer;
+
+    public static int tilt;
+
+    public static int dropTimer;
+
+    public static boolean fireNow;
+
+    public static int fireCooldown;
+
+    public static int chargeTicks;
+
+    public static int beamTimer;
+
+    public static int beamWidth;
+
+    public static int shieldTicks;
+
+    public static boolean exitFlag;
+
+    public static int introTicks;
+
     public static boolean bossActive = false;
+
+    public static int bossTimer;
+
+    public static int bossStep;
+
+    public static int bossDistance;
+
+    public static boolean bossDefeated;
 
     public static boolean gameOver;
 
     public static boolean levelClear;
 
+    public static boolean levelComplete;
+
+    public static int levelTimer;
+
+    public static int levelScore;
+
+    public static int pauseTimer;
+
+    public static int resetTimer;
+
     public static int enemyCount;
+
+    public static int enemiesLeft;
+
+    public static boolean spawnGate;
+
+    public static int totalEnemies;
+
+    public static int shotDown;
+
+    public static int kills;
+
+    public static short currentEventId;
 
     public static int bulletCount;
 
     public static int wave;
 
+    public static int waveCounter;
+
+    public static int currentSegment;
+
+    public static boolean toggleA;
+
+    public static boolean toggleB;
+
     public static int lives;
 
     public static byte comboMode;
+
+    public static int comboCount;
 
     public static byte difficulty;
 
@@ -217,6 +301,10 @@ public class GameState extends GameCanvas
     public static int frameIndex;
 
     public static int mapWidth;
+
+    public static int mapVariant;
+
+    public static int mapIndex;
 
     public static int hitStreak;
 
@@ -246,9 +334,21 @@ public class GameState extends GameCanvas
 
     public static boolean sfxEnabled = false;
 
+    public static boolean musicPlaying;
+
+    public static boolean musicEnabled;
+
     public static int retryDelay = 0;
 
     public static boolean needsUpdate;
+
+    public static int textLine;
+
+    public static int textScrollTimer;
+
+    public static int textScrollPeriod;
+
+    public static int textScrollSpeed;
 
     public static boolean showHud;
 
@@ -259,6 +359,10 @@ public class GameState extends GameCanvas
     public static int maxStage;
 
     public static int coins;
+
+    public static int killPercent;
+
+    public static int levelBonus;
 
     public static boolean levelLoaded = false;
 
@@ -287,7 +391,7 @@ public class GameState extends GameCanvas
         paused = true;
         if (gameState == 1) {
             repaintAll = true;
-            ScreenFlow.menuIndex = 0;
+            MenuScreen.menuCursor = 0;
             gameState = 6;
         }
         // Clears held keys so that a key still down when the canvas was hidden does not act on
@@ -352,15 +456,15 @@ public class GameState extends GameCanvas
                     ScreenRenderer.drawHud();
                 }
                 if (cheatActivated && KeyInput.getPressed() == 128) {
-                    player.animFrame = 2;
+                    player.state = 2;
                 }
                 if (cheatActivated && KeyInput.getPressed() == 131072) {
                     hitStreak++;
                 }
-                // The HUD is redrawn only when a full redraw is asked for or the level index has
+                // The HUD is redrawn only when a full redraw is asked for or the score has
                 // changed since the last drawn frame.
-                if (repaintAll || lastLevelIndex != levelIndex) {
-                    lastLevelIndex = levelIndex;
+                if (repaintAll || lastLevelIndex != score) {
+                    lastLevelIndex = score;
                     ScreenRenderer.drawHud();
                 }
                 if (gameState != 6 && transitionTimer == 0) {
@@ -399,7 +503,7 @@ public class GameState extends GameCanvas
                 }
                 ScreenRenderer.drawEffects();
                 if (needsUpdate) {
-                    ScreenRenderer.drawTextScroller();
+                    ScreenRenderer.drawScrollingText();
                 }
                 if (needsLayout) {
                     ScreenRenderer.drawStageIntro();
@@ -410,7 +514,7 @@ public class GameState extends GameCanvas
                     levelLoaded = false;
                 }
                 if (transitionTimer > 0) {
-                    ScreenFlow.runPaused();
+                    MenuScreen.updatePauseMenu();
                 }
                 break;
 
@@ -429,11 +533,11 @@ public class GameState extends GameCanvas
                 break;
 
             case 5:
-                ScreenFlow.runState();
+                MenuScreen.updateScreen();
                 break;
 
             case 6:
-                ScreenFlow.runPaused();
+                MenuScreen.updatePauseMenu();
                 break;
 
             case 7:
@@ -446,15 +550,14 @@ public class GameState extends GameCanvas
                     if (radius <= limit) {
                         g.setClip(4 + limit - radius, 16 + limit - radius, radius * 2, radius * 2 + 8);
                         ScreenRenderer.fillScreen(0xFFFFFF);
-                        ScreenRenderer.drawLargeText(73, "GAME OVER");
+                        ScreenRenderer.drawTitleText(73, "GAME OVER");
                     }
                 } else {
-                    // Leaves game over for the menu flow and records the score of the level
-                    // reached.
+                    // Leaves game over for the menu flow and records the score.
                     gameState = 5;
-                    Assets.getImage(ScreenFlow.levelLayoutA);
-                    HighScores.insertScore(levelIndex);
-                    ScreenFlow.blinkCounter = 0;
+                    Assets.loadImages(MenuScreen.mainMenuIds);
+                    HighScores.insertScore(score);
+                    MenuScreen.blinkPhase = 0;
                 }
                 gameOverTimer++;
                 break;
@@ -482,26 +585,26 @@ public class GameState extends GameCanvas
                     // its position; any other press sets the count back to 0.
                     if (KeyInput.getPressed() == 131072 && cheatStep == 0) {
                         ++cheatStep;
-                        ScreenRenderer.drawTopBar("*");
+                        ScreenRenderer.drawHeader("*");
                     } else if (KeyInput.getPressed() == 262144 && cheatStep == 1) {
                         ++cheatStep;
-                        ScreenRenderer.drawTopBar("*");
+                        ScreenRenderer.drawHeader("*");
                     } else if (KeyInput.getPressed() == 256 && cheatStep == 2) {
                         ++cheatStep;
-                        ScreenRenderer.drawTopBar("*");
+                        ScreenRenderer.drawHeader("*");
                     } else if (KeyInput.getPressed() == 2048 && cheatStep == 3) {
                         ++cheatStep;
-                        ScreenRenderer.drawTopBar("*");
+                        ScreenRenderer.drawHeader("*");
                     } else if (KeyInput.getPressed() == 8192 && cheatStep == 4) {
                         ++cheatStep;
-                        ScreenRenderer.drawTopBar("*");
+                        ScreenRenderer.drawHeader("*");
                     } else if (KeyInput.getPressed() == 32768 && cheatStep == 5) {
                         ++cheatStep;
-                        ScreenRenderer.drawTopBar("*");
+                        ScreenRenderer.drawHeader("*");
                     } else if (KeyInput.getPressed() == 262144 && cheatStep == 6) {
                         ++cheatStep;
-                        ScreenRenderer.drawTopBar("*");
-                        ScreenRenderer.drawTopBar("Cheat Activated");
+                        ScreenRenderer.drawHeader("*");
+                        ScreenRenderer.drawHeader("Cheat Activated");
                         cheatActivated = true;
                     } else {
                         cheatStep = 0;
@@ -534,7 +637,7 @@ public class GameState extends GameCanvas
                 if (KeyInput.getPressed() == 2) {
                     gameState = 5;
                     subState = 0;
-                    ScreenFlow.pauseTicks = 3;
+                    MenuScreen.transitionTimer = 3;
                 }
                 break;
         }
@@ -564,13 +667,13 @@ public class GameState extends GameCanvas
                 showNotify();
             }
             if (needsReset && gameState == 1) {
-                SoundManager.resetMusic();
+                SoundManager.stopPlayback();
             }
             if (needsReset) {
-                ScreenFlow.helpRedraw = true;
-                ScreenFlow.blinkCounter = 0;
-                ScreenFlow.statsRedraw = true;
-                ScreenFlow.menuRedraw = true;
+                MenuScreen.redrawNeeded = true;
+                MenuScreen.blinkPhase = 0;
+                MenuScreen.stageClearRedraw = true;
+                MenuScreen.mainMenuRedraw = true;
                 needsReset = false;
             }
             if (initStage == 0) {
@@ -609,7 +712,7 @@ public class GameState extends GameCanvas
             // Level loading runs on this thread, outside paint; a failure shows the error screen
             // with the exception text.
             if (LevelLoader.loadingFlag) {
-                SoundManager.resetMusic();
+                SoundManager.stopPlayback();
                 try {
                     LevelLoader.loadLevel();
                     LevelLoader.loadingFlag = false;
@@ -632,7 +735,8 @@ public class GameState extends GameCanvas
         pendingAction = -1;
         cheatStep = 0;
         initStage = -1;
-        Assets.getImage(ScreenFlow.levelLayoutA);
+        Assets.loadImages(MenuScreen.mainMenuIds);
+        MenuScreen.loadSaveFlag();
         for (int i = 0; i < 5; i++) {
             LevelLoader.eventFlags[i] = false;
         }

@@ -18,7 +18,7 @@ public class GameText {
     public static final String[] aboutLines = {
         "",
         "Siberian Strike",
-        "version " + ((MIDlet)SiberianStrike.midlet).getAppProperty("MIDlet-Version"),
+        "version " + ((MIDlet)SiberianStrike.instance).getAppProperty("MIDlet-Version"),
         "copyright",
         "2004 Example Studio",
         "",
@@ -97,6 +97,17 @@ public class GameText {
         "*** THE END ***", "",
         "", "", "", "",
         ""
+    };
+
+    // More games slide texts: captions for slides 0-3, then the URL prompts for slides 0-2 and 3.
+    // Each line ends with a backslash.
+    public static final String[] slideTexts = {
+        "GAME ONE\\",
+        "GAME TWO\\",
+        "GAME THREE\\",
+        "MORE GAMES\\ON YOUR\\PORTAL\\",
+        "PRESS 5\\TO GET IT!\\",
+        "PRESS 5 FOR\\MORE GAMES!\\"
     };
 
     // Ordinal hall of fame position, e.g. "1st position!"

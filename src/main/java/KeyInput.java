@@ -92,42 +92,42 @@ public class KeyInput
         return pressed != 0;
     }
 
-    public static boolean isLeftPressed()
+    public static boolean isUpPressed()
     {
         return isPressed(0x80000) || isPressed(0x200);
     }
 
-    public static boolean isLeftHeld()
+    public static boolean isUpHeld()
     {
         return isHeld(0x80000) || isHeld(0x200);
     }
 
-    public static boolean isUpPressed()
+    public static boolean isDownPressed()
     {
         return isPressed(0x100000) || isPressed(0x8000);
     }
 
-    public static boolean isUpHeld()
+    public static boolean isDownHeld()
     {
         return isHeld(0x100000) || isHeld(0x8000);
     }
 
-    public static boolean isRightPressed()
+    public static boolean isLeftPressed()
     {
         return isPressed(0x400000) || isPressed(0x800);
     }
 
-    public static boolean isRightHeld()
+    public static boolean isLeftHeld()
     {
         return isHeld(0x400000) || isHeld(0x800);
     }
 
-    public static boolean isDownPressed()
+    public static boolean isRightPressed()
     {
         return isPressed(0x200000) || isPressed(0x2000);
     }
 
-    public static boolean isDownHeld()
+    public static boolean isRightHeld()
     {
         return isHeld(0x200000) || isHeld(0x2000);
     }

@@ -85,10 +85,10 @@ public class LevelLoader {
 	// Load one level's events, entities, and terrain into game state
 	public static void loadLevel() throws Exception {
 		GameLogic.tickCount = 1;
-		ScreenFlow.needsInit = true;
-		GameState.loadProgress = 0;
-		((Canvas) SiberianStrike.canvas).repaint();
-		((Canvas) SiberianStrike.canvas).serviceRepaints();
+		MenuScreen.initPending = true;
+		GameState.retryDelay = 0;
+		((Canvas) SiberianStrike.gameScreen).repaint();
+		((Canvas) SiberianStrike.gameScreen).serviceRepaints();
 
 		if (actorPool == null) {
 			try {
@@ -103,25 +103,25 @@ public class LevelLoader {
 					}
 					// Progress spreads over poolSizes.length + 9 steps, covering both the pool
 					// loop and the ten slot arrays, so it ends at 100 on the last slot array.
-					GameState.loadProgress = (100 * lvl / (poolSizes.length + 10 - 1));
-					if (GameState.state == 5)  {
-						((Canvas) SiberianStrike.canvas).repaint();
-						((Canvas) SiberianStrike.canvas).serviceRepaints();
+					GameState.retryDelay = (100 * lvl / (poolSizes.length + 10 - 1));
+					if (GameState.gameState == 5)  {
+						((Canvas) SiberianStrike.gameScreen).repaint();
+						((Canvas) SiberianStrike.gameScreen).serviceRepaints();
 					}
 				}
 				slotCounts = new byte[10];
 				actorSlots = new Sprite[10][];
 				for (int ctr = 0; ctr < 10; ctr++) {
 					actorSlots[ctr] = new Sprite[30];
-					GameState.loadProgress = (100 * poolSizes.length + 100 * ctr) / (poolSizes.length + 10 - 1);
-					if (GameState.state == 5) {
-						((Canvas) SiberianStrike.canvas).repaint();
-						((Canvas) SiberianStrike.canvas).serviceRepaints();
+					GameState.retryDelay = (100 * poolSizes.length + 100 * ctr) / (poolSizes.length + 10 - 1);
+					if (GameState.gameState == 5) {
+						((Canvas) SiberianStrike.gameScreen).repaint();
+						((Canvas) SiberianStrike.gameScreen).serviceRepaints();
 					}
 				}
 			} catch (OutOfMemoryError e) {
-				GameState.debugText = GameState.debugText + "_OoM";
-				GameState.state = 3;
+				GameState.bottomText = GameState.bottomText + "_OoM";
+				GameState.gameState = 3;
 				return;
 			}
 			// The player always occupies pool 3, slot 0; spawnBullet aims at actorPool[3][0] on
@@ -135,7 +135,7 @@ public class LevelLoader {
 				if (i != 3) {
 					activeCounts[i] = 0;
 					for (int j = 0; j < poolSizes[i]; j++) {
-						actorPool[i][j].free = true;
+						actorPool[i][j].dead = true;
 					}
 				}
 			}
@@ -187,7 +187,7 @@ public class LevelLoader {
 				}
 			}
 			eventStream.close();
-			ScreenFlow.needsInit = true;
+			MenuScreen.initPending = true;
 			Assets.loadImages(levelSpriteSets[currentLevel]);
 			terrainLoaded = true;
 			for (int terrainIdx = 0; terrainIdx < terrainMaps.length; terrainIdx++) {
@@ -236,21 +236,21 @@ public class LevelLoader {
 				terrainStream.close();
 			}
 		} catch (Throwable ex) {
-			GameState.state = 3;
-			GameState.debugText = GameState.debugText + ex.toString();
+			GameState.gameState = 3;
+			GameState.bottomText = GameState.bottomText + ex.toString();
 			return;
 		}
 		if (terrainLoaded) {
 			int terrainId = tileTerrain[eventBuffer[0]];
 			tileImageId = tileImageIds[terrainId];
-			GameState.debugText = "" + tileImageId;
+			GameState.bottomText = "" + tileImageId;
 			tileCols = terrainCols[terrainId];
 			tileRows = terrainRows[terrainId];
 			activeTerrain = terrainMaps[terrainId];
 			Graphics g = backBuffer.getGraphics();
 			Image img = Assets.getImage(tileImageId);
 			if (img == null) {
-				GameState.debugText = GameState.debugText + " is null";
+				GameState.bottomText = GameState.bottomText + " is null";
 			}
 			int numSegments = 128 / tileHeight;
 			for (int segIdx = 0; segIdx < numSegments; segIdx++) {
@@ -287,24 +287,24 @@ public class LevelLoader {
 			// with fine values 10 and 30 gives 276.
 			GameState.bossDistance = 128 * (entityTable[lastMarkIdx][0] - entityTable[firstMarkIdx][0]) + entityTable[lastMarkIdx][1] - entityTable[firstMarkIdx][1];
 		}
-		GameState.progress = 0;
-		GameState.segmentIndex = 0;
+		GameState.entryIndex = 0;
+		GameState.column = 0;
 		GameState.frameCounter = 0;
 		GameState.currentSegment = eventBuffer[0];
-		GameState.scrollOffset = 0;
+		GameState.scrollPos = 0;
 		GameState.levelTimer = 0;
 		GameState.scrollSpeed = 0;
-		GameState.flyerCount = 0;
+		GameState.enemiesLeft = 0;
 		GameState.levelScore = 0;
 		GameState.waveCounter = 0;
-		GameState.flyerActive = false;
+		GameState.spawnGate = false;
 		GameState.pauseTimer = 0;
 		GameState.player.state = 0;
 		GameState.bossDefeated = false;
 		GameState.levelComplete = false;
-		GameState.showIntro = true;
-		GameState.enemySpawnCount = 0;
-		GameState.enemyKillCount = 0;
+		GameState.needsLayout = true;
+		GameState.totalEnemies = 0;
+		GameState.shotDown = 0;
 		GameState.comboCount = 0;
 		if(currentLevel == 4) {
 			GameState.musicPlaying = false;
@@ -312,21 +312,21 @@ public class LevelLoader {
 			GameState.musicPlaying = GameState.musicEnabled;
 		}
 		lastLevel = currentLevel;
-		if (GameState.state != 3) {
-			GameState.state = 1;
-			GameState.needsRedraw = true;
+		if (GameState.gameState != 3) {
+			GameState.gameState = 1;
+			GameState.repaintAll = true;
 		}
-		GameState.levelStarted = true;
+		GameState.levelLoaded = true;
 	}
 
 	// Draw the terrain rows scrolled in this frame into the back buffer
 	public static void drawScrollingTerrain() {
 		if (((currentLevel != 3) && (currentLevel != 4)) && (GameState.scrollSpeed != 0)) {
 			if (terrainLoaded) {
-				int eventIdx = GameState.segmentIndex + 1;
+				int eventIdx = GameState.column + 1;
 				// scrollOffset is in eighths of a pixel; this gives the back-buffer row where
 				// newly revealed lines begin, wrapping at the 128-row height.
-				int scrollRow = (128 - (GameState.scrollOffset / 8)) % 128;
+				int scrollRow = (128 - (GameState.scrollPos / 8)) % 128;
                 int rowsAccum = 0;
                 int rowsInBand = 0;
 				Graphics g = backBuffer.getGraphics();
@@ -382,23 +382,23 @@ public class LevelLoader {
 		Sprite spawn = null;
 		int type = 3;
 		for (int ctr = 0; (ctr < actorPool[3].length) && (spawn == null); ctr++) {
-			if (actorPool[3][ctr].free) {
+			if (actorPool[3][ctr].dead) {
 				spawn = actorPool[3][ctr];
 			}
 		}
 		if (3 == 0) {
-			GameState.enemySpawnCount++;
+			GameState.totalEnemies++;
 		}
 		spawn.eventId = -1;
-		spawn.free = false;
-		spawn.code = type;
+		spawn.dead = false;
+		spawn.type = type;
 		spawn.parent = null;
 		spawn.childCount = 0;
 		spawn.group = -1;
 		spawn.flashTimer = 0;
 		spawn.hitPoints = 0;
 		activeCounts[3] = (short)(activeCounts[3] + 1);
-		spawn.imageId = 15;
+		spawn.spriteId = 15;
 		spawn.frame = -1;
 		spawn.srcY = 0;
 		spawn.width = 26;
@@ -411,7 +411,7 @@ public class LevelLoader {
 		for (i = 0; (i < actorSlots[spawn.group].length) && (actorSlots[spawn.group][i] != null); i++)
 			;
 		if (i == actorSlots[spawn.group].length) {
-			GameState.state = 3;
+			GameState.gameState = 3;
 			return;
 		}
 		actorSlots[spawn.group][i] = spawn;
@@ -421,13 +421,13 @@ public class LevelLoader {
 
 	// Return a sprite to the pool and unlink it from tracking slots
 	public static void releaseActor(Sprite sprite) {
-		if ((sprite.parent != null) && (!sprite.parent.free)) {
-			GameState.state = 3;
-		} else if (!sprite.free) {
-			sprite.free = true;
+		if ((sprite.parent != null) && (!sprite.parent.dead)) {
+			GameState.gameState = 3;
+		} else if (!sprite.dead) {
+			sprite.dead = true;
 			// Pools are indexed by code % 100, so code 20300 counts against pool 3 and 10200
 			// against pool 0.
-			activeCounts[sprite.code % 100]--;
+			activeCounts[sprite.type % 100]--;
 			if (sprite.group != -1) {
 				actorSlots[sprite.group][sprite.slotIndex] = null;
 				slotCounts[sprite.group]--;
@@ -444,18 +444,18 @@ public class LevelLoader {
 	// Spawn an incoming flyer from the left or right screen edge
 	public static void spawnFlyer(boolean fromRight) {
 		Sprite flyer = takeActor(2);
-		flyer.imageId = 15;
-		flyer.counter = 11;
+		flyer.spriteId = 15;
+		flyer.timer = 11;
 		if(!fromRight) {
-			flyer.posX = (short)(120 + GameState.player.width / 2);
-			flyer.posY = (short)(128 + GameState.player.height / 2);
-			flyer.travelX = (short) -GameState.player.width;
-			flyer.direction = -1;
+			flyer.x = (short)(120 + GameState.player.width / 2);
+			flyer.y = (short)(128 + GameState.player.height / 2);
+			flyer.offsetX = (short) -GameState.player.width;
+			flyer.counter = -1;
 		}else{
-			flyer.posX = -12;
-			flyer.posY = (short)(128 + GameState.player.height / 2);
-			flyer.travelX = (short) GameState.player.width;
-			flyer.direction = 1;
+			flyer.x = -12;
+			flyer.y = (short)(128 + GameState.player.height / 2);
+			flyer.offsetX = (short) GameState.player.width;
+			flyer.counter = 1;
 		}
 		flyer.state = 0;
 		flyer.speed = 8;
@@ -463,8 +463,8 @@ public class LevelLoader {
 		flyer.height = GameState.player.height;
 		flyer.srcY = 0;
 		flyer.visible = false;
-		GameState.flyerActive = true;
-		GameState.flyerCount++;
+		GameState.spawnGate = true;
+		GameState.enemiesLeft++;
 		flyer.group = 8;
 		registerActor(flyer);
 	}
@@ -474,7 +474,7 @@ public class LevelLoader {
 		Sprite sprite = null;
 		short poolIdx = (short)(code % 100);
 		for (int ctr = 0; (ctr < actorPool[poolIdx].length) && (sprite == null); ctr++) {
-			if (actorPool[poolIdx][ctr].free) {
+			if (actorPool[poolIdx][ctr].dead) {
 				sprite = actorPool[poolIdx][ctr];
 			}
 		}
@@ -482,16 +482,16 @@ public class LevelLoader {
 		// tolerate a null result; all other callers dereference the returned sprite directly.
 		if (sprite == null) {
 			if (code != 106) {
-				GameState.state = 3;
+				GameState.gameState = 3;
 			}
 			return null;
 		}
 		if (poolIdx == 0) {
-			GameState.enemySpawnCount++;
+			GameState.totalEnemies++;
 		}
 		sprite.eventId = -1;
-		sprite.free = false;
-		sprite.code = code;
+		sprite.dead = false;
+		sprite.type = code;
 		sprite.parent = null;
 		sprite.childCount = 0;
 		sprite.group = -1;
@@ -508,7 +508,7 @@ public class LevelLoader {
 			for (ctr = 0; (ctr < actorSlots[sprite.group].length) && (actorSlots[sprite.group][ctr] != null); ctr++)
 				;
 			if (ctr == actorSlots[sprite.group].length) {
-				GameState.state = 3;
+				GameState.gameState = 3;
 				return;
 			}
 			actorSlots[sprite.group][ctr] = sprite;
@@ -521,18 +521,18 @@ public class LevelLoader {
 	// Spawn a segment sprite stacked above the given sprite
 	public static void spawnSegment(Sprite parent, int slot, int col) {
 		Sprite segment = takeActor(5);
-		segment.velX = (short)col;
-		segment.imageId = 19;
-		segment.fireDelay = 0;
+		segment.dx = (short)col;
+		segment.spriteId = 19;
+		segment.health = 0;
 		segment.srcX = (short)platformData[slot][0];
 		segment.srcY = 0;
 		segment.width = (short)platformData[slot][1];
 		segment.height = (short)platformData[slot][2];
-		segment.posX = (short)parent.posX;
-		segment.posY = (short)(parent.posY - segment.height / 2 - parent.height / 2);
+		segment.x = (short)parent.x;
+		segment.y = (short)(parent.y - segment.height / 2 - parent.height / 2);
 		segment.originX = (short)(segment.width / 2);
 		segment.originY = (short)(segment.height / 2);
-		segment.fireDelay = (short)(16 * platformData[slot][3]);
+		segment.health = (short)(16 * platformData[slot][3]);
 		segment.group = 9;
 		registerActor(segment);
 	}
@@ -542,76 +542,76 @@ public class LevelLoader {
 		Sprite spawn = takeActor(code);
 		spawn.eventId = GameState.currentEventId;
 		short baseCode = (short)(code % 10000);
-		spawn.shootable = true;
+		spawn.collidable = true;
 		spawn.solid = true;
 		spawn.visible = true;
 		spawn.removeOffscreen = true;
-		spawn.posX = def[6];
-		spawn.posY = def[7];
-		spawn.velX = def[8];
-		spawn.velY = def[9];
-		spawn.fireDelay = def[5];
+		spawn.x = def[6];
+		spawn.y = def[7];
+		spawn.dx = def[8];
+		spawn.dy = def[9];
+		spawn.health = def[5];
 		if ((currentLevel == 0) && (!GameLogic.firstWaveStarted)) {
 			spawn.visible = false;
 			GameLogic.hiddenSprite = spawn;
 		}
 		if (baseCode == 100) {
-			spawn.fireDelay = (short)(spawn.fireDelay / 2);
+			spawn.health = (short)(spawn.health / 2);
 			spawn.group = 3;
-			spawn.imageId = 17;
-			spawn.definition = def;
+			spawn.spriteId = 17;
+			spawn.params = def;
 			spawn.width = 26;
 			spawn.height = 26;
 			spawn.originX = 13;
 			spawn.originY = 13;
-			spawn.heading = 0;
-			spawn.shootable = true;
+			spawn.direction = 0;
+			spawn.collidable = true;
 			spawn.flashTimer = 10;
 			spawn.hitPoints = 10;
 			spawn.frame = 0;
-			spawn.counter = 0;
+			spawn.timer = 0;
 			spawn.state = 0;
 			switch (code) {
 				case 20100: {
-					spawn.counter = def[11];
-					spawn.reverse = def[12] != 0;
+					spawn.timer = def[11];
+					spawn.tracksPlayer = def[12] != 0;
 					break;
 				}
 				case 30100: {
-					spawn.pathId = def[11];
-					spawn.pathStep = def[12];
-					spawn.heading = (byte)(def[13] * 2);
+					spawn.turnRate = def[11];
+					spawn.frameLimit = def[12];
+					spawn.direction = (byte)(def[13] * 2);
 					spawn.mirrored = def[14] != 0;
-					spawn.counter = 0;
+					spawn.timer = 0;
 					break;
 				}
 				case 40100: {
-					spawn.counter = def[11];
-					spawn.baseInterval = def[12];
-					spawn.interval = spawn.baseInterval;
-					if (spawn.counter <= 0) {
-						spawn.counter = -1;
+					spawn.timer = def[11];
+					spawn.reloadDelay = def[12];
+					spawn.reloadTimer = spawn.reloadDelay;
+					if (spawn.timer <= 0) {
+						spawn.timer = -1;
 					}
 					spawn.state = 0;
-					spawn.direction = 0;
+					spawn.counter = 0;
 					break;
 				}
 				case 50100: {
-					spawn.amplitude = def[11];
-					spawn.frequency = def[12];
+					spawn.phaseTimer = def[11];
+					spawn.targetDx = def[12];
 					spawn.mirrored = def[13] != 0;
 					break;
 				}
 				case 60100: {
 					spawn.hitPoints = 100;
-					spawn.counter = def[11];
-					spawn.reverse = def[12] != 0;
-					spawn.interval = def[13];
-					if (spawn.interval == 0) {
-						spawn.interval = 20;
+					spawn.timer = def[11];
+					spawn.tracksPlayer = def[12] != 0;
+					spawn.reloadTimer = def[13];
+					if (spawn.reloadTimer == 0) {
+						spawn.reloadTimer = 20;
 					}
-					spawn.direction = spawn.interval;
-					spawn.imageId = 24;
+					spawn.counter = spawn.reloadTimer;
+					spawn.spriteId = 24;
 					spawn.state = 0;
 					spawn.srcX = 0;
 					spawn.srcY = 0;
@@ -624,36 +624,36 @@ public class LevelLoader {
 				}
 			}
 		} else if ((baseCode == 400) || (baseCode == 500)) {
-			spawn.fireDelay = (short)(spawn.fireDelay / 2);
+			spawn.health = (short)(spawn.health / 2);
 			if ((currentLevel == 2) && (!GameLogic.laserActive)) {
 				GameLogic.hiddenSprite = spawn;
 			}
 			if (currentLevel == 6 && spawn.eventId == 35)
-				spawn.posY-=10;
+				spawn.y-=10;
 			spawn.hitPoints = 10;
 			spawn.group = 0;
-			spawn.shootable = false;
-			spawn.fixed = def[4] != 0;
-			spawn.pathId = def[11];
-			spawn.pathStep = def[12];
-			spawn.heading = (byte)def[13];
-			spawn.tracksPlayer = def[15] == 1;
-			spawn.counter = 0;
+			spawn.collidable = false;
+			spawn.bouncing = def[4] != 0;
+			spawn.turnRate = def[11];
+			spawn.frameLimit = def[12];
+			spawn.direction = (byte)def[13];
+			spawn.grounded = def[15] == 1;
+			spawn.timer = 0;
 			spawn.frame = 0;
 			// The single-entry children array holds exactly the minion spawned next.
 			spawn.children = new Sprite[1];
 			Sprite minion = spawnMinion(spawn);
-			minion.interval = def[14];
-			minion.fireDelay = def[5];
-			spawn.fireDelay = (short)(minion.fireDelay / 2);
+			minion.reloadTimer = def[14];
+			minion.health = def[5];
+			spawn.health = (short)(minion.health / 2);
 			spawn.srcY = 0;
 			if (baseCode == 500) {
-				spawn.imageId = 30;
+				spawn.spriteId = 30;
 				spawn.width = 25;
 				spawn.height = 25;
 				spawn.solid = false;
 			} else {
-				spawn.imageId = 29;
+				spawn.spriteId = 29;
 				spawn.width = 26;
 				spawn.height = 28;
 			}
@@ -664,7 +664,7 @@ public class LevelLoader {
 
 			spawn.hitPoints = 40;
 			if (labelIdx >= labelIds.length) {
-				spawn.imageId = 15;
+				spawn.spriteId = 15;
 				spawn.srcX = 0;
 				spawn.srcY = 100;
 				spawn.width = 208;
@@ -672,8 +672,8 @@ public class LevelLoader {
 				spawn.group = 0;
 			} else {
 				spawn.flashTimer = 15;
-				spawn.imageId = (short)labelIds[labelIdx];
-				if ((spawn.imageId == 39) && (currentLevel == 8) && (GameState.progress >= 40)) {
+				spawn.spriteId = (short)labelIds[labelIdx];
+				if ((spawn.spriteId == 39) && (currentLevel == 8) && (GameState.entryIndex >= 40)) {
 					spawn.group = 6;
 				} else {
 					spawn.group = 0;
@@ -686,18 +686,18 @@ public class LevelLoader {
 			spawn.removeOffscreen = false;
 			spawn.originX = (short)(spawn.width / 2);
 			spawn.originY = (short)(spawn.height / 2);
-			spawn.posY -= 7;
+			spawn.y -= 7;
 		} else if (baseCode == 800) {
 			spawn.hitPoints = 50;
-			spawn.posX = def[6];
-			spawn.posY = def[7];
-			spawn.velX = 0;
-			spawn.velY = (short)(GameState.scrollSpeed * 2);
-			spawn.counter = def[10];
-			spawn.spawnTimer = 30;
-			spawn.spawnInterval = 30;
-			spawn.fireDelay = def[5];
-			spawn.imageId = 38;
+			spawn.x = def[6];
+			spawn.y = def[7];
+			spawn.dx = 0;
+			spawn.dy = (short)(GameState.scrollSpeed * 2);
+			spawn.timer = def[10];
+			spawn.maxSpeed = 30;
+			spawn.maxFall = 30;
+			spawn.health = def[5];
+			spawn.spriteId = 38;
 			spawn.srcY = 0;
 			spawn.width = 14;
 			spawn.height = 39;
@@ -707,9 +707,9 @@ public class LevelLoader {
 		} else if (baseCode == 700) {
 			spawn.flashTimer = 15;
 			if (def[4] == 0) {
-				spawn.imageId = 34;
-				spawn.direction = 0;
-				spawn.frameCount = 0;
+				spawn.spriteId = 34;
+				spawn.counter = 0;
+				spawn.spin = 0;
 				spawn.state = 1;
 				spawn.group = 2;
 				spawn.width = 24;
@@ -717,15 +717,15 @@ public class LevelLoader {
 			} else {
 				spawn.group = 0;
 				spawn.state = 0;
-				spawn.width = (short)Assets.getImage(spawn.imageId).getWidth();
-				spawn.height = (short)Assets.getImage(spawn.imageId).getHeight();
+				spawn.width = (short)Assets.getImage(spawn.spriteId).getWidth();
+				spawn.height = (short)Assets.getImage(spawn.spriteId).getHeight();
 			}
 			spawn.srcX = 0;
 			spawn.srcY = 0;
 			spawn.originX = 9;
 			spawn.originY = 9;
 			spawn.solid = false;
-			spawn.shootable = false;
+			spawn.collidable = false;
 		} else if (baseCode == 200) {
 			spawn.group = 4;
 			spawn.solid = false;
@@ -735,15 +735,15 @@ public class LevelLoader {
 				spawn.frame = 0;
 				spawn.srcX = 0;
 				spawn.srcY = 0;
-				spawn.frameCount = 5;
-				spawn.direction = 5;
+				spawn.spin = 5;
+				spawn.counter = 5;
 				spawn.originX = 20;
 				spawn.originY = 30;
-				spawn.fireDelay = 640;
-				spawn.imageId = 26;
+				spawn.health = 640;
+				spawn.spriteId = 26;
 				spawn.width = 95;
 				spawn.height = 62;
-				spawn.counter = 0;
+				spawn.timer = 0;
 				spawn.childCount = 0;
 				if ((currentLevel == 1) && (!GameLogic.bonusActive)) {
 					GameLogic.hiddenSprite = spawn;
@@ -755,22 +755,22 @@ public class LevelLoader {
 			} else if (code == 20200) {
 				spawn.group = 0;
 				spawn.hitPoints = 1500;
-				spawn.posX = (short)60;
-				spawn.posY = def[7];
+				spawn.x = (short)60;
+				spawn.y = def[7];
 				spawn.frame = 0;
-				spawn.velX = 16;
-				spawn.velY = 16;
-				spawn.direction = 1;
-				spawn.fireDelay = 640;
-				spawn.maxArmor = 7;
-				spawn.armor = spawn.maxArmor;
-				spawn.imageId = 35;
+				spawn.dx = 16;
+				spawn.dy = 16;
+				spawn.counter = 1;
+				spawn.health = 640;
+				spawn.spawnDelay = 7;
+				spawn.armor = spawn.spawnDelay;
+				spawn.spriteId = 35;
 				spawn.srcX = 0;
 				spawn.srcY = 0;
 				spawn.width = 67;
 				spawn.height = 98;
 				spawn.state = 0;
-				spawn.counter = 0;
+				spawn.timer = 0;
 				spawn.children = new Sprite[12];
 				spawnLinkedActor(spawn, (short) -19, (short) -23, null);
 				spawnLinkedActor(spawn, (short)20, (short) -23, null);
@@ -786,13 +786,13 @@ public class LevelLoader {
 				spawnChainLink(spawn, (short)0, (short)25, null);
 				spawn.originX = 20;
 				spawn.originY = 30;
-				spawn.shootable = false;
+				spawn.collidable = false;
 			} else if (code == 30200) {
 				spawn.hitPoints = 2000;
-				spawn.posX = def[6];
-				spawn.posY = def[7];
-				spawn.velX = def[8];
-				spawn.velY = def[9];
+				spawn.x = def[6];
+				spawn.y = def[7];
+				spawn.dx = def[8];
+				spawn.dy = def[9];
 				spawn.srcX = 0;
 				spawn.srcY = 0;
 				spawn.width = 95;
@@ -800,9 +800,9 @@ public class LevelLoader {
 				spawn.originX = 15;
 				spawn.originY = 22;
 				spawn.state = 0;
-				spawn.fireDelay = 640;
-				spawn.imageId = 40;
-				spawn.counter = 0;
+				spawn.health = 640;
+				spawn.spriteId = 40;
+				spawn.timer = 0;
 				spawn.children = new Sprite[7];
 				spawnLinkedActor(spawn, (short)18, (short)21, null);
 				spawnLinkedActor(spawn, (short) -18, (short)21, null);
@@ -813,14 +813,14 @@ public class LevelLoader {
 				spawnLinkedActor(spawn, (short)0, (short) -13, null);
 				// Children were added in order, so indices 0 to 6 match the seven spawnLinkedActor
 				// calls above.
-				spawn.children[0].direction = 16;
-				spawn.children[1].direction = 16;
-				spawn.children[2].direction = 14;
-				spawn.children[3].direction = 18;
-				spawn.children[4].direction = 18;
-				spawn.children[5].direction = 14;
-				spawn.children[6].direction = 16;
-				spawn.shootable = false;
+				spawn.children[0].counter = 16;
+				spawn.children[1].counter = 16;
+				spawn.children[2].counter = 14;
+				spawn.children[3].counter = 18;
+				spawn.children[4].counter = 18;
+				spawn.children[5].counter = 14;
+				spawn.children[6].counter = 16;
+				spawn.collidable = false;
 			}
 		}
 		registerActor(spawn);
@@ -831,61 +831,61 @@ public class LevelLoader {
 		Sprite linked = takeActor(20300);
 		if (parent == null) {
 			linked.eventId = GameState.currentEventId;
-			linked.posX = def[6];
-			linked.posY = def[7];
-			if (((currentLevel == 7) && (GameState.progress > 25)) || ((currentLevel == 8) && (GameState.progress > 26))) {
-				linked.posY -= 8;
+			linked.x = def[6];
+			linked.y = def[7];
+			if (((currentLevel == 7) && (GameState.entryIndex > 25)) || ((currentLevel == 8) && (GameState.entryIndex > 26))) {
+				linked.y -= 8;
 			}
-			linked.velX = def[8];
-			linked.velY = def[9];
-			linked.fireDelay = def[5];
-			linked.interval = def[10];
-			linked.phaseStep = def[11];
-			linked.radius = def[12];
-			linked.heading = (byte)def[13];
+			linked.dx = def[8];
+			linked.dy = def[9];
+			linked.health = def[5];
+			linked.reloadTimer = def[10];
+			linked.cycleLength = def[11];
+			linked.maxFrame = def[12];
+			linked.direction = (byte)def[13];
 			linked.frame = 0;
-			linked.direction = 0;
-			linked.counter = linked.interval;
+			linked.counter = 0;
+			linked.timer = linked.reloadTimer;
 			// Forces the vertical sign from heading on an 8-step compass: headings 7, 0 and 1 move
 			// up (negative), 3 to 5 move down; 2 and 6 keep the given sign.
-			if (((linked.heading > 6) || (linked.heading < 2)) && (linked.velY > 0)) {
-				linked.velY = (short)(linked.velY * -1);
+			if (((linked.direction > 6) || (linked.direction < 2)) && (linked.dy > 0)) {
+				linked.dy = (short)(linked.dy * -1);
 			}
-			if (((linked.heading > 2) && (linked.heading < 6)) && (linked.velY < 0)) {
-				linked.velY = (short)(linked.velY * -1);
+			if (((linked.direction > 2) && (linked.direction < 6)) && (linked.dy < 0)) {
+				linked.dy = (short)(linked.dy * -1);
 			}
 			// Headings below 4 move right and above 4 move left; 0 and 4 keep the given horizontal
 			// sign.
-			if ((linked.heading < 4) && (linked.velX < 0)) {
-				linked.velX = (short)(linked.velX * -1);
+			if ((linked.direction < 4) && (linked.dx < 0)) {
+				linked.dx = (short)(linked.dx * -1);
 			}
-			if ((linked.heading > 4) && (linked.velX > 0)) {
-				linked.velX = (short)(linked.velX * -1);
+			if ((linked.direction > 4) && (linked.dx > 0)) {
+				linked.dx = (short)(linked.dx * -1);
 			}
 			linked.state = 0;
 			linked.group = 1;
 		} else {
 			linkActor(parent, linked);
-			linked.velX = x;
-			linked.velY = y;
-			parent.counter++;
+			linked.dx = x;
+			linked.dy = y;
+			parent.timer++;
 			linked.solid = false;
 			linked.visible = false;
 			linked.state = 100;
-			linked.counter = 1;
-			linked.interval = -1;
-			linked.fireDelay = 192;
+			linked.timer = 1;
+			linked.reloadTimer = -1;
+			linked.health = 192;
 			if (parent.group == 4) {
 				linked.group = 5;
 			} else {
 				linked.group = 1;
 			}
 			linked.frame = 1;
-			linked.direction = 16;
+			linked.counter = 16;
 		}
 		linked.removeOffscreen = false;
 		linked.hitPoints = 10;
-		linked.imageId = 27;
+		linked.spriteId = 27;
 		linked.srcY = 0;
 		linked.width = 9;
 		linked.height = 9;
@@ -899,21 +899,21 @@ public class LevelLoader {
 		Sprite crawler = takeActor(30300);
 		crawler.eventId = GameState.currentEventId;
 		crawler.hitPoints = 20;
-		crawler.posX = def[6];
-		crawler.posY = def[7];
-		if ((currentLevel == 2) && (GameState.progress >= 28) && (GameState.progress <= 37)) {
-			crawler.posY -= 8;
+		crawler.x = def[6];
+		crawler.y = def[7];
+		if ((currentLevel == 2) && (GameState.entryIndex >= 28) && (GameState.entryIndex <= 37)) {
+			crawler.y -= 8;
 		}
-		crawler.fireDelay = def[5];
-		crawler.interval = def[10];
-		crawler.counter = crawler.interval;
-		crawler.imageId = 33;
+		crawler.health = def[5];
+		crawler.reloadTimer = def[10];
+		crawler.timer = crawler.reloadTimer;
+		crawler.spriteId = 33;
 		crawler.srcY = 0;
 		crawler.width = 26;
 		crawler.height = 25;
 		crawler.originX = (short)(crawler.width / 2);
 		crawler.originY = (short)(crawler.height / 2);
-		crawler.shootable = true;
+		crawler.collidable = true;
 		crawler.visible = true;
 		crawler.solid = false;
 		crawler.group = 1;
@@ -925,21 +925,21 @@ public class LevelLoader {
 		Sprite drone = takeActor(40300);
 		drone.eventId = GameState.currentEventId;
 		drone.hitPoints = 20;
-		drone.posX = def[6];
-		drone.posY = def[7];
-		if ((currentLevel == 2) && (GameState.progress >= 27) && (GameState.progress <= 35)) {
-			drone.posY -= 7;
+		drone.x = def[6];
+		drone.y = def[7];
+		if ((currentLevel == 2) && (GameState.entryIndex >= 27) && (GameState.entryIndex <= 35)) {
+			drone.y -= 7;
 		}
-		drone.fireDelay = def[5];
-		drone.interval = def[10];
-		drone.counter = drone.interval;
-		drone.imageId = 31;
+		drone.health = def[5];
+		drone.reloadTimer = def[10];
+		drone.timer = drone.reloadTimer;
+		drone.spriteId = 31;
 		drone.srcY = 0;
 		drone.width = 16;
 		drone.height = 15;
 		drone.originX = (short)(drone.width / 2);
 		drone.originY = (short)(drone.height / 2);
-		drone.shootable = true;
+		drone.collidable = true;
 		drone.visible = true;
 		drone.solid = false;
 		drone.group = 1;
@@ -951,45 +951,45 @@ public class LevelLoader {
 		Sprite link = takeActor(50300);
 		linkActor(parent, link);
 		link.hitPoints = 20;
-		parent.counter++;
-		link.imageId = 36;
+		parent.timer++;
+		link.spriteId = 36;
 		link.srcY = 0;
 		link.width = 15;
 		link.height = 15;
 		link.originX = (short)(link.width / 2);
 		link.originY = (short)(link.height / 2);
-		link.shootable = false;
+		link.collidable = false;
 		link.visible = false;
 		link.solid = false;
 		if (def != null) {
-			link.fireDelay = def[5];
-			link.interval = def[10];
-			link.phaseStep = def[11];
-			link.radius = def[12];
-			link.direction = def[13];
-			link.frameCount = def[14];
+			link.health = def[5];
+			link.reloadTimer = def[10];
+			link.cycleLength = def[11];
+			link.maxFrame = def[12];
+			link.counter = def[13];
+			link.spin = def[14];
 			// A non-positive frame count becomes 2, so later division or modulo by it cannot hit
 			// zero.
-			if (link.frameCount <= 0) {
-				link.frameCount = 2;
+			if (link.spin <= 0) {
+				link.spin = 2;
 			}
-			link.counter = link.interval;
+			link.timer = link.reloadTimer;
 			// Starts the frame at minus phaseStep, so linked chains with different steps begin out
 			// of phase.
-			link.frame = (short)(-link.phaseStep);
-			link.posX = parent.posX;
-			link.posY = parent.posY;
+			link.frame = (short)(-link.cycleLength);
+			link.x = parent.x;
+			link.y = parent.y;
 			link.state = 0;
 		} else {
-			link.fireDelay = 352;
-			link.interval = -1;
-			link.counter = 0;
+			link.health = 352;
+			link.reloadTimer = -1;
+			link.timer = 0;
 			link.frame = 1;
-			link.direction = -1;
+			link.counter = -1;
 			link.state = 100;
 		}
-		link.velX = x;
-		link.velY = y;
+		link.dx = x;
+		link.dy = y;
 		link.group = 1;
 		registerActor(link);
 	}
@@ -998,20 +998,20 @@ public class LevelLoader {
 	public static Sprite spawnMinion(Sprite parent) {
 		Sprite minion = takeActor(10300);
 		linkActor(parent, minion);
-		parent.counter++;
+		parent.timer++;
 		minion.hitPoints = 10;
-		minion.posX = parent.posX;
-		minion.posY = parent.posY;
-		minion.velX = 0;
-		minion.velY = 0;
-		minion.counter = 0;
-		minion.imageId = 31;
+		minion.x = parent.x;
+		minion.y = parent.y;
+		minion.dx = 0;
+		minion.dy = 0;
+		minion.timer = 0;
+		minion.spriteId = 31;
 		minion.width = 16;
 		minion.height = 15;
 		minion.originX = (short)(minion.width / 2);
 		minion.originY = (short)(minion.height / 2);
 		minion.solid = false;
-		minion.shootable = true;
+		minion.collidable = true;
 		minion.visible = false;
 		minion.flashTimer = 10;
 		minion.group = 1;
@@ -1029,29 +1029,29 @@ public class LevelLoader {
 	// Take a marker sprite from the pool for an event definition
 	public static void spawnMarker(short[] def) {
 		Sprite marker = takeActor(7);
-		marker.definition = def;
+		marker.params = def;
 		marker.frame = 0;
-		marker.counter = def[3];
-		marker.eventId = (short)(GameState.progress + 1);
+		marker.timer = def[3];
+		marker.eventId = (short)(GameState.entryIndex + 1);
 	}
 
 	// Roll a random drop type, favouring weapons the player has not upgraded, and spawn it at a position
 	public static void spawnRandomEnemy(int x, int y) {
 		int ctr = 0;
 		int roll = 100;
-		if (GameState.gunLevel == 0) {
+		if (GameState.lives == 0) {
 			ctr++;
 		}
-		if (GameState.bombLevel == 0) {
+		if (GameState.hitStreak == 0) {
 			ctr++;
 			roll -= 5;
 		}
-		if (GameState.missileLevel == 0) {
+		if (GameState.pauseCount == 0) {
 			ctr++;
 		}
 		// Each unupgraded weapon raises the lower bound by about 13 (40 * ctr / 3), and a zero
 		// bombLevel lowers the top to 95; rolls below thresholds[0] spawn nothing.
-		roll = GameState.randomRange(40 * ctr / 3, roll);
+		roll = GameState.randomInRange(40 * ctr / 3, roll);
 		int type = -1;
 		if (roll >= GameLogic.thresholds[0]) {
 			if (roll >= GameLogic.thresholds[4]) {
@@ -1072,16 +1072,16 @@ public class LevelLoader {
 
 	// Spawn a drop at a clamped position, replacing types whose upgrade is already maxed with 501
 	public static void spawnAt(int type, int x, int y, int spawnType) {
-		if ((type == 401) && (GameState.bombLevel == 2)) {
+		if ((type == 401) && (GameState.hitStreak == 2)) {
 			type = 501;
 		}
-		if ((type == 101) && (GameState.gunLevel >= 4)) {
+		if ((type == 101) && (GameState.lives >= 4)) {
 			type = 501;
 		}
-		if ((type == 201) && (GameState.missileLevel >= 4)) {
+		if ((type == 201) && (GameState.pauseCount >= 4)) {
 			type = 501;
 		}
-		if ((type == 301) && (GameState.flyerActive)) {
+		if ((type == 301) && (GameState.spawnGate)) {
 			type = 501;
 		}
 		Sprite enemy = takeActor(type);
@@ -1096,16 +1096,16 @@ public class LevelLoader {
 		} else if (y > 120) {
 			y = 120;
 		}
-		enemy.posX = (short)x;
-		enemy.posY = (short)y;
-		enemy.imageId = 14;
+		enemy.x = (short)x;
+		enemy.y = (short)y;
+		enemy.spriteId = 14;
 		enemy.srcY = 0;
 		enemy.width = 15;
 		enemy.height = 14;
 		enemy.originX = 6;
 		enemy.originY = 6;
-		enemy.counter = 0;
-		enemy.velY = (short)spawnType;
+		enemy.timer = 0;
+		enemy.dy = (short)spawnType;
 		// Frame pair index comes from the hundreds digit: 101 gives frame 0, 201 gives 2, 501
 		// gives 8.
 		enemy.frame = (short)((type / 100 - 1) * 2);
@@ -1116,15 +1116,15 @@ public class LevelLoader {
 	// Spawn a projectile sprite at a position, aimed at the player unless a direction is given
 	public static void spawnBullet(int x, int y, int vx, int vy, int anim) {
 		Sprite bullet = takeActor(4);
-		bullet.posX = (short)x;
-		bullet.posY = (short)y;
+		bullet.x = (short)x;
+		bullet.y = (short)y;
 		bullet.frame = (short)anim;
 		int norm;
 		// A zero direction means aim at the player; if that is also zero, norm stays 0 and
 		// velocity and origin are left unset.
 		if ((vx == 0) && (vy == 0)) {
-			bullet.dirX = (actorPool[3][0].posX - bullet.posX);
-			bullet.dirY = (actorPool[3][0].posY - bullet.posY);
+			bullet.dirX = (actorPool[3][0].x - bullet.x);
+			bullet.dirY = (actorPool[3][0].y - bullet.y);
 		} else {
 			bullet.dirX = vx;
 			bullet.dirY = vy;
@@ -1140,14 +1140,14 @@ public class LevelLoader {
 		if (norm > 0) {
 			bullet.dirX = (bullet.dirX * (difficultyScale + currentLevel) + div2) / norm;
 			bullet.dirY = (bullet.dirY * (difficultyScale + currentLevel) + div2) / norm;
-			bullet.velX = (short)(bullet.dirX / 32);
-			bullet.velY = (short)(bullet.dirY / 32);
-			bullet.fixedX = (bullet.posX * 32);
-			bullet.fixedY = (bullet.posY * 32);
+			bullet.dx = (short)(bullet.dirX / 32);
+			bullet.dy = (short)(bullet.dirY / 32);
+			bullet.fixedX = (bullet.x * 32);
+			bullet.fixedY = (bullet.y * 32);
 			bullet.originX = 2;
 			bullet.originY = 2;
 		}
-		bullet.imageId = 20;
+		bullet.spriteId = 20;
 		bullet.srcX = 0;
 		bullet.srcY = 0;
 		bullet.width = 6;
@@ -1158,21 +1158,21 @@ public class LevelLoader {
 
 	// Spawn a pickup at a position if a pool slot is free
 	public static void spawnPickup(int x, int y) {
-		GameState.pendingSound = 7;
+		GameState.pendingAction = 7;
 		Sprite pickup = takeActor(106);
 		if (pickup == null) {
 			return;
 		}
-		pickup.frameCount = 6;
-		pickup.imageId = 21;
+		pickup.lifespan = 6;
+		pickup.spriteId = 21;
 		pickup.parent = null;
-		pickup.collected = false;
-		pickup.posX = (short)x;
-		pickup.posY = (short)y;
+		pickup.keepAlive = false;
+		pickup.x = (short)x;
+		pickup.y = (short)y;
 		pickup.frame = -1;
 		pickup.srcY = 0;
-		pickup.width = (short)(Assets.getImage(pickup.imageId).getWidth() / pickup.frameCount);
-		pickup.height = (short)Assets.getImage(pickup.imageId).getHeight();
+		pickup.width = (short)(Assets.getImage(pickup.spriteId).getWidth() / pickup.lifespan);
+		pickup.height = (short)Assets.getImage(pickup.spriteId).getHeight();
 		pickup.group = 9;
 		registerActor(pickup);
 	}
@@ -1182,7 +1182,7 @@ public class LevelLoader {
 		// A full children array sets the error state but the store still runs, so this throws
 		// ArrayIndexOutOfBoundsException; callers must size children before linking.
 		if (parent.childCount >= parent.children.length) {
-			GameState.state = 3;
+			GameState.gameState = 3;
 		}
 		child.visible = false;
 		child.parent = parent;

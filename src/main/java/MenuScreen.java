@@ -94,7 +94,7 @@ public class MenuScreen
     public static void updateScreen()
     {
         // States without a case, such as -1, draw nothing here.
-        switch(GameState.screenState)
+        switch(GameState.subState)
         {
         default:
             break;
@@ -152,66 +152,66 @@ public class MenuScreen
         // Input is ignored until transitionTimer has counted down. Screens returning here set it
         // to 3, so the key that closed them does not also pick a menu item.
         if(transitionTimer <= 0)
-            if(KeyInput.right())
+            if(KeyInput.isRightPressed())
             {
                 menuCursor++;
                 ScreenRenderer.messageTimer = 3;
                 if(menuCursor == menuOptionCount)
                     menuCursor = 0;
             } else
-            if(KeyInput.left())
+            if(KeyInput.isLeftPressed())
             {
                 menuCursor--;
                 ScreenRenderer.messageTimer = 3;
                 if(menuCursor < 0)
                     menuCursor = menuOptionCount - 1;
             } else
-            if(KeyInput.fire())
+            if(KeyInput.isFirePressed())
             {
                 // The cursor indexes menuActions, and the picked value becomes the next screen.
                 // Settings entries act at once and then set the state back to 0.
-                GameState.screenState = menuActions[menuCursor];
+                GameState.subState = menuActions[menuCursor];
                 ScreenRenderer.messageTimer = 0;
-                if(GameState.screenState == 4)
+                if(GameState.subState == 4)
                 {
                     blinkPhase = 0;
-                    GameState.selectedScore = -1;
+                    GameState.retryCount = -1;
                 } else
-                if(GameState.screenState == 2)
+                if(GameState.subState == 2)
                 {
-                    GameState.progress = 0;
+                    GameState.initStage = 0;
                     HighScores.save();
-                    GameState.screenState = 0;
+                    GameState.subState = 0;
                     // Keeps the cursor on the entry that was chosen (index 2 holds action 2).
                     menuCursor = 2;
                 } else
-                if(GameState.screenState == 12)
+                if(GameState.subState == 12)
                 {
-                    GameState.soundOn = !GameState.soundOn;
+                    GameState.saveRequested = !GameState.saveRequested;
                     HighScores.save();
-                    GameState.screenState = 0;
-                    // Index 3 holds action 12, so the cursor stays on the sound entry.
+                    GameState.subState = 0;
+                    // Index 3 holds action 12, so the cursor stays on the autofire entry.
                     menuCursor = 3;
                 } else
-                if(GameState.screenState == 11)
+                if(GameState.subState == 11)
                 {
-                    GameState.vibrateOn = !GameState.vibrateOn;
+                    GameState.gameOver = !GameState.gameOver;
                     HighScores.save();
-                    GameState.screenState = 0;
+                    GameState.subState = 0;
                     menuCursor = 4;
                 } else
-                if(GameState.screenState == -1)
+                if(GameState.subState == -1)
                 {
                     // The state stays -1, which has no case in updateScreen, while the exit prompt
                     // is shown.
                     ScreenRenderer.drawExitPrompt();
-                    GameState.nextScreen = 10;
+                    GameState.gameState = 10;
                     exitConfirm = true;
                 } else
-                if(GameState.screenState == 3)
+                if(GameState.subState == 3)
                     stateStartTime = 0L;
                 else
-                if(GameState.screenState == 13)
+                if(GameState.subState == 13)
                 {
                     // The more-games record is written at most once, guarded by moreGamesSaved,
                     // which loadSaveFlag may already have set.
@@ -235,13 +235,13 @@ public class MenuScreen
                     {
                         System.out.println("Load Error: image file not found");
                     }
-                    Assets.setScreenMusic(13);
+                    Assets.loadImage(13);
                     urlEnabled = new boolean[4];
                     urls = new String[4];
-                    urls[0] = ((MIDlet)GloftSS.midlet).getAppProperty("URL-ASP2");
-                    urls[1] = ((MIDlet)GloftSS.midlet).getAppProperty("URL-PPTT");
-                    urls[2] = ((MIDlet)GloftSS.midlet).getAppProperty("URL-RF06");
-                    urls[3] = ((MIDlet)GloftSS.midlet).getAppProperty("URL-OPERATOR");
+                    urls[0] = ((MIDlet)SiberianStrike.instance).getAppProperty("URL-ASP2");
+                    urls[1] = ((MIDlet)SiberianStrike.instance).getAppProperty("URL-PPTT");
+                    urls[2] = ((MIDlet)SiberianStrike.instance).getAppProperty("URL-RF06");
+                    urls[3] = ((MIDlet)SiberianStrike.instance).getAppProperty("URL-OPERATOR");
                     // A URL is disabled when it is null, blank, or "no" in any letter case after
                     // trimming.
                     for(int i = 0; i < 4; i++)
@@ -269,33 +269,33 @@ public class MenuScreen
             int textY = 5;
             ScreenRenderer.drawTitleText(textY, "CONTROLS");
             textY += 20;
-            String text[] = StageText.menuTexts[helpPage];
+            String text[] = GameText.helpLines[helpPage];
             // During play the first line of each page is skipped, and the rest are shifted up 12
             // pixels to close the gap.
-            for(int i = GameState.inGame ? 1 : 0; i < text.length; i++)
-                ScreenRenderer.drawText(7, (textY + 12 * i) - (GameState.inGame ? 12 : 0), text[i], false);
+            for(int i = GameState.helpFromGame ? 1 : 0; i < text.length; i++)
+                ScreenRenderer.drawText(7, (textY + 12 * i) - (GameState.helpFromGame ? 12 : 0), text[i], false);
 
             ScreenRenderer.drawPressAnyKey();
             redrawNeeded = false;
         }
-        if(KeyInput.select())
+        if(KeyInput.anyPressed())
         {
 
-            // Pages advance on select. After the last page, the screen returns to the main menu
+            // Pages advance on any key. After the last page, the screen returns to the main menu
             // or, during play, resumes through state 6.
-            if(helpPage < StageText.menuTexts.length - 1)
+            if(helpPage < GameText.helpLines.length - 1)
                 helpPage++;
             else
             {
                 helpPage = 0;
-                if(!GameState.inGame)
-                    GameState.screenState = 0;
+                if(!GameState.helpFromGame)
+                    GameState.subState = 0;
                 else
                 {
-                    GameState.nextScreen = 6;
-                    GameState.inGame = false;
+                    GameState.gameState = 6;
+                    GameState.helpFromGame = false;
                     helpPage = 0;
-                    GameState.startFlag = true;
+                    GameState.needsReset = true;
                 }
             }
             redrawNeeded = true;
@@ -313,7 +313,7 @@ public class MenuScreen
             String name = "";
             // Stops at 8 entries or once y passes 160, whichever comes first.
             for(int i = 0; i < 8 && y <= 160; i++)
-                if(i == GameState.selectedScore && blinkPhase % 2 == 0)
+                if(i == GameState.retryCount && blinkPhase % 2 == 0)
                 {
                     y += 13;
                 } else
@@ -321,13 +321,13 @@ public class MenuScreen
                     name = HighScores.names[i];
                     int x = 12;
                     ScreenRenderer.drawText(x, y, name, true);
-                    // The label is "lv" plus the first column of levelTable, with suffix A or B
+                    // The label is "lv" plus the first column of levelPairs, with suffix A or B
                     // when the second column is 1 or 2.
-                    String level = (new StringBuffer()).append("lv").append(Level.levelTable[HighScores.levelIds[i]][0]).toString();
-                    if(Level.levelTable[HighScores.levelIds[i]][1] == 1)
+                    String level = (new StringBuffer()).append("lv").append(LevelLoader.levelPairs[HighScores.levels[i]][0]).toString();
+                    if(LevelLoader.levelPairs[HighScores.levels[i]][1] == 1)
                         level = (new StringBuffer()).append(level).append("A").toString();
                     else
-                    if(Level.levelTable[HighScores.levelIds[i]][1] == 2)
+                    if(LevelLoader.levelPairs[HighScores.levels[i]][1] == 2)
                         level = (new StringBuffer()).append(level).append("B").toString();
                     x += 32;
                     ScreenRenderer.drawText(x, y, level, false);
@@ -342,9 +342,9 @@ public class MenuScreen
             // Left true, so the table is redrawn every frame and the blink keeps running.
             hallRedrawNeeded = true;
         }
-        if(KeyInput.select())
+        if(KeyInput.anyPressed())
         {
-            GameState.screenState = 0;
+            GameState.subState = 0;
             transitionTimer = 3;
             hallRedrawNeeded = true;
         }
@@ -365,12 +365,12 @@ public class MenuScreen
             {
                 ScreenRenderer.resetClip();
                 ScreenRenderer.drawTiledBackground();
-                int nameLen = StageText.splashTitle.length;
+                int nameLen = GameText.aboutLines.length;
                 // Each title character is placed 12 pixels further down, and the column is
                 // centered in 160 with 24 extra. With 5 characters: (160 - 60 - 24) / 2 = 38.
                 int x = (160 - nameLen * 12 - 24) / 2;
                 for(int ch = 0; ch < nameLen; ch++)
-                    ScreenRenderer.drawCenteredText(x + ch * 12, StageText.splashTitle[ch], false);
+                    ScreenRenderer.drawCenteredText(x + ch * 12, GameText.aboutLines[ch], false);
 
                 splashRedrawNeeded = false;
             }
@@ -382,7 +382,7 @@ public class MenuScreen
             // enters from below. With splashScroll 0, slot 5 draws line 0 at 12 + 60 + 11 = 83,
             // and each frame moves it up one pixel.
             int y = splashScroll / 12 - 5;
-            int lineCount = StageText.scrollLines[0].length;
+            int lineCount = GameText.creditsRoll[0].length;
             for(int i = 0; i < 10; i++)
             {
                 if(y >= 0)
@@ -390,7 +390,7 @@ public class MenuScreen
                     // Once the index is non-negative it wraps, so the scroll loops through the
                     // lines forever.
                     y %= lineCount;
-                    ScreenRenderer.drawCenteredText(12 + i * 12 + (11 - splashScroll % 12), StageText.scrollLines[0][y], false);
+                    ScreenRenderer.drawCenteredText(12 + i * 12 + (11 - splashScroll % 12), GameText.creditsRoll[0][y], false);
                 }
                 y++;
             }
@@ -405,7 +405,7 @@ public class MenuScreen
                 Thread.sleep(20L);
             }
             catch(Exception exception) { }
-            if(KeyInput.start())
+            if(KeyInput.anyPressed())
             {
                 // Every splash field is reset so the next visit starts again with the title.
                 splashStarted = 0;
@@ -413,7 +413,7 @@ public class MenuScreen
                 splashRedrawNeeded = true;
                 splashLogoPending = true;
                 splashScroll = 0;
-                GameState.screenState = 0;
+                GameState.subState = 0;
                 transitionTimer = 3;
             }
         }
@@ -421,53 +421,53 @@ public class MenuScreen
 
     private static void startNewGame() {
         initPending = true;
-        GameState.shots = 0;
-        // initPending is true here, so this call plays music 1, draws the logo and runs the
+        GameState.levelBonus = 0;
+        // initPending is true here, so this call loads image 1, draws the logo and runs the
         // collector before the loading bar.
         updateLoading();
-        // The mode is decided from levelIndex before it is reset to 0 below; swapping these lines
-        // changes the mode.
-        if(Level.levelIndex == 4)
-            GameState.mode = 0;
+        // mapVariant is decided from currentLevel before it is reset to 0 below; swapping these
+        // lines changes mapVariant.
+        if(LevelLoader.currentLevel == 4)
+            GameState.mapVariant = 0;
         else
-            GameState.mode = 1;
-        Level.levelReady = true;
-        GameState.screenState = 5;
+            GameState.mapVariant = 1;
+        LevelLoader.loadingFlag = true;
+        GameState.subState = 5;
         GameState.lives = 3;
-        GameState.weapon = 1;
-        GameState.rankPoints = 0;
-        GameState.medals = 0;
+        GameState.difficulty = 1;
+        GameState.killPercent = 0;
+        GameState.bonus = 0;
         GameState.bonus = 0;
         GameState.score = 0;
-        Level.levelIndex = 0;
-        Assets.playSounds(mainMenuIds);
-        Assets.loadSounds(Level.musicIds);
-        Assets.loadSounds(gameIds);
+        LevelLoader.currentLevel = 0;
+        Assets.unloadImages(mainMenuIds);
+        Assets.loadImages(LevelLoader.enemyFrameIds);
+        Assets.loadImages(gameIds);
     }
 
     private static void updateLoading() {
         // The one-shot part runs on the first frame only; later frames just keep the loading bar
-        // and music 9.
+        // and image 9.
         if(initPending)
         {
-            Assets.setScreenMusic(1);
+            Assets.loadImage(1);
             ScreenRenderer.drawLogo();
             System.gc();
             initPending = false;
         }
-        Assets.setScreenMusic(9);
+        Assets.loadImage(9);
         ScreenRenderer.drawLoadingBar();
     }
 
     private static void updateLevelIntro() {
-        // Only the first call resets continues and starts the track; every call moves straight on
-        // to state 7.
+        // Only the first call resets retryDelay and frees the finished level's image set; every call
+        // moves straight on to state 7.
         if(loadCount == 0)
         {
-            GameState.continueCount = 0;
-            Assets.setScreenMusic(Level.trackIds[Level.trackIndex]);
+            GameState.retryDelay = 0;
+            Assets.unloadImages(LevelLoader.levelSpriteSets[LevelLoader.lastLevel]);
         }
-        GameState.screenState = 7;
+        GameState.subState = 7;
         loadCount++;
     }
 
@@ -490,10 +490,10 @@ public class MenuScreen
             String killRate = null;
             // Avoids dividing by zero. Otherwise the percentage is truncated, for example 7 hits
             // of 9 shots gives 77%.
-            if(GameState.shotsFired == 0)
+            if(GameState.totalEnemies == 0)
                 killRate = "0%";
             else
-                killRate = new StringBuffer().append(GameState.shotDown * 100 / GameState.shotsFired).append("%").toString();
+                killRate = new StringBuffer().append(GameState.shotDown * 100 / GameState.totalEnemies).append("%").toString();
             ScreenRenderer.drawRightAlignedText(x, y, killRate, false);
             killRate = null;
             y += font_height;
@@ -504,29 +504,29 @@ public class MenuScreen
             int rankIndex;
             // Ranks use bands of 25 points: 0-24 gives 0, 25-49 gives 1, and so on. 100 or more
             // gives 4.
-            if(GameState.rankPoints < 25)
+            if(GameState.killPercent < 25)
                 rankIndex = 0;
             else
-            if(GameState.rankPoints < 50)
+            if(GameState.killPercent < 50)
                 rankIndex = 1;
             else
-            if(GameState.rankPoints < 75)
+            if(GameState.killPercent < 75)
                 rankIndex = 2;
             else
-            if(GameState.rankPoints < 100)
+            if(GameState.killPercent < 100)
                 rankIndex = 3;
             else
                 rankIndex = 4;
             // If the label and the rank name together exceed 120 pixels, the name drops to the
             // next row.
-            if(Assets.textWidth("* Rank:", false) + Assets.textWidth(StageText.rankNames[rankIndex], false) > 128 - 2 * x)
+            if(Assets.measureText("* Rank:", false) + Assets.measureText(GameText.rankNames[rankIndex], false) > 128 - 2 * x)
                 y += font_height;
-            ScreenRenderer.drawRightAlignedText(x, y, StageText.rankNames[rankIndex], false);
+            ScreenRenderer.drawRightAlignedText(x, y, GameText.rankNames[rankIndex], false);
             y += font_height;
             ScreenRenderer.drawText(x, y, "* Medals:", false);
-            ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.medals), false);
+            ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.bonus), false);
             y += font_height + 3;
-            int medalCount = GameState.medals;
+            int medalCount = GameState.bonus;
             // 8 medals fit in a row ((128 - 8) / 15), and the grid starts at x = 4. The count is
             // capped to the rows that fit above the bottom 12 pixels; the number printed above
             // stays uncapped.
@@ -541,17 +541,17 @@ public class MenuScreen
             ScreenRenderer.drawPressAnyKey();
             stageClearRedraw = false;
         }
-        if(KeyInput.select())
+        if(KeyInput.anyPressed())
         {
             // Levels below 7 load the next stage. The last one resets every credits field so the
             // credits start from the top.
-            if(Level.levelIndex < 7)
+            if(LevelLoader.currentLevel < 7)
             {
-                GameState.screenState = 5;
-                Level.levelReady = true;
+                GameState.subState = 5;
+                LevelLoader.loadingFlag = true;
             } else
             {
-                GameState.screenState = 9;
+                GameState.subState = 9;
                 scrollTick = 0;
                 creditsLine = 0;
                 creditsOffset = 0;
@@ -582,16 +582,16 @@ public class MenuScreen
         // Lines are 12 pixels apart and the first row starts up to 11 pixels above the top.
         // Because creditsLine advances every 12 ticks, the scroll looks continuous.
         int scrollOffset = -(scrollTick % 12);
-        for(; scrollOffset < 160 && y < StageText.creditsText.length; scrollOffset += 12)
+        for(; scrollOffset < 160 && y < GameText.endingLines.length; scrollOffset += 12)
         {
-            ScreenRenderer.drawCenteredText(scrollOffset, StageText.creditsText[y], false);
+            ScreenRenderer.drawCenteredText(scrollOffset, GameText.endingLines[y], false);
             y++;
         }
 
         // The loop stops at the end of the text only once the last line fits above 160. At that
         // point scrolling freezes: the first such frame stores the start time, and later frames
         // measure the time since.
-        if(y == StageText.creditsText.length)
+        if(y == GameText.endingLines.length)
             if(!creditsDone)
             {
                 creditsDone = true;
@@ -609,12 +609,12 @@ public class MenuScreen
         }
         // The tick threshold stops a key still held from the stage clear screen from skipping the
         // credits. Without a key, the credits close 5000 ms after the last line appears.
-        if((KeyInput.select() && scrollTick > 10) || (creditsDone && creditsElapsed > 5000L))
+        if((KeyInput.anyPressed() && scrollTick > 10) || (creditsDone && creditsElapsed > 5000L))
         {
             menuCursor = 0;
-            GameState.nextScreen = 7;
-            GameState.selectedScoreBonus = 10000;
-            Level.levelIndex = 6;
+            GameState.gameState = 7;
+            GameState.gameOverTimer = 10000;
+            LevelLoader.currentLevel = 6;
         }
     }
 
@@ -635,7 +635,7 @@ public class MenuScreen
             y += font_height;
             ScreenRenderer.drawCenteredText(y, "Your score is in the", false);
             y += font_height;
-            ScreenRenderer.drawCenteredText(y, StageText.ordinalLabel(GameState.selectedScore + 1), false);
+            ScreenRenderer.drawCenteredText(y, GameText.formatPosition(GameState.retryCount + 1), false);
             y += font_height;
         } else
         {
@@ -646,54 +646,54 @@ public class MenuScreen
         ScreenRenderer.drawCenteredText(y - 12, "Your name:", false);
         String content = "* ";
         for(int i = 0; i < 3; i++)
-            if(i == GameState.nameCursor && blinkPhase % 2 != 0)
+            if(i == GameState.spawnTimer && blinkPhase % 2 != 0)
                 content = (new StringBuffer()).append(content).append("_").toString();
             else
-                content = (new StringBuffer()).append(content).append(GameState.playerName[i]).toString();
+                content = (new StringBuffer()).append(content).append(GameState.nameBuffer[i]).toString();
 
         ScreenRenderer.drawCenteredText(y, (new StringBuffer()).append(content).append(" *").toString(), true);
-        if(KeyInput.left())
+        if(KeyInput.isLeftPressed())
         {
-            if(GameState.nameCursor > 0)
-                GameState.nameCursor--;
+            if(GameState.spawnTimer > 0)
+                GameState.spawnTimer--;
         } else
-        if(KeyInput.right() && GameState.nameCursor < 2)
+        if(KeyInput.isRightPressed() && GameState.spawnTimer < 2)
         {
-            GameState.nameCursor++;
+            GameState.spawnTimer++;
         } else
-        if(KeyInput.up())
+        if(KeyInput.isUpPressed())
         {
             // Letters wrap in both directions: 'Z' goes up to 'A' (65) and 'A' goes down to 'Z'
             // (90).
-            if(GameState.playerName[GameState.nameCursor] == 'Z')
-                GameState.playerName[GameState.nameCursor] = 65;
+            if(GameState.nameBuffer[GameState.spawnTimer] == 'Z')
+                GameState.nameBuffer[GameState.spawnTimer] = 65;
             else
-                GameState.playerName[GameState.nameCursor]++;
+                GameState.nameBuffer[GameState.spawnTimer]++;
         } else
-        if(KeyInput.down())
+        if(KeyInput.isDownPressed())
         {
-            if(GameState.playerName[GameState.nameCursor] == 'A')
-                GameState.playerName[GameState.nameCursor] = 90;
+            if(GameState.nameBuffer[GameState.spawnTimer] == 'A')
+                GameState.nameBuffer[GameState.spawnTimer] = 90;
             else
-                GameState.playerName[GameState.nameCursor]--;
+                GameState.nameBuffer[GameState.spawnTimer]--;
         } else
-        if(KeyInput.select())
+        if(KeyInput.anyPressed())
         {
-            // Select moves to the next letter even from the last position. Reaching 3 ends the
+            // Any other key moves to the next letter even from the last position. Reaching 3 ends the
             // entry, saves it, and shows the hall of fame.
-            GameState.nameCursor++;
-            if(GameState.nameCursor == 3)
+            GameState.spawnTimer++;
+            if(GameState.spawnTimer == 3)
             {
                 HighScores.save();
-                GameState.screenState = 4;
+                GameState.subState = 4;
                 // Set to -1 because the increment below makes it 0, so the hall of fame starts its
                 // blink on a known phase.
                 blinkPhase = -1;
             }
         }
         // Written every frame, so the table already holds the final letters when save runs on the
-        // select frame.
-        HighScores.names[GameState.selectedScore] = new String(GameState.playerName);
+        // last key frame.
+        HighScores.names[GameState.retryCount] = new String(GameState.nameBuffer);
         blinkPhase++;
     }
 
@@ -701,7 +701,7 @@ public class MenuScreen
     {
         if(mainMenuRedraw)
         {
-            ScreenRenderer.loadSaveFlagRedraw();
+            ScreenRenderer.drawScrollingBackground();
             ScreenRenderer.drawHud();
             ScreenRenderer.drawSprites();
             ScreenRenderer.drawPauseMenu(menuCursor, exitConfirm);
@@ -710,54 +710,52 @@ public class MenuScreen
         // While the exit prompt is up, only the two soft keys act: 1 saves and leaves, 2 cancels.
         if(!exitConfirm)
         {
-            if(KeyInput.down())
+            if(KeyInput.isDownPressed())
             {
                 menuCursor++;
                 mainMenuRedraw = true;
             } else
-            if(KeyInput.up())
+            if(KeyInput.isUpPressed())
             {
                 menuCursor--;
                 mainMenuRedraw = true;
             } else
-            if(KeyInput.fire())
+            if(KeyInput.isFirePressed())
             {
                 switch(menuCursor)
                 {
                 case 0: // '\0'
-                    GameState.paused = true;
-                    GameState.nextScreen = 1;
-                    GameState.startFlag = true;
+                    GameState.repaintAll = true;
+                    GameState.gameState = 1;
+                    GameState.needsReset = true;
                     HighScores.save();
-                    GameState.elapsed = 0L;
+                    GameState.frameTimeMs = 0L;
                     break;
 
                 case 1: // '\001'
-                    GameState.nextScreen = 5;
-                    GameState.screenState = 10;
-                    GameState.inGame = true;
+                    GameState.gameState = 5;
+                    GameState.subState = 10;
+                    GameState.helpFromGame = true;
                     break;
 
                 case 2: // '\002'
-                    GameState.progress = 0;
+                    GameState.initStage = 0;
                     HighScores.save();
                     break;
 
                 case 3: // '\003'
-                    GameState.soundOn = !GameState.soundOn;
-                    // soundSetting mirrors the toggled value.
-                    GameState.soundSetting = GameState.soundOn;
+                    GameState.saveRequested = !GameState.saveRequested;
                     HighScores.save();
                     break;
 
                 case 4: // '\004'
-                    Assets.loadSounds(mainMenuIds);
-                    GameState.nextScreen = 5;
-                    GameState.screenState = 0;
+                    Assets.loadImages(mainMenuIds);
+                    GameState.gameState = 5;
+                    GameState.subState = 0;
                     menuCursor = 0;
                     // Gives the main menu its input delay after this key press.
                     transitionTimer = 3;
-                    GameState.spareCoins = 0;
+                    GameState.mapIndex = 0;
                     break;
 
                 case 5: // '\005'
@@ -767,12 +765,12 @@ public class MenuScreen
                 mainMenuRedraw = true;
             }
         } else
-        if(KeyInput.softKey(1))
+        if(KeyInput.isPressed(1))
         {
-            GameState.nextScreen = 2;
+            GameState.gameState = 2;
             HighScores.save();
         } else
-        if(KeyInput.softKey(2))
+        if(KeyInput.isPressed(2))
         {
             exitConfirm = false;
             mainMenuRedraw = true;
@@ -801,7 +799,7 @@ public class MenuScreen
                 // "AB\CD\" this draws "AB" at startY and "CD" at startY + 12.
                 line2 = text.substring(lineStart, lineStart = i);
                 lineStart = ++lineStart;
-                ScreenRenderer.drawText(cx - Assets.textWidth(line2, false) / 2, startY + line * 12, line2, false);
+                ScreenRenderer.drawText(cx - Assets.measureText(line2, false) / 2, startY + line * 12, line2, false);
                 line++;
             }
 
@@ -931,7 +929,7 @@ public class MenuScreen
             b -= bStep;
         }
 
-        int lines = countLines(StageText.slideTexts[slideIndex]);
+        int lines = countLines(GameText.slideTexts[slideIndex]);
         int charH = 9;
         int charSpace = 3;
         g.setClip(0, 0, 128, 160);
@@ -958,9 +956,9 @@ public class MenuScreen
         }
         if(panelState == -1)
             if(slideIndex == 3)
-                drawCenteredLines(StageText.slideTexts[slideIndex], 64, 80 - (lines * (charH + charSpace)) / 2);
+                drawCenteredLines(GameText.slideTexts[slideIndex], 64, 80 - (lines * (charH + charSpace)) / 2);
             else
-                drawCenteredLines(StageText.slideTexts[slideIndex], 64, 123);
+                drawCenteredLines(GameText.slideTexts[slideIndex], 64, 123);
         if(panelState == -1)
         {
             // blinking link prompt on a red box when the slide has a URL
@@ -971,16 +969,16 @@ public class MenuScreen
                 {
                     g.setColor(0xffff0000);
                     g.setClip(0, 0, 128, 160);
-                    g.fillRect(13, (80 + ((lines + 2) * (charH + charSpace)) / 2) - 3, 102, (countLines(StageText.slideTexts[5]) * (charH + charSpace) - charSpace) + 6);
-                    drawCenteredLines(StageText.slideTexts[5], 64, 80 + ((lines + 2) * (charH + charSpace)) / 2);
+                    g.fillRect(13, (80 + ((lines + 2) * (charH + charSpace)) / 2) - 3, 102, (countLines(GameText.slideTexts[5]) * (charH + charSpace) - charSpace) + 6);
+                    drawCenteredLines(GameText.slideTexts[5], 64, 80 + ((lines + 2) * (charH + charSpace)) / 2);
                 }
             } else
             if(urlEnabled[slideIndex] && animFrame % 12 < 8)
             {
                 g.setColor(0xffff0000);
                 g.setClip(0, 0, 128, 160);
-                g.fillRect(30, 80 - charH - 3, 68, (countLines(StageText.slideTexts[4]) * (charH + charSpace) - charSpace) + 6);
-                drawCenteredLines(StageText.slideTexts[4], 64, 80 - charH);
+                g.fillRect(30, 80 - charH - 3, 68, (countLines(GameText.slideTexts[4]) * (charH + charSpace) - charSpace) + 6);
+                drawCenteredLines(GameText.slideTexts[4], 64, 80 - charH);
             }
         } else
         {
@@ -1013,18 +1011,18 @@ public class MenuScreen
         switch(panelState)
         {
         case -1: 
-            if(KeyInput.start())
+            if(KeyInput.isMenuPressed())
             {
                 panelState = 0;
                 break;
             }
-            if(KeyInput.left())
+            if(KeyInput.isLeftPressed())
             {
                 slideTimer = 2;
                 slideDirection = -1;
                 break;
             }
-            if(KeyInput.right())
+            if(KeyInput.isRightPressed())
             {
                 slideTimer = 2;
                 slideDirection = 1;
@@ -1032,12 +1030,12 @@ public class MenuScreen
             }
             // The browser is asked to open the slide's URL, and the game then moves on to state 2.
             // On failure the screen stays.
-            if(urlEnabled[slideIndex] && KeyInput.fire())
+            if(urlEnabled[slideIndex] && KeyInput.isFirePressed())
             {
                 try
                 {
-                    ((MIDlet)GloftSS.midlet).platformRequest(urls[slideIndex].trim());
-                    GameState.nextScreen = 2;
+                    ((MIDlet)SiberianStrike.instance).platformRequest(urls[slideIndex].trim());
+                    GameState.gameState = 2;
                     return;
                 }
                 catch(Exception e) {
@@ -1048,10 +1046,10 @@ public class MenuScreen
 
         case 0: 
             // Up or down toggles between panel states 0 and 1.
-            if(KeyInput.fire() || KeyInput.start())
+            if(KeyInput.isFirePressed() || KeyInput.isMenuPressed())
                 panelState = -1;
             else
-            if(KeyInput.up() || KeyInput.down())
+            if(KeyInput.isUpPressed() || KeyInput.isDownPressed())
                 if(panelState == 0)
                     panelState = 1;
                 else
@@ -1059,7 +1057,7 @@ public class MenuScreen
             return;
 
         case 1: 
-            if(KeyInput.fire() || KeyInput.start())
+            if(KeyInput.isFirePressed() || KeyInput.isMenuPressed())
             {
                 // Releases everything the menu loaded. It is all loaded again the next time this
                 // screen is chosen.
@@ -1073,9 +1071,9 @@ public class MenuScreen
                 urlEnabled = null;
                 urls = null;
                 System.gc();
-                GameState.screenState = 0;
+                GameState.subState = 0;
             } else
-            if(KeyInput.up() || KeyInput.down())
+            if(KeyInput.isUpPressed() || KeyInput.isDownPressed())
                 if(panelState == 0)
                     panelState = 1;
                 else

@@ -11,7 +11,7 @@ public final class Missile
 
     public static int marginX = 6;
     public static int marginY = 6;
-    public static Image missileImage = GameScreen.missileSheet;
+    public static Image missileImage = GameScreen.smallIcon;
 
     public int damage;
 
@@ -59,18 +59,18 @@ public final class Missile
         sprite.setPosition(x >> 16, y >> 16);
 
         // After a hit the missile is removed. The player is damaged only outside state 2 and more
-        // than 18 frames after shotTick.
+        // than 18 frames after lastFireTick.
         if (GameScreen.playerObject.collidesWith(sprite)) {
 
             Enemy2.spawn(sprite.screenX - 8, sprite.screenY - 8);
             remove();
 
             if (GameScreen.playerState != 2
-                    && GameScreen.frameCount - GameScreen.shotTick > 18) {
+                    && GameScreen.frameCount - GameScreen.lastFireTick > 18) {
                 GameScreen.tryFire(damage);
             }
 
-        } else if (GameScreen.playerActive) {
+        } else if (GameScreen.megaBombActive) {
             remove();
         } else {
             // The missile is dropped past 128 on either axis, or more than 6 pixels left of or

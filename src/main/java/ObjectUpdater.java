@@ -22,7 +22,7 @@ public class ObjectUpdater {
       
         // The frame comes from the signs of dy and dx, so each table index is in -1..1 as passed
         // to frameTable; a sprite moving up and right picks frameTable[sign(dy)][sign(dx)].
-        self.frame = (short) GameState.frameTable[GameState.sign(self.dy)][GameState.sign(self.dx)];
+        self.frame = (short) GameState.neighborTable[GameState.sign(self.dy)][GameState.sign(self.dx)];
         break;
       
       case 20100:  // fan
@@ -95,8 +95,8 @@ public class ObjectUpdater {
         }
         
         // dx and dy are speed magnitudes here, and the table entry supplies the sign per axis.
-        self.x += self.dx * GameState.directionTable[self.direction / 2][0];
-        self.y += self.dy * GameState.directionTable[self.direction / 2][1];
+        self.x += self.dx * GameState.directionOffsets[self.direction / 2][0];
+        self.y += self.dy * GameState.directionOffsets[self.direction / 2][1];
         
         self.frame = (short) (self.direction / 2);
         break;
@@ -109,7 +109,7 @@ public class ObjectUpdater {
           // still diving toward targetY.
           if (self.timer == 0) {
             
-            self.y += GameState.gravity * 2;
+            self.y += GameState.scrollDelta * 2;
             
             // Every reloadDelay+1 ticks direction steps up by one, and it drives the frame below;
             // reaching 3 ends the hover.
@@ -275,7 +275,7 @@ public class ObjectUpdater {
               
               // While falling back, y moves by dy/5 plus gravity, and dy drops every tick, so the
               // fall slows and then turns into a rise.
-              self.y += (self.dy / 5) + GameState.gravity;
+              self.y += (self.dy / 5) + GameState.scrollDelta;
               self.dy--;
               
               if (self.tracksPlayer) {
@@ -299,7 +299,7 @@ public class ObjectUpdater {
             
               // Before the target Y is reached the step is dy/6 plus gravity, with dy growing
               // every tick.
-              self.y += (self.dy / 6) + GameState.gravity;
+              self.y += (self.dy / 6) + GameState.scrollDelta;
               self.dy++;
               
             }
@@ -313,13 +313,13 @@ public class ObjectUpdater {
               // The volley aims up when the player is above, otherwise down, three bullets side by
               // side with offsets -1, 0 and 1.
               if (GameState.player.y < self.y) {
-                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.gravity), -1, -2, -2);
-                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.gravity), 0, -2, -2);
-                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.gravity), 1, -2, -2);
+                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.scrollDelta), -1, -2, -2);
+                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.scrollDelta), 0, -2, -2);
+                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.scrollDelta), 1, -2, -2);
               } else {
-                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.gravity), -1, 2, -2);
-                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.gravity), 0, 2, -2);
-                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.gravity), 1, 2, -2);
+                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.scrollDelta), -1, 2, -2);
+                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.scrollDelta), 0, 2, -2);
+                LevelLoader.spawnBullet((short) (self.x + self.dx), (short) (self.y + (self.dy / 5) + GameState.scrollDelta), 1, 2, -2);
               }
               
               // reloadTimer is used as the reload period for counter here, not as a countdown.
@@ -337,7 +337,7 @@ public class ObjectUpdater {
     }
     
     // Type 60100 never sets frame, so drawIndex is left as it was for it.
-    if (self.type != 60100) self.drawIndex = (short) (self.frame * self.frameStride);
+    if (self.type != 60100) self.srcX = (short) (self.frame * self.width);
     
   }
   
@@ -351,8 +351,8 @@ public class ObjectUpdater {
       
       // The position is always the anchor's plus a fixed offset, so the anchor must be updated
       // first and must not be null for this type.
-      self.x = (short) (self.anchor.x + self.dx);
-      self.y = (short) (self.anchor.y + self.dy);
+      self.x = (short) (self.parent.x + self.dx);
+      self.y = (short) (self.parent.y + self.dy);
       
       if (self.health > 0) {
         
@@ -363,7 +363,7 @@ public class ObjectUpdater {
           
           // The muzzle point is offsetX/offsetY along the aim direction; the bullet gets no
           // velocity of its own.
-          LevelLoader.spawnBullet(self.x + GameState.directionTable[self.direction][0] * self.offsetX, self.y + GameState.directionTable[self.direction][1] * self.offsetY, 0, 0, -2);
+          LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.direction][0] * self.offsetX, self.y + GameState.directionOffsets[self.direction][1] * self.offsetY, 0, 0, -2);
           self.timer = self.reloadTimer;
           
         } else {
@@ -377,10 +377,10 @@ public class ObjectUpdater {
         // A direction below 8 means this is the first dead tick; the anchor's timer is decremented
         // only once for this turret, and the broken frames 8 and 9 then take turns.
         if (self.direction < 8) {
-          self.anchor.timer--;
+          self.parent.timer--;
           
           // reloadTimer -1 on the anchor marks that one of its pieces has been destroyed.
-          self.anchor.reloadTimer = -1;
+          self.parent.reloadTimer = -1;
           
           // show broken turret
           self.direction = 8;
@@ -399,7 +399,7 @@ public class ObjectUpdater {
         
         case 0:
           
-          self.y += GameState.gravity;
+          self.y += GameState.scrollDelta;
           
           if (self.health > 0) {
          
@@ -429,9 +429,9 @@ public class ObjectUpdater {
               if (self.timer <= 0) {
                 
                 if ((self.dx == 0) && (self.dy == 0)) {
-                  LevelLoader.spawnBullet(self.x + GameState.directionTable[self.direction][0] * self.offsetX, self.y + GameState.directionTable[self.direction][1] * self.offsetY, 0, 0, 1);
+                  LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.direction][0] * self.offsetX, self.y + GameState.directionOffsets[self.direction][1] * self.offsetY, 0, 0, 1);
                 } else {
-                  LevelLoader.spawnBullet(self.x + GameState.directionTable[self.direction][0] * self.offsetX, self.y + GameState.directionTable[self.direction][1] * self.offsetY, self.dx, self.dy, 1);
+                  LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.direction][0] * self.offsetX, self.y + GameState.directionOffsets[self.direction][1] * self.offsetY, self.dx, self.dy, 1);
                 }
                 self.timer = self.reloadTimer;
                 
@@ -441,7 +441,7 @@ public class ObjectUpdater {
                 
               }
               
-              self.overlayFrame = 27;
+              self.spriteId = 27;
               self.firing = true;
               
             } else {
@@ -461,7 +461,7 @@ public class ObjectUpdater {
                 
               }
               
-              self.overlayFrame = -1;
+              self.spriteId = -1;
               self.firing = false;
               
             }
@@ -489,11 +489,11 @@ public class ObjectUpdater {
           
         case 100:  // turret anchored state
           
-          if (self.anchor != null) {
+          if (self.parent != null) {
            
             // align pieces to main chassis
-            self.x = (short) (self.anchor.x + self.dx);
-            self.y = (short) (self.anchor.y + self.dy);
+            self.x = (short) (self.parent.x + self.dx);
+            self.y = (short) (self.parent.y + self.dy);
             
           }
           
@@ -522,9 +522,9 @@ public class ObjectUpdater {
               if (self.timer < 0) {
                 
                 if (self.counter == -1) {
-                  LevelLoader.spawnBullet(self.x + GameState.directionTable[self.direction][0] * self.offsetX, self.y + GameState.directionTable[self.direction][1] * self.offsetY, 0, 0, -2);
+                  LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.direction][0] * self.offsetX, self.y + GameState.directionOffsets[self.direction][1] * self.offsetY, 0, 0, -2);
                 } else {
-                  LevelLoader.spawnBullet(self.x + GameState.directionTable[self.direction][0] * self.offsetX, self.y + GameState.directionTable[self.direction][1] * self.offsetY, GameState.offsetTable[self.counter][0], GameState.offsetTable[self.counter][1], -2);
+                  LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.direction][0] * self.offsetX, self.y + GameState.directionOffsets[self.direction][1] * self.offsetY, GameState.circleOffsets[self.counter][0], GameState.circleOffsets[self.counter][1], -2);
                 }
                 
                 // Setting timer to 1 means a shot fires only when timer is set below zero from
@@ -550,7 +550,7 @@ public class ObjectUpdater {
             // per destroyed turret.
             if (self.firing) {
               
-              self.anchor.timer--;
+              self.parent.timer--;
               
               self.firing = false;
               
@@ -569,7 +569,7 @@ public class ObjectUpdater {
       
     } else if (self.type == 30300) {
       
-      self.y += GameState.gravity;
+      self.y += GameState.scrollDelta;
       
       if (self.health > 0) {
         
@@ -578,7 +578,7 @@ public class ObjectUpdater {
         
         if (self.timer <= 0) {
           
-          LevelLoader.spawnBullet(self.x + GameState.directionTable[self.direction][0] * self.offsetX, self.y + GameState.directionTable[self.direction][1] * self.offsetY, 0, 0, -2);
+          LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.direction][0] * self.offsetX, self.y + GameState.directionOffsets[self.direction][1] * self.offsetY, 0, 0, -2);
           self.timer = self.reloadTimer;
           
         } else {
@@ -590,7 +590,7 @@ public class ObjectUpdater {
       } else {
         
         // cannon has exhausted all health points
-        if (self.firing && (GameState.elapsedMs > 0)) {
+        if (self.firing && (GameState.frameTimeMs > 0)) {
           
           LevelLoader.releaseActor(self);
           
@@ -610,7 +610,7 @@ public class ObjectUpdater {
       
     } else if (self.type == 40300) {
       
-      self.y += GameState.gravity;
+      self.y += GameState.scrollDelta;
       
       if (self.health > 0) {
         
@@ -619,7 +619,7 @@ public class ObjectUpdater {
         
         if (self.timer <= 0) {
           
-          LevelLoader.spawnBullet(self.x + GameState.directionTable[self.direction][0] * self.offsetX, self.y + GameState.directionTable[self.direction][1] * self.offsetY, 0, 0, -2);
+          LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.direction][0] * self.offsetX, self.y + GameState.directionOffsets[self.direction][1] * self.offsetY, 0, 0, -2);
           self.timer = self.reloadTimer;
           
         } else {
@@ -631,7 +631,7 @@ public class ObjectUpdater {
       } else {
         
         // cannon has exhausted all health points
-        if (self.firing && (GameState.elapsedMs > 0)) {
+        if (self.firing && (GameState.frameTimeMs > 0)) {
           
           LevelLoader.releaseActor(self);
           
@@ -658,11 +658,11 @@ public class ObjectUpdater {
           
           if (self.health > 0) {
           
-            if (self.anchor != null) {
-              self.x = (short) (self.anchor.x + self.dx);
-              self.y = (short) (self.anchor.y + self.dy);
+            if (self.parent != null) {
+              self.x = (short) (self.parent.x + self.dx);
+              self.y = (short) (self.parent.y + self.dy);
             } else {
-              self.y += GameState.gravity;
+              self.y += GameState.scrollDelta;
             }
             
             if (self.frame > 0) {
@@ -678,7 +678,7 @@ public class ObjectUpdater {
                   self.counter = (short) (self.counter - 24);
                 }
                 
-                LevelLoader.spawnBullet(self.x + GameState.directionTable[self.counter / 4][0] * self.offsetX, self.y + GameState.directionTable[self.counter / 4][1] * self.offsetY, GameState.offsetTable[self.counter][0], GameState.offsetTable[self.counter][1], -2);
+                LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.counter / 4][0] * self.offsetX, self.y + GameState.directionOffsets[self.counter / 4][1] * self.offsetY, GameState.circleOffsets[self.counter][0], GameState.circleOffsets[self.counter][1], -2);
                 
                 self.timer = self.reloadTimer;
                 
@@ -717,11 +717,11 @@ public class ObjectUpdater {
             // notification from running again.
             if (self.direction < 4) {
             
-              self.anchor.timer--;
-              self.anchor.reloadTimer = -1;
+              self.parent.timer--;
+              self.parent.reloadTimer = -1;
               
               self.firing = false;
-              self.overlayFrame = -1;
+              self.spriteId = -1;
                 
               // return to non-firing position
               self.direction = 4;
@@ -735,8 +735,8 @@ public class ObjectUpdater {
           
           if (self.health > 0) {
             
-            self.x = (short) (self.anchor.x + self.dx);
-            self.y = (short) (self.anchor.y + self.dy);
+            self.x = (short) (self.parent.x + self.dx);
+            self.y = (short) (self.parent.y + self.dy);
             
             if (self.reloadTimer >= 0) {
               
@@ -750,7 +750,7 @@ public class ObjectUpdater {
                 // lasts frame shots, for example frame 3 gives 3 shots per entry across 0..32.
                 if (self.counter > 32 * self.frame) self.counter = 0;
                 
-                LevelLoader.spawnBullet(self.x + GameState.directionTable[self.counter / self.frame / 4][0] * self.offsetX, self.y + GameState.directionTable[self.counter / self.frame / 4][1] * self.offsetY, GameState.offsetTable[self.counter / self.frame][0], GameState.offsetTable[self.counter / self.frame][1], -2);
+                LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.counter / self.frame / 4][0] * self.offsetX, self.y + GameState.directionOffsets[self.counter / self.frame / 4][1] * self.offsetY, GameState.circleOffsets[self.counter / self.frame][0], GameState.circleOffsets[self.counter / self.frame][1], -2);
                 
                 self.timer = 1;
                 
@@ -771,10 +771,10 @@ public class ObjectUpdater {
             
           } else {
             
-            if ((self.anchor != null) && (self.direction < 4)) {
+            if ((self.parent != null) && (self.direction < 4)) {
               
-              self.anchor.timer--;
-              self.overlayFrame = -1;
+              self.parent.timer--;
+              self.spriteId = -1;
               self.direction = 4;
               self.firing = false;
               
@@ -788,7 +788,7 @@ public class ObjectUpdater {
     }
     
     // calculate draw offset
-    self.drawIndex = (short) (self.frameStride * self.direction);
+    self.srcX = (short) (self.width * self.direction);
     
   }
   
@@ -837,12 +837,12 @@ public class ObjectUpdater {
       // check frame to see if it is time to stop
       if (self.frame <= self.frameLimit) {
         
-        self.x += self.dx * GameState.directionTable[self.direction][0];
-        self.y += self.dy * GameState.directionTable[self.direction][1] + GameState.gravity;
+        self.x += self.dx * GameState.directionOffsets[self.direction][0];
+        self.y += self.dy * GameState.directionOffsets[self.direction][1] + GameState.scrollDelta;
         
       } else {
         
-        self.y += GameState.gravity;
+        self.y += GameState.scrollDelta;
         
       }
     
@@ -854,7 +854,7 @@ public class ObjectUpdater {
     }
     
     
-    self.drawIndex = (short) (self.direction * self.frameStride);
+    self.srcX = (short) (self.direction * self.width);
     
   }
   
@@ -895,12 +895,12 @@ public class ObjectUpdater {
       // check frame to see if it is time to stop
       if (self.frame <= self.frameLimit) {
         
-        self.x += self.dx * GameState.directionTable[self.direction][0];
-        self.y += self.dy * GameState.directionTable[self.direction][1] + GameState.gravity;
+        self.x += self.dx * GameState.directionOffsets[self.direction][0];
+        self.y += self.dy * GameState.directionOffsets[self.direction][1] + GameState.scrollDelta;
         
       } else {
         
-        self.y += GameState.gravity;
+        self.y += GameState.scrollDelta;
         
       }
     
@@ -932,19 +932,19 @@ public class ObjectUpdater {
         
         self.firing = false;
         
-        self.children[0].overlayFrame = -1;
+        self.children[0].spriteId = -1;
         self.children[0].firing = false;
         
         LevelLoader.spawnRandomEnemy(self.x, self.y);
         
         // Release happens only after 500 ms of play; otherwise the wreck stays and keeps falling.
-        if (GameState.elapsedMs > 500) {
+        if (GameState.frameTimeMs > 500) {
           LevelLoader.releaseActor(self);
         }
         
       }
       
-      self.y += GameState.gravity;
+      self.y += GameState.scrollDelta;
       
       if (self.direction == 8) {
         self.direction = 9;
@@ -955,7 +955,7 @@ public class ObjectUpdater {
     }
     
     
-    self.drawIndex = (short) (self.frameStride * self.direction);
+    self.srcX = (short) (self.width * self.direction);
     
   }
   
@@ -1005,7 +1005,7 @@ public class ObjectUpdater {
       
     }
     
-    self.drawIndex = (short) (self.frameStride * self.direction);
+    self.srcX = (short) (self.width * self.direction);
     
   }
   
@@ -1032,7 +1032,7 @@ public class ObjectUpdater {
         
         // The +6 rounds dx/12 to the nearest value; the Y step has no rounding term.
         self.x = (short) (((self.x * 12) + self.dx + 6) / 12 + self.counter / 17);
-        self.y = (short) (((self.y * 5) + self.dy) / 5 + self.spin / 17 + GameState.gravity);  // force object to fall slightly slower along Y axis
+        self.y = (short) (((self.y * 5) + self.dy) / 5 + self.spin / 17 + GameState.scrollDelta);  // force object to fall slightly slower along Y axis
       
         // merging with another stone is only possible while still moving
         if ((self.counter == 0) && (self.spin == 0)) {
@@ -1049,7 +1049,7 @@ public class ObjectUpdater {
         }
         
         // Collision checks are skipped while the stone is above the top edge.
-        if ((self.y + (self.radius / 2)) > 0) {  // only needs to check for collisions when in view
+        if ((self.y + (self.height / 2)) > 0) {  // only needs to check for collisions when in view
           
           short countTotal;
           int countCurrent;
@@ -1178,7 +1178,7 @@ public class ObjectUpdater {
             
           }
           
-          if ((GameState.player.state == 1) && (GameState.invulnTimer <= 0) && GameLogic.collides(GameState.player, self)) {
+          if ((GameState.player.state == 1) && (GameState.countdown <= 0) && GameLogic.collides(GameState.player, self)) {
             
             // A negative player timer is left unchanged; otherwise each hit adds one.
             if (GameState.player.timer >= 0) GameState.player.timer++;
@@ -1186,11 +1186,11 @@ public class ObjectUpdater {
             if (GameState.player.x > self.x) {
               if (self.counter > 0) self.counter *= -1;
               self.counter -= 6;
-              GameState.playerPushX = 6;
+              GameState.steerLock = 6;
             } else {
               if (self.counter < 0) self.counter *= -1;
               self.counter += 6;
-              GameState.playerPushX = -6;
+              GameState.steerLock = -6;
             }
             
             if (GameState.player.y > self.y) {
@@ -1325,7 +1325,7 @@ public class ObjectUpdater {
         
         if (self.timer > 2) {
           
-          if (self.cooldown <= 0) {
+          if (self.armor <= 0) {
           
             // In state 0 frame runs 0..4 and fires child pairs (0,1) through (8,9), one pair every
             // spawnDelay+1 ticks.
@@ -1338,11 +1338,11 @@ public class ObjectUpdater {
             self.frame++;
             if (self.frame > 4) self.frame = 0;
             
-            self.cooldown = self.spawnDelay;
+            self.armor = self.spawnDelay;
             
           } else {
             
-            self.cooldown--;
+            self.armor--;
             
           }
           
@@ -1366,7 +1366,7 @@ public class ObjectUpdater {
         } else {
           
           self.spawnDelay = 160;
-          self.cooldown = 5;
+          self.armor = 5;
           self.frame = 0;
           
           self.dx = 1;
@@ -1409,7 +1409,7 @@ public class ObjectUpdater {
             
           } else {
           
-            if (self.cooldown <= 0) {
+            if (self.armor <= 0) {
               
               // switch between two missile emitters
               if (self.frame != 10) {
@@ -1423,7 +1423,7 @@ public class ObjectUpdater {
               self.children[self.frame].reloadTimer = self.spawnDelay;
               self.children[self.frame].timer = -1;
               
-              self.cooldown = 192;
+              self.armor = 192;
               
             } else {
             
@@ -1433,7 +1433,7 @@ public class ObjectUpdater {
                 self.children[self.frame].counter++;
                 
                 // Every fifth tick the emitter fires again and its burst shrinks by one.
-                if ((self.cooldown % 5) == 0) {
+                if ((self.armor % 5) == 0) {
                   self.children[self.frame].reloadTimer--;
                   self.children[self.frame].timer = -1;
                 }
@@ -1442,11 +1442,11 @@ public class ObjectUpdater {
                 
                 // If the emitter is broken (direction 4 or more), the cooldown is halved each tick
                 // so the switch comes sooner.
-                self.cooldown /= 2;
+                self.armor /= 2;
                 
               }
               
-              self.cooldown--;
+              self.armor--;
               
             }
             

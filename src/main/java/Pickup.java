@@ -20,26 +20,26 @@ public final class Pickup extends Sprite implements Updatable {
 			this.y = y;
 			this.kind = kind;
 			setPosition(x, y);
-			GameScreen.pickupSprites.add(this);
+			GameScreen.tempSprites.add(this);
 			// Only a weapon pickup marks pickupActive; tick clears it again when this one is
 			// removed.
 			if (kind == 0) pickupActive = true;
 			
 
 			// collision box depends on the pickup image
-			if (img == GameScreen.itemImage15x10) {
+			if (img == GameScreen.pickupImage0) {
 		        setBounds(0,2,15, 10);
 			}
 			else
-			if (img == GameScreen.itemImage7x13) {
+			if (img == GameScreen.pickupImage1) {
 		        setBounds(0,0, 7, 13);
 			}
 			else
-			if (img == GameScreen.itemImage12x12) {
+			if (img == GameScreen.pickupImage3) {
 		        setBounds(0,0,12, 12);
 			}
 			else
-			if (img == GameScreen.itemImage12x11) {
+			if (img == GameScreen.pickupImage2) {
 		        setBounds(0,0,12, 11);
 			}
 			else
@@ -60,28 +60,28 @@ public final class Pickup extends Sprite implements Updatable {
 			
 			if (collidesWith(GameScreen.playerObject)) {
 				// At weapon level 2 a weapon pickup is still consumed, but with no effect.
-				if (kind == 0 && GameScreen.weaponLevel < 2) {
-					GameScreen.weaponLevel++;
-					GameScreen.weaponPickupTick = GameScreen.frameCount;
-			       if(GameScreen.soundEnabled)GameScreen.playSound(0);
+				if (kind == 0 && GameScreen.weaponPower < 2) {
+					GameScreen.weaponPower++;
+					GameScreen.weaponDecayTick = GameScreen.frameCount;
+			       if(GameScreen.soundOn)GameScreen.playSound(0);
 				}
 			    else
 				if (kind == 1) {
 					GameScreen.score += 100;
-					GameScreen.scoreItemsCollected++;
-					if(GameScreen.soundEnabled)GameScreen.playSound(0);
+					GameScreen.medals++;
+					if(GameScreen.soundOn)GameScreen.playSound(0);
 				}
 				else
 				if (kind == 2) {
 					GameScreen.lives += 3;
 					// Lives are capped at 12; for example, 10 + 3 gives 12, not 13.
 					if (GameScreen.lives >= 12) GameScreen.lives = 12;
-					if(GameScreen.soundEnabled)GameScreen.playSound(0);
+					if(GameScreen.soundOn)GameScreen.playSound(0);
 				}
 				else
 			    if (kind == 3) {
 					if (GameScreen.bombs < 3) GameScreen.bombs++;
-					if(GameScreen.soundEnabled)GameScreen.playSound(0);
+					if(GameScreen.soundOn)GameScreen.playSound(0);
 				}
 				
 				remove = true;
@@ -92,7 +92,7 @@ public final class Pickup extends Sprite implements Updatable {
 
 			if (remove) {
 				GameScreen.objects[slot] = null;
-				GameScreen.pickupSprites.remove(this);
+				GameScreen.tempSprites.remove(this);
 				if (kind == 0) pickupActive = false;
 			}
 			else

@@ -52,10 +52,10 @@ public class ScreenFlow {
   public static boolean menuRedraw = true;
 
   public static void runState() {
-    // Dispatch on GameState.state. Codes with no case here, such as 2, 11, 12 and -1, do nothing
+    // Dispatch on GameState.subState. Codes with no case here, such as 2, 11, 12 and -1, do nothing
     // for the frame, so a menu action that sets one of them must change the state again before the
     // frame ends.
-    switch (GameState.state) {
+    switch (GameState.subState) {
       case 0:   updateMainMenu();   break;
       case 1:   startGame();        break;
       case 7:   updateStageClear(); break;
@@ -83,56 +83,56 @@ public class ScreenFlow {
       return;
     }
 
-    if (KeyInput.isRight()) {
+    if (KeyInput.isRightPressed()) {
       menuIndex++;
-      ScreenRenderer.transitionFrames = 3;
+      ScreenRenderer.messageTimer = 3;
       // Moving right wraps from the last item, index menuCount - 1, back to 0.
       if (menuIndex == menuCount) menuIndex = 0;
 
-    } else if (KeyInput.isLeft()) {
+    } else if (KeyInput.isLeftPressed()) {
       menuIndex--;
-      ScreenRenderer.transitionFrames = 3;
+      ScreenRenderer.messageTimer = 3;
       if (menuIndex < 0) menuIndex = menuCount - 1;
 
-    } else if (KeyInput.isSelect()) {
+    } else if (KeyInput.isFirePressed()) {
       // The entry picked from menuTargets becomes the next state right away. The branches below
       // catch the entries that are really actions: 2, 12 and 11 act at once and set the state back
       // to 0, and -1 starts the exit prompt.
-      GameState.state = menuTargets[menuIndex];
-      ScreenRenderer.transitionFrames = 0;
+      GameState.subState = menuTargets[menuIndex];
+      ScreenRenderer.messageTimer = 0;
 
-      if (GameState.state == 4) {
+      if (GameState.subState == 4) {
         blinkCounter = 0;
-        GameState.newEntryIndex = -1;
+        GameState.retryCount = -1;
 
-      } else if (GameState.state == 2) {
-        GameState.pendingReset = 0;
+      } else if (GameState.subState == 2) {
+        GameState.initStage = 0;
         HighScores.save();
-        GameState.state = 0;
+        GameState.subState = 0;
         // This returns to the menu with the cursor left on the item just used. Index 2 holds
         // target 2 in menuTargets.
         menuIndex = 2;
 
-      } else if (GameState.state == 12) {
-        GameState.soundOption = !GameState.soundOption;
+      } else if (GameState.subState == 12) {
+        GameState.saveRequested = !GameState.saveRequested;
         HighScores.save();
-        GameState.state = 0;
-        // Index 3 holds target 12 in menuTargets, so the cursor stays on the sound item.
+        GameState.subState = 0;
+        // Index 3 holds target 12 in menuTargets, so the cursor stays on the autofire item.
         menuIndex = 3;
 
-      } else if (GameState.state == 11) {
-        GameState.hintsOption = !GameState.hintsOption;
+      } else if (GameState.subState == 11) {
+        GameState.gameOver = !GameState.gameOver;
         HighScores.save();
-        GameState.state = 0;
+        GameState.subState = 0;
         // Index 4 holds target 11 in menuTargets, so the cursor stays on the hints item.
         menuIndex = 4;
 
-      } else if (GameState.state == -1) {
+      } else if (GameState.subState == -1) {
         ScreenRenderer.drawExitPrompt();
-        GameState.nextScreen = 10;
+        GameState.gameState = 10;
         confirmingExit = true;
 
-      } else if (GameState.state == 3) {
+      } else if (GameState.subState == 3) {
         // A zero start time makes the splash screen restart its timing on entry.
         timerStartMs = 0;
       }
@@ -148,10 +148,10 @@ public class ScreenFlow {
 
     if (helpRedraw) {
       ScreenRenderer.resetClip();
-      ScreenRenderer.drawBackdrop();
+      ScreenRenderer.drawTiledBackground();
 
       int y = 5;
-      ScreenRenderer.drawLargeText(y, "CONTROLS");
+      ScreenRenderer.drawTitleText(y, "CONTROLS");
       y += 20;
 
       String[] block = GameText.helpLines[helpPage];
@@ -168,20 +168,20 @@ public class ScreenFlow {
       helpRedraw = false;
     }
 
-    if (KeyInput.isConfirm()) {
-      // Confirm steps through the pages. After the last page the help closes, either back to the
-      // main menu or, when opened from the game, back through nextScreen 6.
+    if (KeyInput.anyPressed()) {
+      // Any key steps through the pages. After the last page the help closes, either back to the
+      // main menu or, when opened from the game, back through gameState 6.
       if (helpPage < GameText.helpLines.length - 1) {
         helpPage++;
       } else {
         helpPage = 0;
         if (!GameState.helpFromGame) {
-          GameState.state = 0;
+          GameState.subState = 0;
         } else {
-          GameState.nextScreen = 6;
+          GameState.gameState = 6;
           GameState.helpFromGame = false;
           helpPage = 0;
-          GameState.returnToMenu = true;
+          GameState.needsReset = true;
         }
       }
       helpRedraw = true;
@@ -195,10 +195,10 @@ public class ScreenFlow {
 
     if (hallRedraw) {
       ScreenRenderer.resetClip();
-      ScreenRenderer.drawBackdrop();
+      ScreenRenderer.drawTiledBackground();
 
       int y = 16;
-      ScreenRenderer.drawLargeText(y, "HALL OF FAME");
+      ScreenRenderer.drawTitleText(y, "HALL OF FAME");
       y += 20;
 
       String line = "";
@@ -207,7 +207,7 @@ public class ScreenFlow {
       for (int i = 0; i < 8 && y <= 160; i++) {
         // The new entry is left out on even counts, so it blinks as blinkCounter rises each frame.
         // y still advances by 13 to keep the rows below it in place.
-        if (i == GameState.newEntryIndex && blinkCounter % 2 == 0) {
+        if (i == GameState.retryCount && blinkCounter % 2 == 0) {
           y += 13;
         } else {
           String name = HighScores.names[i];
@@ -216,15 +216,15 @@ public class ScreenFlow {
 
           // levelPairs[..][0] is the level number. A [1] value of 1 or 2 adds the A or B suffix;
           // any other value adds none.
-          String lv = "lv" + LevelLoader.levelPairs[HighScores.levelIndex[i]][0];
-          if (LevelLoader.levelPairs[HighScores.levelIndex[i]][1] == 1) lv += "A";
-          else if (LevelLoader.levelPairs[HighScores.levelIndex[i]][1] == 2) lv += "B";
+          String lv = "lv" + LevelLoader.levelPairs[HighScores.levels[i]][0];
+          if (LevelLoader.levelPairs[HighScores.levels[i]][1] == 1) lv += "A";
+          else if (LevelLoader.levelPairs[HighScores.levels[i]][1] == 2) lv += "B";
           x += 32;
           ScreenRenderer.drawText(x, y, lv, false);
 
           String score = Integer.toString(HighScores.scores[i]);
           x += 38;
-          ScreenRenderer.drawTextRightAligned(12, y, score, false);
+          ScreenRenderer.drawRightAlignedText(12, y, score, false);
           y += 13;
         }
       }
@@ -236,8 +236,8 @@ public class ScreenFlow {
       hallRedraw = true;
     }
 
-    if (KeyInput.isConfirm()) {
-      GameState.state = 0;
+    if (KeyInput.anyPressed()) {
+      GameState.subState = 0;
       pauseTicks = 3;
       hallRedraw = true;
     }
@@ -257,7 +257,7 @@ public class ScreenFlow {
     {
       if (introRedraw) {
         ScreenRenderer.resetClip();
-        ScreenRenderer.drawBackdrop();
+        ScreenRenderer.drawTiledBackground();
 
         int count = GameText.aboutLines.length;
         // This centres the block vertically in 160 px. The count lines of 12 px are treated as if
@@ -272,7 +272,7 @@ public class ScreenFlow {
 
     } else {
       ScreenRenderer.resetClip();
-      ScreenRenderer.drawBackdrop();
+      ScreenRenderer.drawTiledBackground();
 
       // Each 12 px of scrollOffset moves on one line. The -5 leaves the first five slots blank
       // before line 0 arrives, and block % lines makes the roll repeat.
@@ -304,13 +304,13 @@ public class ScreenFlow {
       // This 20 ms sleep sets the scroll speed, about one pixel per call.
       try { Thread.sleep(20L); } catch (Exception e) {}
 
-      if (KeyInput.isAnyKeyPressed()) {
+      if (KeyInput.anyPressed()) {
         introStarted = 0;
         spareState = 0;
         introRedraw = true;
         introVisible = true;
         scrollOffset = 0;
-        GameState.state = 0;
+        GameState.subState = 0;
         pauseTicks = 3;
       }
     }
@@ -329,7 +329,7 @@ public class ScreenFlow {
   // --------------------------------------------------------------------
   private static void startGame() {
 
-    // needsInit makes resetDisplay reload set 1 and draw the logo once. The resetDisplay call just
+    // needsInit makes resetDisplay load image 1 and draw the logo once. The resetDisplay call just
     // below clears it again.
     needsInit = true;
 
@@ -341,20 +341,20 @@ public class ScreenFlow {
     else GameState.mapVariant = 1;
 
     LevelLoader.loadingFlag = true;
-    GameState.state = 5;
+    GameState.subState = 5;
     GameState.lives = 3;
     GameState.difficulty = 1;
     GameState.killPercent = 0;
-    GameState.medals = 0;
+    GameState.bonus = 0;
     GameState.hitCount = 0;
     GameState.score = 0;
     LevelLoader.currentLevel = 0;
 
-    // replaceSets comes first so that the later loadSets calls add to a fresh set list rather than
-    // to leftovers.
-    Assets.replaceSets(levelLayoutA);
-    Assets.loadSets(LevelLoader.enemyFrameIds);
-    Assets.loadSets(levelLayoutB);
+    // unloadImages comes first so that the menu images are freed before the later loadImages calls
+    // load the game sets.
+    Assets.unloadImages(levelLayoutA);
+    Assets.loadImages(LevelLoader.enemyFrameIds);
+    Assets.loadImages(levelLayoutB);
 
   }
 
@@ -366,36 +366,36 @@ public class ScreenFlow {
   // --------------------------------------------------------------------
   private static void resetDisplay() {
     if (needsInit) {
-      Assets.replaceSet(1);
+      Assets.loadImage(1);
       ScreenRenderer.drawLogo();
-      // The gc call follows the set swap, so memory from the released sprites can be reclaimed
+      // The gc call follows the image load, so memory from released images can be reclaimed
       // before the next load.
       System.gc();
       needsInit = false;
     }
 
     // Loading bar function draws the bar during multiple load phases
-    Assets.replaceSet(9);
+    Assets.loadImage(9);
     ScreenRenderer.drawLoadingBar();
   }
 
 
   // --------------------------------------------------------------------
   //  startMusic():
-  //    - on the first call, resets load progress and loads the
+  //    - on the first call, resets load progress and frees the
   //      sprite set of the last level
   //    - moves on to the stage summary
   // --------------------------------------------------------------------
   private static void startMusic() {
 
-    // The progress reset and the sprite set load happen only on the first entry. loadTicks counts
+    // The progress reset and the sprite set unload happen only on the first entry. loadTicks counts
     // up on every call and is never cleared here.
     if (loadTicks == 0) {
 
-      GameState.loadProgress = 0;
-      Assets.replaceSet(LevelLoader.levelSpriteSets[LevelLoader.lastLevel]);
+      GameState.retryDelay = 0;
+      Assets.unloadImages(LevelLoader.levelSpriteSets[LevelLoader.lastLevel]);
     }
-    GameState.state = 7;
+    GameState.subState = 7;
     loadTicks++;
 
   }
@@ -406,7 +406,7 @@ public class ScreenFlow {
     // Repaint the summary screen only when a refresh is requested
     if (statsRedraw) {
       ScreenRenderer.resetClip();
-      ScreenRenderer.drawBackdrop();
+      ScreenRenderer.drawTiledBackground();
 
       int x = 4;
       int y = 4;
@@ -418,7 +418,7 @@ public class ScreenFlow {
       y += dy + 6;
 
       ScreenRenderer.drawText(x, y, "* Shot down:", false);
-      ScreenRenderer.drawTextRightAligned(x, y, Integer.toString(GameState.shotDown), false);
+      ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.shotDown), false);
       y += dy;
 
       ScreenRenderer.drawText(x, y, "* Kill rate:", false);
@@ -427,13 +427,13 @@ public class ScreenFlow {
       String killStr = (GameState.totalEnemies == 0)
         ? "0%"
         : GameState.shotDown * 100 / GameState.totalEnemies + "%";
-      ScreenRenderer.drawTextRightAligned(x, y, killStr, false);
+      ScreenRenderer.drawRightAlignedText(x, y, killStr, false);
       y += dy;
 
       Object unusedStars = null;
 
       ScreenRenderer.drawText(x, y, "* Score:", false);
-      ScreenRenderer.drawTextRightAligned(x, y, Integer.toString(GameState.score), false);
+      ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.score), false);
       y += dy;
 
       ScreenRenderer.drawText(x, y, "* Rank:", false);
@@ -447,8 +447,8 @@ public class ScreenFlow {
       else if (GameState.killPercent < 100) rankIndex = 3;
       else                                 rankIndex = 4;
 
-      int rankWidth = Assets.textWidth("* Rank:", false)
-                    + Assets.textWidth(GameText.rankNames[rankIndex], false);
+      int rankWidth = Assets.measureText("* Rank:", false)
+                    + Assets.measureText(GameText.rankNames[rankIndex], false);
 
       // When the label and the rank name together are wider than the 120 px text area, the name
       // moves down to the next line so they do not overlap.
@@ -456,15 +456,15 @@ public class ScreenFlow {
         y += dy;
       }
 
-      ScreenRenderer.drawTextRightAligned(x, y, GameText.rankNames[rankIndex], false);
+      ScreenRenderer.drawRightAlignedText(x, y, GameText.rankNames[rankIndex], false);
       y += dy;
 
       ScreenRenderer.drawText(x, y, "* Medals:", false);
-      ScreenRenderer.drawTextRightAligned(x, y, Integer.toString(GameState.medals), false);
+      ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.bonus), false);
       y += dy + 3;
 
       // Medal grid
-      int total = GameState.medals;
+      int total = GameState.bonus;
       // The medal grid uses 15 px cells. The columns fit the 120 px text area, giving 8 columns.
       // The rows fit the space left above the last 12 px. Medals beyond the grid's capacity are
       // not drawn.
@@ -477,22 +477,22 @@ public class ScreenFlow {
       for (int i = 0; i < total; i++) {
         int mx = startX + (i % cols) * 15;
         int my = y + (i / cols) * 15;
-        ScreenRenderer.drawSprite(mx, my, 14, 120, 0, 15, 15);
+        ScreenRenderer.drawSpriteFrame(mx, my, 14, 120, 0, 15, 15);
       }
 
       ScreenRenderer.drawPressAnyKey();
       statsRedraw = false;
     }
 
-    // Confirm → go to credits, unless another stage is available
-    if (KeyInput.isConfirm()) {
+    // Any key → go to credits, unless another stage is available
+    if (KeyInput.anyPressed()) {
       // Levels below 7 go back to loading the next stage. Anything else starts the ending credits,
       // with their counters reset to zero.
       if (LevelLoader.currentLevel < 7) {
-        GameState.state = 5;
+        GameState.subState = 5;
         LevelLoader.loadingFlag = true;
       } else {
-        GameState.state = 9;
+        GameState.subState = 9;
         scrollTicks = 0;
         creditsLine = 0;
         creditsScroll = 0;
@@ -518,8 +518,8 @@ public class ScreenFlow {
     // once the falling sprite passes y = 160.
     if (creditsScroll - spawnerh < 160) {
           // Two sprites moving vertically in opposite directions
-          ScreenRenderer.drawSprite(20, creditsScroll - spawnerh, 17, 104, 0, spawner, spawnerh);
-          ScreenRenderer.drawSprite(108 - spawner, 160 - creditsScroll, 17, 0, 0, spawner, spawnerh);
+          ScreenRenderer.drawSpriteFrame(20, creditsScroll - spawnerh, 17, 104, 0, spawner, spawnerh);
+          ScreenRenderer.drawSpriteFrame(108 - spawner, 160 - creditsScroll, 17, 0, 0, spawner, spawnerh);
 
           creditsScroll += 2;
     } else  {
@@ -551,13 +551,13 @@ public class ScreenFlow {
     }
 
     // Exit conditions:
-    if ((KeyInput.isConfirm() && scrollTicks > 10) ||
+    if ((KeyInput.anyPressed() && scrollTicks > 10) ||
         (creditsDone && creditsElapsedMs > 5000L)) {
 
       menuIndex = 0;
-      GameState.nextScreen = 7;
+      GameState.gameState = 7;
 
-      GameState.bonusScore = 10000;
+      GameState.gameOverTimer = 10000;
       LevelLoader.currentLevel = 6;
     }
   }
@@ -583,16 +583,16 @@ public class ScreenFlow {
     // -----------------------------------------
     if (blinkCounter == 0) {
       ScreenRenderer.resetClip();
-      ScreenRenderer.drawBackdrop();
-      ScreenRenderer.drawLargeText(baseY, "HALL OF FAME");
+      ScreenRenderer.drawTiledBackground();
+      ScreenRenderer.drawTitleText(baseY, "HALL OF FAME");
 
       int y = baseY + 3 * dy;
       ScreenRenderer.drawCenteredText(y, "Congratulations!", false);
       y += dy;
       ScreenRenderer.drawCenteredText(y, "Your score is in the", false);
       y += dy;
-      // newEntryIndex counts from 0, so 1 is added to show a position that counts from 1.
-      ScreenRenderer.drawCenteredText(y, GameText.formatPosition(GameState.newEntryIndex + 1), false);
+      // retryCount counts from 0, so 1 is added to show a position that counts from 1.
+      ScreenRenderer.drawCenteredText(y, GameText.formatPosition(GameState.retryCount + 1), false);
       y += dy;
 
     } else {
@@ -600,7 +600,7 @@ public class ScreenFlow {
       // Blink cursor region only
       // -----------------------------------------
       ScreenRenderer.setClipRect(0, nameLineY, 128, nameLineY + 12);
-      ScreenRenderer.drawBackdrop();
+      ScreenRenderer.drawTiledBackground();
     }
 
     // --------------------------------------
@@ -615,11 +615,11 @@ public class ScreenFlow {
 
     for (int i = 0; i < 3; i++) {
       // The letter under the cursor is replaced by "_" on odd counts, which makes it blink.
-      if (i == GameState.nameCursor && (blinkCounter % 2 != 0)) {
+      if (i == GameState.spawnTimer && (blinkCounter % 2 != 0)) {
         // cursor blinking underscore
         line += "_";
       } else {
-        line += GameState.playerName[i];
+        line += GameState.nameBuffer[i];
       }
     }
     line += " *";
@@ -630,33 +630,33 @@ public class ScreenFlow {
     // --------------------------------------
     // Input handling
     // --------------------------------------
-    if (KeyInput.isLeft()) {
-      if (GameState.nameCursor > 0) GameState.nameCursor--;
+    if (KeyInput.isLeftPressed()) {
+      if (GameState.spawnTimer > 0) GameState.spawnTimer--;
 
-    } else if (KeyInput.isRight() && GameState.nameCursor < 2) {
-      GameState.nameCursor++;
+    } else if (KeyInput.isRightPressed() && GameState.spawnTimer < 2) {
+      GameState.spawnTimer++;
 
-    } else if (KeyInput.isUp()) {
+    } else if (KeyInput.isUpPressed()) {
       // next letter, Z wraps to A
-      if (GameState.playerName[GameState.nameCursor] == 'Z')
-        GameState.playerName[GameState.nameCursor] = 'A';
+      if (GameState.nameBuffer[GameState.spawnTimer] == 'Z')
+        GameState.nameBuffer[GameState.spawnTimer] = 'A';
       else
-        GameState.playerName[GameState.nameCursor]++;
+        GameState.nameBuffer[GameState.spawnTimer]++;
 
-    } else if (KeyInput.isDown()) {
+    } else if (KeyInput.isDownPressed()) {
       // previous letter, A wraps to Z
-      if (GameState.playerName[GameState.nameCursor] == 'A')
-        GameState.playerName[GameState.nameCursor] = 'Z';
+      if (GameState.nameBuffer[GameState.spawnTimer] == 'A')
+        GameState.nameBuffer[GameState.spawnTimer] = 'Z';
       else
-        GameState.playerName[GameState.nameCursor]--;
+        GameState.nameBuffer[GameState.spawnTimer]--;
 
-    } else if (KeyInput.isConfirm()) {
-      // Confirm moves to the next letter. After the third letter the name is saved and the Hall of
+    } else if (KeyInput.anyPressed()) {
+      // Any other key moves to the next letter. After the third letter the name is saved and the Hall of
       // Fame is shown.
-      GameState.nameCursor++;
-      if (GameState.nameCursor == 3) {
+      GameState.spawnTimer++;
+      if (GameState.spawnTimer == 3) {
         HighScores.save();
-        GameState.state = 4;       // go back to Hall of Fame
+        GameState.subState = 4;       // go back to Hall of Fame
         // blinkCounter is set to -1 because the increment at the end of this method brings it to 0
         // before the Hall of Fame frame. Its blink then starts from a known phase.
         blinkCounter = -1;         // make Hall of Fame redraw properly
@@ -664,7 +664,7 @@ public class ScreenFlow {
     }
 
     // Store updated name into highscore
-    HighScores.names[GameState.newEntryIndex] = new String(GameState.playerName);
+    HighScores.names[GameState.retryCount] = new String(GameState.nameBuffer);
 
     blinkCounter++;
   }
@@ -687,47 +687,46 @@ public class ScreenFlow {
     // Controls when NOT in exit confirmation
     if (!confirmingExit) {
 
-      if (KeyInput.isDown()) {
+      if (KeyInput.isDownPressed()) {
         menuIndex++;
         menuRedraw = true;
 
-      } else if (KeyInput.isUp()) {
+      } else if (KeyInput.isUpPressed()) {
         menuIndex--;
         menuRedraw = true;
 
-      } else if (KeyInput.isSelect()) {
+      } else if (KeyInput.isFirePressed()) {
 
         switch (menuIndex) {
 
           case 0: // Continue
-            GameState.gameInProgress = true;
-            GameState.nextScreen = 1;
-            GameState.returnToMenu = true;
+            GameState.repaintAll = true;
+            GameState.gameState = 1;
+            GameState.needsReset = true;
             HighScores.save();
-            GameState.startTime = 0;
+            GameState.frameTimeMs = 0;
             break;
 
           case 1: // Help
-            GameState.nextScreen = 5;
-            GameState.state = 10;
+            GameState.gameState = 5;
+            GameState.subState = 10;
             GameState.helpFromGame = true;
             break;
 
-          case 2: // Reset high scores
-            GameState.pendingReset = 0;
+          case 2: // Toggle sound ON/OFF
+            GameState.initStage = 0;
             HighScores.save();
             break;
 
-          case 3: // Toggle sound ON/OFF
-            GameState.soundOption = !GameState.soundOption;
-            GameState.soundActive = GameState.soundOption;
+          case 3: // Toggle autofire ON/OFF
+            GameState.saveRequested = !GameState.saveRequested;
             HighScores.save();
             break;
 
           case 4: // Return to main menu
-            Assets.loadSets(levelLayoutA);
-            GameState.nextScreen = 5;
-            GameState.state = 0;
+            Assets.loadImages(levelLayoutA);
+            GameState.gameState = 5;
+            GameState.subState = 0;
             menuIndex = 0;
             pauseTicks = 3;
             GameState.mapIndex = 0;
@@ -743,12 +742,12 @@ public class ScreenFlow {
 
     } else {
       // Confirmation dialog mode
-      if (KeyInput.isAction(1)) {
+      if (KeyInput.isPressed(1)) {
         // YES → exit state
-        GameState.nextScreen = 2;
+        GameState.gameState = 2;
         HighScores.save();
 
-      } else if (KeyInput.isAction(2)) {
+      } else if (KeyInput.isPressed(2)) {
         // NO → back to menu
         confirmingExit = false;
         menuRedraw = true;

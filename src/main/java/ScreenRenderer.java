@@ -156,7 +156,7 @@ public class ScreenRenderer
           srcY = charCode * 12 - 576;
         }
         
-        if ((charCode == 1) && (GameState.state == 5) && (GameState.subState == 13)) {
+        if ((charCode == 1) && (GameState.gameState == 5) && (GameState.subState == 13)) {
           drawSpriteFrame(currentX, y, 8, srcX, srcY, 3, 12);
         } else {
           drawSpriteFrame(currentX, y, 8, srcX, srcY, 8, 12);
@@ -176,35 +176,35 @@ public class ScreenRenderer
 
   public static void drawCenteredText(int y, String text, boolean fixedWidth)
   {
-    drawText((128 - Assets.getTextWidth(text, fixedWidth)) / 2, y, text, fixedWidth);
+    drawText((128 - Assets.measureText(text, fixedWidth)) / 2, y, text, fixedWidth);
   }
   
 
 
   public static void drawTextCenteredOn(int y, String text, Image image)
   {
-    drawText((image.getWidth() - Assets.getTextWidth(text, false)) / 2, y, text, false);
+    drawText((image.getWidth() - Assets.measureText(text, false)) / 2, y, text, false);
   }
   
 
 
   public static void drawRightAlignedText(int rightMargin, int y, String text, boolean fixedWidth)
   {
-    drawText(128 - rightMargin - Assets.getTextWidth(text, fixedWidth), y, text, fixedWidth);
+    drawText(128 - rightMargin - Assets.measureText(text, fixedWidth), y, text, fixedWidth);
   }
   
 
 
   public static void drawTitleText(int y, String text)
   {
-    int x = (128 - Assets.getTitleTextWidth(text)) / 2;
+    int x = (128 - Assets.measureNarrowText(text)) / 2;
     
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
-      drawImageRegion(x, y, Assets.getImage(42), Assets.getTitleCharX(c), 0, Assets.getTitleCharWidth(c), Assets.getTitleCharHeight());
-      // Adjacent title characters overlap by 2 pixels. getTitleTextWidth is expected to account
+      drawImageRegion(x, y, Assets.getImage(42), Assets.getSymbolX(c), 0, Assets.getNarrowCharWidth(c), Assets.getBaseline());
+      // Adjacent title characters overlap by 2 pixels. measureNarrowText is expected to account
       // for this when centring.
-      x += Assets.getTitleCharWidth(c) - 2;
+      x += Assets.getNarrowCharWidth(c) - 2;
     }
   }
   
@@ -212,12 +212,12 @@ public class ScreenRenderer
 
   public static void drawMenuText(int y, String text)
   {
-    int x = (128 - Assets.getMenuTextWidth(text)) / 2;
+    int x = (128 - Assets.measureWideText(text)) / 2;
     
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
-      drawImageRegion(x, y, Assets.getImage(2), Assets.getMenuCharX(c), 0, Assets.getMenuCharWidth(c), Assets.getMenuCharHeight());
-      x += Assets.getMenuCharWidth(c) - 2;
+      drawImageRegion(x, y, Assets.getImage(2), Assets.getLetterX(c), 0, Assets.getWideCharWidth(c), Assets.getLineHeight());
+      x += Assets.getWideCharWidth(c) - 2;
     }
   }
   
@@ -225,14 +225,14 @@ public class ScreenRenderer
 
   public static void drawRightText(int y, String text)
   {
-    int x = (128 + Assets.getMenuTextWidth(text)) / 2;
+    int x = (128 + Assets.measureWideText(text)) / 2;
     
     // Walks from the right edge back to the left, overlapping characters by 2 pixels as
     // drawMenuText does, but with image 3.
     for (int i = text.length() - 1; i >= 0; i--) {
       char c = text.charAt(i);
-      x -= Assets.getMenuCharWidth(c);
-      drawImageRegion(x, y, Assets.getImage(3), Assets.getMenuCharX(c), 0, Assets.getMenuCharWidth(c), Assets.getMenuCharHeight());
+      x -= Assets.getWideCharWidth(c);
+      drawImageRegion(x, y, Assets.getImage(3), Assets.getLetterX(c), 0, Assets.getWideCharWidth(c), Assets.getLineHeight());
       x += 2;
     }
   }
@@ -276,10 +276,10 @@ public class ScreenRenderer
         menuText = "CONTROLS";
         break;
       case 2: 
-        menuText = "SOUND " + (SoundSettings.isEnabled() ? "OFF" : "ON");
+        menuText = "SOUND " + (SoundManager.isSoundEnabled() ? "OFF" : "ON");
         break;
       case 3: 
-        menuText = "AUTOFIRE " + (GameState.autofire ? "ON" : "OFF");
+        menuText = "AUTOFIRE " + (GameState.saveRequested ? "ON" : "OFF");
         break;
       
       case 5: 
@@ -319,7 +319,7 @@ public class ScreenRenderer
         xAdjustment = 0;
       } else {
         drawMenuText(136, menuText);
-        x = (128 - Assets.getMenuTextWidth(menuText)) / 2;
+        x = (128 - Assets.measureWideText(menuText)) / 2;
         xAdjustment = 0;
       }
       
@@ -357,10 +357,10 @@ public class ScreenRenderer
         menuText = "CONTROLS";
         break;
       case 2: 
-        menuText = "SOUND " + (SoundSettings.isEnabled() ? "OFF" : "ON");
+        menuText = "SOUND " + (SoundManager.isSoundEnabled() ? "OFF" : "ON");
         break;
       case 3: 
-        menuText = "AUTOFIRE " + (GameState.autofire ? "ON" : "OFF");
+        menuText = "AUTOFIRE " + (GameState.saveRequested ? "ON" : "OFF");
         break;
       case 4: 
         menuText = "BACK TO MENU";
@@ -410,7 +410,7 @@ public class ScreenRenderer
     drawImageCenteredX(135, Assets.getImage(9));
     // At 100 percent the bar is 109 pixels wide, starting at x 9, and its red fades from 255
     // toward 65. At zero the loop does not run, so the division is never reached.
-    int barWidth = 109 * GameState.loadingProgress / 100;
+    int barWidth = 109 * GameState.retryDelay / 100;
     resetClip();
     
     for (int i = 0; i < barWidth; i += 4) {
@@ -464,8 +464,8 @@ public class ScreenRenderer
     }
     
 
-    int bombsToShow = GameState.bombs;
-    if (GameState.bombs > 4) {
+    int bombsToShow = GameState.pauseCount;
+    if (GameState.pauseCount > 4) {
       bombsToShow = 4;
     }
     
@@ -477,7 +477,7 @@ public class ScreenRenderer
     drawSpriteFrame(117, 152, 13, 0, 0, 9, 6);
     
 
-    GameState.hudDirty = false;
+    GameState.repaintAll = false;
   }
   
 
@@ -487,9 +487,9 @@ public class ScreenRenderer
     // Gives an offset of 1..128 pixels. The second copy is placed 128 below the first so the
     // 128-high play area is always covered. For example, scroll 800 gives offset 28, with copies
     // at y -12 and 116.
-    int offset = 128 - GameState.scrollPosition / 8 % 128;
-    drawImageAt(4, 16 - offset, Level.backgroundImage);
-    drawImageAt(4, 16 - offset + 128, Level.backgroundImage);
+    int offset = 128 - GameState.scrollPos / 8 % 128;
+    drawImageAt(4, 16 - offset, LevelLoader.backBuffer);
+    drawImageAt(4, 16 - offset + 128, LevelLoader.backBuffer);
   }
   
 
@@ -499,18 +499,18 @@ public class ScreenRenderer
     for (int j = 0; j < 10; j++) {
       int count = 0;
       
-      // Stops early once objectCounts[j] non-null entries have been drawn, so the scan need not
+      // Stops early once slotCounts[j] non-null entries have been drawn, so the scan need not
       // reach the end of the array.
-      for (int i = 0; (i < Level.objects[j].length) && (count < Level.objectCounts[j]); i++) {
-        if (Level.objects[j][i] != null) {
-          Sprite sprite = Level.objects[j][i];
+      for (int i = 0; (i < LevelLoader.actorSlots[j].length) && (count < LevelLoader.slotCounts[j]); i++) {
+        if (LevelLoader.actorSlots[j][i] != null) {
+          Sprite sprite = LevelLoader.actorSlots[j][i];
           
-          if (sprite.imageId != -1)
+          if (sprite.spriteId != -1)
           {
-            Image image = Assets.getImage(sprite.imageId);
+            Image image = Assets.getImage(sprite.spriteId);
             
             if (image == null) {
-              GameState.debugMessage = ("bitmap = " + sprite.imageId);
+              GameState.bottomText = ("bitmap = " + sprite.spriteId);
             }
             
             // Sprite coordinates are centres relative to the play area, which starts at (4, 16).
@@ -518,9 +518,9 @@ public class ScreenRenderer
             int destY = sprite.y - sprite.height / 2 + 16;
             
             // A failed draw, such as a missing image, is swallowed so the remaining sprites still
-            // appear. The id is left in debugMessage.
+            // appear. The id is left in bottomText.
             try {
-              drawImageRegion(destX, destY, image, sprite.frameX, sprite.frameY, sprite.width, sprite.height);
+              drawImageRegion(destX, destY, image, sprite.srcX, sprite.srcY, sprite.width, sprite.height);
               drawSpriteOverlay(j, sprite);
             } catch (Exception e) {}
           }
@@ -534,8 +534,8 @@ public class ScreenRenderer
 
   public static void drawStageIntro()
   {
-    int stageNumber = Level.stages[Level.currentStage][0];
-    int stageVariant = Level.stages[Level.currentStage][1];
+    int stageNumber = LevelLoader.levelPairs[LevelLoader.currentLevel][0];
+    int stageVariant = LevelLoader.levelPairs[LevelLoader.currentLevel][1];
     
     resetClip();
     int y = 76;
@@ -556,7 +556,7 @@ public class ScreenRenderer
       textBuffer = Image.createImage(120, 24);
     }
     
-    String[] textLines = StageText.lines[Level.currentStage];
+    String[] textLines = GameText.briefings[LevelLoader.currentLevel];
     int lineCount = textLines.length;
     
     // Lines are shown two at a time, so this is the number of pairs, rounded up. With 5 lines it
@@ -601,8 +601,8 @@ public class ScreenRenderer
 
   public static void drawEffects()
   {
-    if (GameState.chargeLevel >= 10) {
-      int power = GameState.clamp(GameState.chargeLevel, 0, 14);
+    if (GameState.chargeTicks >= 10) {
+      int power = GameState.clamp(GameState.chargeTicks, 0, 14);
       
       setPlayAreaClip();
       graphics.setColor(0, 0, 0);
@@ -639,7 +639,7 @@ public class ScreenRenderer
       if (GameState.beamTimer < 0) {
         GameState.beamTimer = 0;
       }
-    } else if (GameState.chargeLevel >= 10) {
+    } else if (GameState.chargeTicks >= 10) {
       int sparkWidth = 18;
       int sparkHeight = 12;
       int destY = GameState.player.y - GameState.player.width;
@@ -675,7 +675,7 @@ public class ScreenRenderer
       
       int overlayId;
       
-      switch (sprite.imageId) {
+      switch (sprite.spriteId) {
       case 15: 
         width = 16;
         height = 15;

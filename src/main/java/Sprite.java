@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Holds per-object state as public fields, so any code can read and write them directly. Every
- * field starts at the Java default of zero, false or null, except active, which starts true.
+ * field starts at the Java default of zero, false or null, but active and dead start true.
  * children stays null until an array is assigned, and nothing here ties childCount to that array's
  * length. The 128x128 edition (GameScreen) also uses the image constructor, a screen position and
  * a collision box kept apart from the drawn frame.
@@ -14,18 +14,18 @@ public class Sprite
     public byte animState;
     public int frame;
     public boolean active = true;
-    public short type;
+    public int type;
     public short subType;
     public short x;
     public short y;
     public int delay;
     public int flags;
-    public int timer;
+    public short timer;
     public int score;
     public short tileX;
     public short tileY;
-    public short velocityX;
-    public short velocityY;
+    public short dx;
+    public short dy;
     public short gravity;
     public short speed;
     public short width;
@@ -59,12 +59,48 @@ public class Sprite
     public short index;
     public short range;
     public boolean visible;
-    public boolean dead;
+    public boolean dead = true;
     public short priority;
     public short damage;
     public short hitPoints;
     public short reloadTime;
     public short kills;
+    public short spawnDelay;
+    public short reloadTimer;
+    public short reloadDelay;
+    public short cycleLength;
+    public short maxFrame;
+    public short spin;
+    public short lifespan;
+    public short maxSpeed;
+    public short maxFall;
+    public short phaseTimer;
+    public short targetDx;
+    public short frameLimit;
+    public short originX;
+    public short originY;
+    public short srcX;
+    public short srcY;
+    public short offsetX;
+    public short offsetY;
+    public short flashTimer;
+    public short eventId;
+    public boolean keepAlive;
+    public boolean tracksPlayer;
+    public boolean bouncing;
+    public boolean grounded;
+    public boolean collidable;
+    public boolean solid;
+    public boolean removeOffscreen;
+    public boolean mirrored;
+    public boolean firing;
+    public short[] params;
+    public int dirX;
+    public int dirY;
+    public int fixedX;
+    public int fixedY;
+    public byte group;
+    public byte slotIndex;
     public Image image;
     public int screenX;
     public int screenY;

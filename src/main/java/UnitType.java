@@ -56,14 +56,14 @@ public final class UnitType {
      */
     public final Enemy spawn() {
 
-        // For airborne or total-reporting types, the score is reset to the base value plus that of
-        // the direct groups: base 100 with groups of 20 and 30 gives 150.
+        // For airborne or total-reporting types, the boss gauge is reset to the base value plus
+        // that of the direct groups: base 100 with groups of 20 and 30 gives 150.
         if (this.airborne || this.reportsTotal) {
             int total = this.baseValue;
             for (int g = 0; g < this.groupSize; g++) {
                 total += this.groups[g].type.baseValue;
             }
-            GameScreen.score = GameScreen.totalValue = total;
+            GameScreen.gaugeValue = GameScreen.gaugeMax = total;
         }
 
         Enemy e = new Enemy(this, icon, frameCount);

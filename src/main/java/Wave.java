@@ -76,9 +76,9 @@ public final class Wave
             spawned++;
             units[0] = null;
             if (type.spawnsEscort) {
-                GameScreen.addObject(new Pickup(GameScreen.pickupImageA, path[0].x, path[0].y, 1));
+                GameScreen.addObject(new Pickup(GameScreen.pickupImage1, path[0].x, path[0].y, 1));
             } else {
-                GameScreen.addObject(new Pickup(GameScreen.pickupImageB, path[0].x, path[0].y, 2));
+                GameScreen.addObject(new Pickup(GameScreen.pickupImage2, path[0].x, path[0].y, 2));
             }
         }
     }
