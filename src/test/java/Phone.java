@@ -1,0 +1,155 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet the way MicroEmulator does, without a window: org.microemu.app.Headless with an
+ * in-memory record store, the suite's descriptor and its classes. The game's classes then load
+ * through the emulator's MIDlet class loader, which serves the game's resources. Keys go in as the
+ * phone sends them; the game's static state is read through that class loader.
+ */
+public class Phone
+{
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    public static void start() throws Exception
+    {
+        Headless.main(new String[] {"--propertiesjad", "target/SiberianStrike.jad", "--appclasspath", "target/classes",
+            "SiberianStrike"});
+        waitFor("the game screen", () -> MIDletBridge.getCurrentMIDlet() != null && get("SiberianStrike", "gameScreen") != null, 10000);
+    }
+
+    /** Starts the MIDlet and answers the sound prompt with NO, which leaves the main menu on START. */
+    public static void startToMenu() throws Exception
+    {
+        start();
+        waitFor("the sound prompt", () -> num("GameState", "gameState") == 9, 10000);
+        key(RIGHT_SOFT);
+        waitFor("the main menu", () -> num("GameState", "gameState") == 5 && num("GameState", "subState") == 0, 5000);
+    }
+
+    /** Chooses main-menu item n (0 START ... 7 QUIT GAME) from the menu's current item and fires. */
+    public static void menuItem(int n) throws Exception
+    {
+        while (num("MenuScreen", "menuCursor") != n)
+        {
+            key(RIGHT);
+        }
+        key(FIRE);
+    }
+
+    public static Class<?> type(String name) throws Exception
+    {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
+    }
+
+    private static Field field(String owner, String name) throws Exception
+    {
+        Field f = type(owner).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static Object get(String owner, String name) throws Exception
+    {
+        return field(owner, name).get(null);
+    }
+
+    public static Object get(Object target, String name) throws Exception
+    {
+        Class<?> c = target.getClass();
+        while (true)
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            }
+            catch (NoSuchFieldException e)
+            {
+                c = c.getSuperclass();
+                if (c == null)
+                {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public static int num(String owner, String name) throws Exception
+    {
+        return ((Number) get(owner, name)).intValue();
+    }
+
+    public static int num(Object target, String name) throws Exception
+    {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public static boolean flag(String owner, String name) throws Exception
+    {
+        return (Boolean) get(owner, name);
+    }
+
+    public static void set(String owner, String name, Object value) throws Exception
+    {
+        field(owner, name).set(null, value);
+    }
+
+    public static Object element(Object array, int i)
+    {
+        return Array.get(array, i);
+    }
+
+    public static Object call(String owner, String method, Object... args) throws Exception
+    {
+        for (Method m : type(owner).getDeclaredMethods())
+        {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length)
+            {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(owner + "." + method);
+    }
+
+    /** Presses and releases a key, each held long enough for the game's frame to see it. */
+    public static void key(int code) throws Exception
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(150);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    public static void hold(int code, long ms) throws Exception
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    public interface Check
+    {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Check check, long ms) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
