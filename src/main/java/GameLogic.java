@@ -897,7 +897,7 @@ public class GameLogic
                 }
                 // Contact counts as a hit only when the player is active and not blinking. On
                 // level 8, once script entry 55 is reached, contact above y 17 is ignored.
-                if ((GameState.player.state == 1) && (GameState.countdown <= 0) && (collides(target, GameState.player)) && (target.damage > 1) && (target.type != 700) && ((LevelLoader.currentLevel != 8) || (GameState.entryIndex < 55) || (GameState.player.y >= 17))) {
+                if ((GameState.player.state == 1) && (GameState.countdown <= 0) && (collides(target, GameState.player)) && (target.group > 1) && (target.type != 700) && ((LevelLoader.currentLevel != 8) || (GameState.entryIndex < 55) || (GameState.player.y >= 17))) {
                     LevelLoader.spawnPickupIfFree((GameState.player.x + target.x) / 2, (GameState.player.y + target.y) / 2);
                     if (GameState.player.timer >= 0) {
                         GameState.player.timer++;
