@@ -63,6 +63,7 @@ public class GameLogic
       if (GameState.countdown > 0)
       {
         GameState.countdown--;
+        GameState.needsLayout &= GameState.countdown > 0;
         GameState.player.timer = 0;
         if ((GameState.player.spriteId != -1) && (GameState.countdown != 0)) {
           GameState.player.spriteId = -1;
