@@ -1,3 +1,4 @@
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -105,6 +106,10 @@ public class Phone
         return Array.get(array, i);
     }
 
+    /**
+     * Calls a static method of the game. Through a method handle: Method.invoke, after 15 calls of one
+     * method, generates an accessor class that the MIDlet's class loader cannot link.
+     */
     public static Object call(String owner, String method, Object... args) throws Exception
     {
         for (Method m : type(owner).getDeclaredMethods())
@@ -112,7 +117,14 @@ public class Phone
             if (m.getName().equals(method) && m.getParameterCount() == args.length)
             {
                 m.setAccessible(true);
-                return m.invoke(null, args);
+                try
+                {
+                    return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                }
+                catch (Throwable t)
+                {
+                    throw t instanceof Exception ? (Exception) t : new Exception(t);
+                }
             }
         }
         throw new NoSuchMethodException(owner + "." + method);
