@@ -578,8 +578,8 @@ public class LevelLoader {
 					break;
 				}
 				case 30100: {
-					spawn.frameLimit = def[11];
-					spawn.turnRate = def[12];
+					spawn.turnRate = def[11];
+					spawn.frameLimit = def[12];
 					spawn.direction = (byte)(def[13] * 2);
 					spawn.mirrored = def[14] != 0;
 					spawn.timer = 0;
@@ -634,8 +634,8 @@ public class LevelLoader {
 			spawn.group = 0;
 			spawn.collidable = false;
 			spawn.bouncing = def[4] != 0;
-			spawn.frameLimit = def[11];
-			spawn.turnRate = def[12];
+			spawn.turnRate = def[11];
+			spawn.frameLimit = def[12];
 			spawn.direction = (byte)def[13];
 			spawn.grounded = def[15] == 1;
 			spawn.timer = 0;
