@@ -26,8 +26,8 @@ public class PlayRulesTest
     {
         Phone.startToMenu();
         Phone.menuItem(0);
-        player = Phone.get("GameState", "player");
         Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1 && Phone.num("GameState", "entryIndex") >= 2, 10000);
+        player = Phone.get("GameState", "player");
         serially(() -> {
             Phone.set("GameState", "entryIndex", (int) Phone.num("LevelLoader", "entityCount"));
             Phone.set("GameLogic", "firstWaveStarted", true);
