@@ -42,6 +42,19 @@ public class Phone
         key(FIRE);
     }
 
+    /**
+     * Chooses START and waits until play draws frames past the start of the level's track (the host's
+     * MIDI player can hold the run loop for a moment there, and a key tapped meanwhile is lost).
+     */
+    public static void play() throws Exception
+    {
+        menuItem(0);
+        waitFor("play", () -> num("GameState", "gameState") == 1 && !flag("GameState", "levelLoaded")
+            && num("GameState", "pendingAction") == -1, 10000);
+        int scroll = num("GameState", "scrollPos");
+        waitFor("play frames", () -> num("GameState", "scrollPos") >= scroll + 16, 3000);
+    }
+
     public static Class<?> type(String name) throws Exception
     {
         return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
