@@ -206,7 +206,6 @@ public class MenuScreen
                     // is shown.
                     ScreenRenderer.drawExitPrompt();
                     GameState.gameState = 10;
-                    exitConfirm = true;
                 } else
                 if(GameState.subState == 3)
                     stateStartTime = 0L;
