@@ -310,9 +310,9 @@ public class GameLogic
       break;
 
     case 2: // '\002'
-      if (GameState.introTicks == 0)
+      if (GameState.frameCounter == 0)
         GameState.pendingAction = 2;
-      GameState.introTicks++;
+      GameState.frameCounter++;
       GameState.beamTimer = 0;
       GameState.chargeTicks = 0;
       GameState.player.spriteId = 15;

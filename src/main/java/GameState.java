@@ -232,8 +232,6 @@ public class GameState extends GameCanvas
 
     public static boolean exitFlag;
 
-    public static int introTicks;
-
     public static boolean bossActive = false;
 
     public static int bossTimer;
