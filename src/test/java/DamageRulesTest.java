@@ -31,8 +31,8 @@ public class DamageRulesTest
     {
         Phone.startToMenu();
         Phone.menuItem(0);
-        Object player = Phone.get("GameState", "player");
         Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1 && Phone.num("GameState", "entryIndex") >= 2, 10000);
+        Object player = Phone.get("GameState", "player");
         // the script's hit limits are read; no more of its enemies
         PlayRulesTest.serially(() -> {
             Phone.set("GameState", "entryIndex", Phone.num("LevelLoader", "entityCount"));

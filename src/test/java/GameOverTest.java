@@ -26,8 +26,8 @@ public class GameOverTest
     {
         Phone.startToMenu();
         Phone.menuItem(0);
-        Object player = Phone.get("GameState", "player");
         Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1, 10000);
+        Object player = Phone.get("GameState", "player");
 
         shootDown(player);
         Phone.waitFor("the plane to re-enter", () -> Phone.num(player, "state") == 1, 3000);

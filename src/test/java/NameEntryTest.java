@@ -16,8 +16,8 @@ public class NameEntryTest
     {
         Phone.startToMenu();
         Phone.menuItem(0);
-        Object player = Phone.get("GameState", "player");
         Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1, 10000);
+        Object player = Phone.get("GameState", "player");
         Phone.set("GameState", "score", 4200);
         Phone.set("GameState", "lives", 0);
         GameOverTest.shootDown(player);

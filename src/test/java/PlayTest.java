@@ -14,8 +14,9 @@ public class PlayTest
     {
         Phone.startToMenu();
         Phone.menuItem(0);
+        Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1, 10000);
         Object player = Phone.get("GameState", "player");
-        Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1 && Phone.num(player, "state") == 1, 10000);
+        Phone.waitFor("the plane in play", () -> Phone.num(player, "state") == 1, 10000);
 
         Phone.key(Phone.FIRE);
         assertTrue("fire shoots", ((Number) Phone.element(Phone.get("LevelLoader", "activeCounts"), 5)).intValue() > 0);
