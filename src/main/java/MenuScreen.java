@@ -487,12 +487,13 @@ public class MenuScreen
             y += font_height;
             ScreenRenderer.drawText(x, y, "* Kill rate:", false);
             String killRate = null;
-            // Avoids dividing by zero. Otherwise the percentage is truncated, for example 7 hits
-            // of 9 shots gives 77%.
+            // Avoids dividing by zero. Otherwise the percentage is truncated, for example 7 of the
+            // level's 9 enemies shot down gives 77%. The rank below reads the same value.
+            GameState.killPercent = GameState.totalEnemies == 0 ? 0 : GameState.shotDown * 100 / GameState.totalEnemies;
             if(GameState.totalEnemies == 0)
                 killRate = "0%";
             else
-                killRate = new StringBuffer().append(GameState.shotDown * 100 / GameState.totalEnemies).append("%").toString();
+                killRate = new StringBuffer().append(GameState.killPercent).append("%").toString();
             ScreenRenderer.drawRightAlignedText(x, y, killRate, false);
             killRate = null;
             y += font_height;

@@ -21,6 +21,7 @@ public class StageClearTest
         Phone.waitFor("the stage clear drawn", () -> !Phone.flag("MenuScreen", "stageClearRedraw"), 2000);
         int shot = Phone.num("GameState", "shotDown");
         assertTrue("shot down " + shot + " of the enemies that came", shot > 0 && shot <= Phone.num("GameState", "totalEnemies"));
+        assertEquals("the rank reads the kill rate", shot * 100 / Phone.num("GameState", "totalEnemies"), Phone.num("GameState", "killPercent"));
     }
 
     @Test
