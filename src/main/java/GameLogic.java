@@ -63,6 +63,16 @@ public class GameLogic
       if (GameState.countdown > 0)
       {
         GameState.countdown--;
+        // As GET READY ends, a level with a briefing starts it: 300 / 5 = 60 frames in all, so with
+        // three pairs of lines each pair stays about a second.
+        if (GameState.needsLayout && (GameState.countdown == 0))
+        {
+          GameState.needsUpdate = GameText.briefings[LevelLoader.currentLevel].length > 0;
+          GameState.textLine = 0;
+          GameState.textScrollTimer = 0;
+          GameState.textScrollPeriod = 300;
+          GameState.textScrollSpeed = 5;
+        }
         GameState.needsLayout &= GameState.countdown > 0;
         GameState.player.timer = 0;
         if ((GameState.player.spriteId != -1) && (GameState.countdown != 0)) {

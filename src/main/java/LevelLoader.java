@@ -303,6 +303,7 @@ public class LevelLoader {
 		GameState.bossDefeated = false;
 		GameState.levelComplete = false;
 		GameState.needsLayout = true;
+		GameState.needsUpdate = false;
 		GameState.totalEnemies = 0;
 		GameState.shotDown = 0;
 		GameState.comboCount = 0;

@@ -594,6 +594,8 @@ public class ScreenRenderer
     setPlayAreaClip();
     drawImageCentered(textBuffer, 0, 0, textBuffer.getWidth(), textBuffer.getHeight());
     GameState.textScrollTimer += GameState.textScrollSpeed;
+    // The briefing ends once its last pair has had its step.
+    GameState.needsUpdate = (GameState.textLine < lineCount) || (GameState.textScrollTimer < 0);
   }
   
 
