@@ -134,7 +134,7 @@ public class GameLogic
         for (int i = 0; (i < LevelLoader.actorPool[0].length) && (visited < LevelLoader.activeCounts[0]); i++) {
           if (!LevelLoader.actorPool[0][i].dead)
           {
-            if (LevelLoader.actorPool[0][i].collidable) {
+            if (LevelLoader.actorPool[0][i].firing) {
               LevelLoader.actorPool[0][i].health -= 16;
             }
             visited++;
@@ -918,7 +918,7 @@ public class GameLogic
                     }
                 }
                 int effectSpawned = 0;
-                if ((!target.dead) && (target.collidable)) {
+                if ((!target.dead) && (target.firing)) {
                     if ((target.x >= 0) && (target.x <= 120) && (target.y >= 0) && (target.y <= 128)) {
                         short otherLimit = LevelLoader.activeCounts[5];
                         int otherCount = 0;

@@ -543,7 +543,7 @@ public class LevelLoader {
 		Sprite spawn = takeActor(code);
 		spawn.eventId = GameState.currentEventId;
 		short baseCode = (short)(code % 10000);
-		spawn.collidable = true;
+		spawn.firing = true;
 		spawn.solid = true;
 		spawn.visible = true;
 		spawn.removeOffscreen = true;
@@ -566,7 +566,7 @@ public class LevelLoader {
 			spawn.originX = 13;
 			spawn.originY = 13;
 			spawn.direction = 0;
-			spawn.collidable = true;
+			spawn.firing = true;
 			spawn.flashTimer = 10;
 			spawn.hitPoints = 10;
 			spawn.frame = 0;
@@ -633,7 +633,7 @@ public class LevelLoader {
 				spawn.y-=10;
 			spawn.hitPoints = 10;
 			spawn.group = 0;
-			spawn.collidable = false;
+			spawn.firing = false;
 			spawn.bouncing = def[4] != 0;
 			spawn.turnRate = def[11];
 			spawn.frameLimit = def[12];
@@ -726,7 +726,7 @@ public class LevelLoader {
 			spawn.originX = 9;
 			spawn.originY = 9;
 			spawn.solid = false;
-			spawn.collidable = false;
+			spawn.firing = false;
 		} else if (baseCode == 200) {
 			spawn.group = 4;
 			spawn.solid = false;
@@ -787,7 +787,7 @@ public class LevelLoader {
 				spawnChainLink(spawn, (short)0, (short)25, null);
 				spawn.originX = 20;
 				spawn.originY = 30;
-				spawn.collidable = false;
+				spawn.firing = false;
 			} else if (code == 30200) {
 				spawn.hitPoints = 2000;
 				spawn.x = def[6];
@@ -821,7 +821,7 @@ public class LevelLoader {
 				spawn.children[4].counter = 18;
 				spawn.children[5].counter = 14;
 				spawn.children[6].counter = 16;
-				spawn.collidable = false;
+				spawn.firing = false;
 			}
 		}
 		registerActor(spawn);
@@ -914,7 +914,7 @@ public class LevelLoader {
 		crawler.height = 25;
 		crawler.originX = (short)(crawler.width / 2);
 		crawler.originY = (short)(crawler.height / 2);
-		crawler.collidable = true;
+		crawler.firing = true;
 		crawler.visible = true;
 		crawler.solid = false;
 		crawler.group = 1;
@@ -940,7 +940,7 @@ public class LevelLoader {
 		drone.height = 15;
 		drone.originX = (short)(drone.width / 2);
 		drone.originY = (short)(drone.height / 2);
-		drone.collidable = true;
+		drone.firing = true;
 		drone.visible = true;
 		drone.solid = false;
 		drone.group = 1;
@@ -959,7 +959,7 @@ public class LevelLoader {
 		link.height = 15;
 		link.originX = (short)(link.width / 2);
 		link.originY = (short)(link.height / 2);
-		link.collidable = false;
+		link.firing = false;
 		link.visible = false;
 		link.solid = false;
 		if (def != null) {
@@ -1012,7 +1012,7 @@ public class LevelLoader {
 		minion.originX = (short)(minion.width / 2);
 		minion.originY = (short)(minion.height / 2);
 		minion.solid = false;
-		minion.collidable = true;
+		minion.firing = true;
 		minion.visible = false;
 		minion.flashTimer = 10;
 		minion.group = 1;

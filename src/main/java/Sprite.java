@@ -89,10 +89,12 @@ public class Sprite
     public boolean tracksPlayer;
     public boolean bouncing;
     public boolean grounded;
-    public boolean collidable;
     public boolean solid;
     public boolean removeOffscreen;
     public boolean mirrored;
+    // Shots, the mega-ray and the mega-bomb hurt the sprite only while it is set: LevelLoader gives
+    // each kind its start value, and ObjectUpdater sets it while a turret fires or once a boss or
+    // tank has lost its guns.
     public boolean firing;
     public short[] params;
     public int dirX;
