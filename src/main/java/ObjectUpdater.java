@@ -747,8 +747,8 @@ public class ObjectUpdater {
                 // counter runs through the offset table at frame steps per entry
                 self.counter++;
                 // frame is used as a divisor here and must not be zero; each offsetTable entry
-                // lasts frame shots, for example frame 3 gives 3 shots per entry across 0..32.
-                if (self.counter > 32 * self.frame) self.counter = 0;
+                // lasts frame shots, for example frame 3 gives 3 shots per entry across 0..31.
+                if (self.counter >= 32 * self.frame) self.counter = 0;
                 
                 LevelLoader.spawnBullet(self.x + GameState.directionOffsets[self.counter / self.frame / 4][0] * self.offsetX, self.y + GameState.directionOffsets[self.counter / self.frame / 4][1] * self.offsetY, GameState.circleOffsets[self.counter / self.frame][0], GameState.circleOffsets[self.counter / self.frame][1], -2);
                 

@@ -256,6 +256,22 @@ public class PlayRulesTest
     }
 
     @Test
+    public void chainGunSweepStaysOnTheCircle() throws Exception
+    {
+        Object hull = Phone.type("Sprite").getDeclaredConstructor().newInstance();
+        Object gun = Phone.type("Sprite").getDeclaredConstructor().newInstance();
+        put(hull, "x", 60); put(hull, "y", 40);
+        gun.getClass().getField("parent").set(gun, hull);
+        gun.getClass().getField("state").setByte(gun, (byte) 100); // a part of the U-boat
+        put(gun, "type", 50300); put(gun, "health", 352); put(gun, "reloadTimer", 100); put(gun, "timer", -1);
+        put(gun, "frame", 3); put(gun, "counter", 95); // the shot after this one would pass the circle's 32 points
+        serially(() -> Phone.call("ObjectUpdater", "updateShooter", gun) == null);
+        assertEquals("back to the first point", 0, Phone.num(gun, "counter"));
+        Object shot = live(4);
+        assertTrue("shot straight up", Phone.num(shot, "dirX") == 0 && Phone.num(shot, "dirY") < 0);
+    }
+
+    @Test
     public void megaRayHitsTheColumnOverThePlane() throws Exception
     {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.FIRE);
