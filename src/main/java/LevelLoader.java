@@ -1015,6 +1015,8 @@ public class LevelLoader {
 		minion.firing = true;
 		minion.visible = false;
 		minion.flashTimer = 10;
+		// The parent releases it with itself, so it is not released off-screen on its own.
+		minion.removeOffscreen = false;
 		minion.group = 1;
 		registerActor(minion);
 		return minion;
