@@ -160,6 +160,37 @@ public class Phone
         Thread.sleep(100);
     }
 
+    /**
+     * One step of a fight: the plane is kept from harm (hits are cleared while countdown runs), moved
+     * under the lowest item still falling or else the lowest enemy that shots can hit now, and fires.
+     */
+    public static void fightStep() throws Exception
+    {
+        set("GameState", "countdown", 1000);
+        Object target = null;
+        for (int pool : new int[] {1, 0})
+        {
+            for (Object a : (Object[]) element(get("LevelLoader", "actorPool"), pool))
+            {
+                boolean aim = pool == 1 ? num(a, "timer") != 1 : (Boolean) get(a, "firing") && num(a, "health") > 0;
+                if (!(Boolean) get(a, "dead") && aim && num(a, "y") > 0 && num(a, "y") < 128 && (target == null || num(a, "y") > num(target, "y")))
+                {
+                    target = a;
+                }
+            }
+            if (target != null)
+            {
+                Object player = get("GameState", "player");
+                player.getClass().getField("x").setShort(player, (short) num(target, "x"));
+                break;
+            }
+        }
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+        Thread.sleep(30);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+        Thread.sleep(30);
+    }
+
     public interface Check
     {
         boolean holds() throws Exception;

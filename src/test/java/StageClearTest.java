@@ -10,11 +10,10 @@ public class StageClearTest
     {
         Phone.waitFor("level " + level, () -> Phone.num("GameState", "gameState") == 1 && Phone.num("LevelLoader", "lastLevel") == level, 10000);
         Object player = Phone.get("GameState", "player");
-        Phone.waitFor("the end row", () -> {
-            Phone.set("GameState", "countdown", 1000); // hits are cleared while it runs, so the plane lives
-            Phone.hold(Phone.FIRE, 100);
+        Phone.waitFor("the level's end", () -> {
+            Phone.fightStep();
             return Phone.num(player, "state") == 2;
-        }, 20000);
+        }, 40000);
         Phone.waitFor("the stage clear", () -> Phone.num("GameState", "gameState") == 5 && Phone.num("GameState", "subState") == 7, 5000);
         assertTrue("the plane flew out at the top", Phone.num(player, "state") == 2 && Phone.num(player, "y") < -20);
         assertEquals(level + 1, Phone.num("LevelLoader", "currentLevel"));
