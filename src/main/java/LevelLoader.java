@@ -733,6 +733,7 @@ public class LevelLoader {
 			spawn.removeOffscreen = false;
 			if (code == 10200) {
 				spawn.hitPoints = 1000;
+				spawn.state = 0;
 				spawn.frame = 0;
 				spawn.srcX = 0;
 				spawn.srcY = 0;

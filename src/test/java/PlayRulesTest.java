@@ -256,6 +256,27 @@ public class PlayRulesTest
     }
 
     @Test
+    public void theBomberStartsItsPatrolWhateverItsSlotLastHeld() throws Exception
+    {
+        short[] def = new short[16];
+        def[6] = 60;
+        def[7] = -30;
+        int[] state = new int[1];
+        serially(() -> {
+            for (Object a : (Object[]) Phone.element(Phone.get("LevelLoader", "actorPool"), 0))
+            {
+                a.getClass().getField("state").setByte(a, (byte) 1); // as a skimmer leaves its slot
+            }
+            Phone.call("LevelLoader", "spawnEntity", 10200, def);
+            Object bomber = live(0, "type", 10200);
+            state[0] = Phone.num(bomber, "state");
+            Phone.call("LevelLoader", "releaseActor", bomber); // before a frame draws it: its image is not loaded on 1-A
+            return true;
+        });
+        assertEquals("patrolling", 0, state[0]);
+    }
+
+    @Test
     public void chainGunSweepStaysOnTheCircle() throws Exception
     {
         Object hull = Phone.type("Sprite").getDeclaredConstructor().newInstance();
