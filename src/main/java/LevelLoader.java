@@ -718,6 +718,7 @@ public class LevelLoader {
 			} else {
 				spawn.group = 0;
 				spawn.state = 0;
+				spawn.spriteId = 34;
 				spawn.width = (short)Assets.getImage(spawn.spriteId).getWidth();
 				spawn.height = (short)Assets.getImage(spawn.spriteId).getHeight();
 			}

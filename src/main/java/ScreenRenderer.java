@@ -102,8 +102,11 @@ public class ScreenRenderer
     int clipHeight = graphics.getClipHeight();
     
     graphics.clipRect(destX, destY, width, height);
-    graphics.drawImage(image, destX - srcX, destY - srcY, 0);
-    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    try {
+      graphics.drawImage(image, destX - srcX, destY - srcY, 0);
+    } finally {
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
   }
   
 

@@ -6,6 +6,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -274,6 +276,60 @@ public class PlayRulesTest
             return true;
         });
         assertEquals("patrolling", 0, state[0]);
+    }
+
+    @Test
+    public void aStillStoneTakesTheStoneImageWhateverItsSlotLastHeld() throws Exception
+    {
+        short[] def = new short[16];
+        def[4] = 1; // a stone that stays put
+        def[6] = 60;
+        def[7] = 40;
+        int[] made = new int[3];
+        serially(() -> {
+            Phone.call("Assets", "loadImage", 34); // as levels 3 and 4, where stones come, load it
+            for (Object a : (Object[]) Phone.element(Phone.get("LevelLoader", "actorPool"), 0))
+            {
+                put(a, "spriteId", 17); // as a flyer leaves its slot
+            }
+            Phone.call("LevelLoader", "spawnEntity", 700, def);
+            Object stone = live(0, "type", 700);
+            made[0] = Phone.num(stone, "spriteId");
+            made[1] = Phone.num(stone, "width");
+            made[2] = Phone.num(stone, "height");
+            Phone.call("LevelLoader", "releaseActor", stone);
+            Phone.call("Assets", "unloadImage", 34);
+            return true;
+        });
+        assertEquals("the stone's image", 34, made[0]);
+        assertEquals(24, made[1]);
+        assertEquals(24, made[2]);
+    }
+
+    @Test
+    public void aSpriteWhoseImageIsMissingLeavesTheOthersDrawn() throws Exception
+    {
+        Object missing = enemy(600, 30, 40, 8);
+        Object after = enemy(600, 90, 40, 8); // the next slot of the same layer
+        Image frame = Image.createImage(128, 160);
+        Graphics g = frame.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 160);
+        g.setClip(4, 16, 120, 128);
+        serially(() -> {
+            put(missing, "spriteId", 34); // not loaded on 1-A
+            put(after, "spriteId", 17); // loaded
+            Object shown = Phone.call("ScreenRenderer", "getGraphics");
+            Phone.call("ScreenRenderer", "setGraphics", g);
+            Phone.call("ScreenRenderer", "drawSprites");
+            Phone.call("ScreenRenderer", "setGraphics", shown);
+            return true;
+        });
+        release(missing);
+        release(after);
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, 90 + 4, 40 - 7 + 16, 1, 1);
+        assertEquals("the second sprite drawn", 0x75b250, pixel[0] & 0xffffff);
     }
 
     @Test
