@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -219,7 +220,7 @@ public class LevelLoader {
 				// Terrain 3 stores two bytes per tile (little-endian) and all others one, so the
 				// buffer is rows * cols * 2 for it and rows * cols otherwise.
 				byte[] terrainBuf = new byte[terrainRows[terrainId] * terrainCols[terrainId] * (terrainId == 3 ? 2 : 1)];
-				terrainStream.read(terrainBuf);
+				new DataInputStream(terrainStream).readFully(terrainBuf);
 				terrainMaps[terrainId] = new short[terrainRows[terrainId]][terrainCols[terrainId]];
 				int bufPtr2 = 0;
 				for (int rowIdx = 0; rowIdx < terrainRows[terrainId]; rowIdx++) {
