@@ -61,8 +61,9 @@ public class SoundManager {
             // Tracks 3..8 map to trackStarts and loopLengths indices 0..5; any other track loads
             // its own file named after the number.
             if (currentTrack > 2 && currentTrack < 9) {
-                // State 400 is Player.STARTED.
-                if (SoundManager.player.getState() == 400) {
+                // State 400 is Player.STARTED. A separate track is closed and the main music
+                // reloaded even when it has already stopped by itself at its end.
+                if (SoundManager.player.getState() == 400 || SoundManager.currentTrack < 3 || SoundManager.currentTrack > 8) {
                     stopPlayback();
                 }
                 SoundManager.player.setMediaTime(SoundManager.trackStarts[currentTrack - 3]);
