@@ -231,7 +231,7 @@ public final class Enemy extends Sprite {
         // The body takes damage only once every child is dead; the && skips applyDamage until
         // then.
         if (dead = deadSubs == subCount && applyDamage(true, type.airborne)) {
-            type.showEffect(fixedX >> 16, fixedY >> 16);
+            type.showEffect(moveKind == 4 ? fixedX : fixedX >> 16, moveKind == 4 ? fixedY : fixedY >> 16);
             if (type.airborne || type.reportsTotal) {
                 if (GameScreen.soundOn) {
                     GameScreen.playSound(1);

@@ -2496,7 +2496,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             tankSheet = loadImage("a.bin", 11);
           }
 
-          var2.width = 22;
+          var2.width = 16;
           var2.height = 24;
         } else if (var2.label.compareTo("tank_h") == 0) {
           var2.icon = tankHImage;
@@ -2504,7 +2504,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             tankSheet = loadImage("a.bin", 11);
           }
 
-          var2.width = 16;
+          var2.width = 22;
           var2.height = 24;
         } else if (var2.label.compareTo("tank_d1") == 0) {
           var2.icon = tankD1Image;
