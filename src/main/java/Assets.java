@@ -102,8 +102,8 @@ public class Assets
             {
                 loadImage(imageIds[i]);
                 // Gives progress as a percentage of the list: for five ids, the values after each
-                // load are 0, 25, 50, 75 and 100.
-                GameState.retryDelay = (100 * i) / (imageIds.length - 1);
+                // load are 0, 25, 50, 75 and 100; a single id gives 100.
+                GameState.retryDelay = imageIds.length > 1 ? (100 * i) / (imageIds.length - 1) : 100;
 
                 // When gameState is 5, repaint followed by serviceRepaints redraws the screen
                 // synchronously after each image instead of only once the whole loop has finished.

@@ -799,7 +799,7 @@ public class GameLogic
                                 mover.dy = (short) ((0 - mover.y) * 128 / 5);
                                 if (GameState.pauseCount >= 4) {
                                     LevelLoader.releaseActor(mover);
-                                } else if (mover.dx > 0 && mover.dy > 0) {
+                                } else if (mover.dx > 0 && mover.dy < 0) {
 
                                 } else if (GameState.pauseCount >= 4) {
 

@@ -715,6 +715,7 @@ public class GameState extends GameCanvas
                     LevelLoader.loadLevel();
                     LevelLoader.loadingFlag = false;
                 } catch (Exception ex) {
+                    LevelLoader.loadingFlag = false;
                     gameState = 3;
                     topText = "load failed: " + ex.getMessage();
                     bottomText = bottomText + ex.toString();

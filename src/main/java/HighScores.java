@@ -221,6 +221,8 @@ public class HighScores
         }
         catch (Exception e)
         {
+            // A failed write still closes the store it opened.
+            try { rs.closeRecordStore(); } catch (Exception e2) { }
         }
     }
 

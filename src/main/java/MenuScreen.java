@@ -835,7 +835,11 @@ public class MenuScreen
                 return;
             }
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            // A missing record 1 (on the first launch) still closes the store opened above.
+            try { save.closeRecordStore(); } catch(Exception e2) { }
+        }
         moreGamesSaved = false;
     }
 
