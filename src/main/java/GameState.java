@@ -611,13 +611,13 @@ public class GameState extends GameCanvas
                 // Both answers enter the menu flow at sub-state 0 and queue track 0; they differ
                 // only in whether sound is turned on.
                 if (KeyInput.getPressed() == 1) {
-                    SoundManager.setSoundEnabled(false);
+                    SoundManager.setMuted(false);
                     gameState = 5;
                     subState = 0;
                     pendingAction = 0;
                 }
                 if (KeyInput.getPressed() == 2) {
-                    SoundManager.setSoundEnabled(true);
+                    SoundManager.setMuted(true);
                     gameState = 5;
                     subState = 0;
                     pendingAction = 0;

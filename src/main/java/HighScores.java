@@ -62,7 +62,7 @@ public class HighScores
 
                 GameState.gameOver = (recordData[offset] == 1);
                 // The pre-increments step to bytes 65 and 66 after the gameOver flag at byte 64.
-                SoundManager.setSoundEnabled(recordData[++offset] == 1);
+                SoundManager.setMuted(recordData[++offset] == 1);
                 GameState.saveRequested = (recordData[++offset] == 1);
                 offset++;
             }
@@ -78,7 +78,7 @@ public class HighScores
                 // saveRequested is not reset here, so the first record stores whatever value it
                 // already had.
                 GameState.gameOver = false;
-                SoundManager.setSoundEnabled(false);
+                SoundManager.setMuted(false);
 
                 byte[] newData = new byte[75];
                 int offset = 0;
@@ -109,7 +109,7 @@ public class HighScores
                 }
                 offset++;
 
-                if (SoundManager.isSoundEnabled())
+                if (SoundManager.isMuted())
                 {
                     newData[offset] = 1;
                 }
@@ -193,7 +193,7 @@ public class HighScores
             }
             offset++;
 
-            if (SoundManager.isSoundEnabled())
+            if (SoundManager.isMuted())
             {
                 data[offset] = 1;
             }

@@ -279,7 +279,7 @@ public class ScreenRenderer
         menuText = "CONTROLS";
         break;
       case 2: 
-        menuText = "SOUND " + (SoundManager.isSoundEnabled() ? "OFF" : "ON");
+        menuText = "SOUND " + (SoundManager.isMuted() ? "OFF" : "ON");
         break;
       case 3: 
         menuText = "AUTOFIRE " + (GameState.saveRequested ? "ON" : "OFF");
@@ -360,7 +360,7 @@ public class ScreenRenderer
         menuText = "CONTROLS";
         break;
       case 2: 
-        menuText = "SOUND " + (SoundManager.isSoundEnabled() ? "OFF" : "ON");
+        menuText = "SOUND " + (SoundManager.isMuted() ? "OFF" : "ON");
         break;
       case 3: 
         menuText = "AUTOFIRE " + (GameState.saveRequested ? "ON" : "OFF");

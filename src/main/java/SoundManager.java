@@ -6,30 +6,29 @@ import javax.microedition.media.Player;
 
 public class SoundManager {
     public static int currentTrack;
-    private static boolean soundEnabled;
+    private static boolean muted;
     public static Player player;
     public static long[] loopLengths;
     public static long[] trackStarts;
     public static InputStream trackStream;
     
     /**
-     * soundEnabled is used inverted: true means muted, which is why playTrack returns early and
-     * the menus show "SOUND ON" then.
+     * True means muted: playTrack returns early, and the menus show "SOUND OFF".
      */
-    public static boolean isSoundEnabled() {
-        return SoundManager.soundEnabled;
+    public static boolean isMuted() {
+        return SoundManager.muted;
     }
     /**
      * Stops playback when sound is switched to the muted state.
      */
-    public static void setSoundEnabled(final boolean soundEnabled) {
-        SoundManager.soundEnabled = soundEnabled;
-        if (isSoundEnabled()) {
+    public static void setMuted(final boolean muted) {
+        SoundManager.muted = muted;
+        if (isMuted()) {
             stopPlayback();
         }
     }
     public static void toggleSound() {
-        setSoundEnabled(!isSoundEnabled());
+        setMuted(!isMuted());
     }
     public static void loadMusic() {
         if (SoundManager.player != null) {
@@ -54,16 +53,16 @@ public class SoundManager {
         SoundManager.trackStarts[5] = SoundManager.player.getDuration() - 350000L;
     }
     public static void playTrack(final int currentTrack) {
-        if (isSoundEnabled()) {
+        if (isMuted()) {
             return;
         }
         try {
             // Tracks 3..8 map to trackStarts and loopLengths indices 0..5; any other track loads
             // its own file named after the number.
             if (currentTrack > 2 && currentTrack < 9) {
-                // State 400 is Player.STARTED. A separate track is closed and the main music
-                // reloaded even when it has already stopped by itself at its end.
-                if (SoundManager.player.getState() == 400 || SoundManager.currentTrack < 3 || SoundManager.currentTrack > 8) {
+                // A separate track is closed and the main music reloaded even when it has already
+                // stopped by itself at its end.
+                if (SoundManager.player.getState() == Player.STARTED || SoundManager.currentTrack < 3 || SoundManager.currentTrack > 8) {
                     stopPlayback();
                 }
                 SoundManager.player.setMediaTime(SoundManager.trackStarts[currentTrack - 3]);
@@ -92,11 +91,11 @@ public class SoundManager {
             if (SoundManager.currentTrack > 2 && SoundManager.currentTrack < 9) {
                 // A section stops once it has played longer than its length from its own start;
                 // this must be called regularly to end it.
-                if (SoundManager.player.getState() == 400 && SoundManager.player.getMediaTime() - SoundManager.trackStarts[SoundManager.currentTrack - 3] > SoundManager.loopLengths[SoundManager.currentTrack - 3]) {
+                if (SoundManager.player.getState() == Player.STARTED && SoundManager.player.getMediaTime() - SoundManager.trackStarts[SoundManager.currentTrack - 3] > SoundManager.loopLengths[SoundManager.currentTrack - 3]) {
                     SoundManager.player.stop();
                 }
             }
-            else if (SoundManager.player.getState() == 400 && SoundManager.player.getMediaTime() >= SoundManager.player.getDuration() - 100L) {
+            else if (SoundManager.player.getState() == Player.STARTED && SoundManager.player.getMediaTime() >= SoundManager.player.getDuration() - 100L) {
                 SoundManager.player.stop();
                 SoundManager.player.deallocate();
                 SoundManager.player.close();
@@ -127,7 +126,7 @@ public class SoundManager {
     
     static {
         SoundManager.currentTrack = -1;
-        SoundManager.soundEnabled = false;
+        SoundManager.muted = false;
         SoundManager.loopLengths = new long[] { 200000L, 2500000L, 200000L, 200000L, 200000L, 330000L };
         SoundManager.trackStarts = new long[] { 0L, 2000000L, 5000000L, 7700000L, 9700000L, 1000000L };
     }

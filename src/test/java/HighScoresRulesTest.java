@@ -86,7 +86,7 @@ public class HighScoresRulesTest
         PlayRulesTest.serially(() -> {
             Phone.set("GameState", "gameOver", true);
             Phone.set("GameState", "saveRequested", true);
-            Phone.call("SoundManager", "setSoundEnabled", false);
+            Phone.call("SoundManager", "setMuted", false);
             Phone.call("HighScores", "save");
             return true;
         });

@@ -27,7 +27,7 @@ public class PauseMenuItemsTest
 
     private static boolean muted() throws Exception
     {
-        return (Boolean) Phone.call("SoundManager", "isSoundEnabled");
+        return (Boolean) Phone.call("SoundManager", "isMuted");
     }
 
     @Test

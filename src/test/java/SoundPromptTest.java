@@ -13,8 +13,7 @@ public class SoundPromptTest
         Phone.waitFor("the sound prompt", () -> Phone.num("GameState", "gameState") == 9, 10000);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the main menu", () -> Phone.num("GameState", "gameState") == 5 && Phone.num("GameState", "subState") == 0, 2000);
-        // soundEnabled is kept inverted: false is sound on.
-        assertFalse((Boolean) Phone.call("SoundManager", "isSoundEnabled"));
+        assertFalse((Boolean) Phone.call("SoundManager", "isMuted"));
         Phone.waitFor("the queued title track to play", () -> Phone.num("SoundManager", "currentTrack") == 0, 2000);
         assertEquals(-1, Phone.num("GameState", "pendingAction"));
     }

@@ -10,7 +10,7 @@ public class SoundSettingTest
 {
     private static boolean muted() throws Exception
     {
-        return (Boolean) Phone.call("SoundManager", "isSoundEnabled");
+        return (Boolean) Phone.call("SoundManager", "isMuted");
     }
 
     @Test
