@@ -39,7 +39,7 @@ public class GameLogic
     case 6: // '\006'
       GameState.bossTimer = 0;
       GameState.bossStep = 0;
-      GameState.kills = 0;
+      GameState.levelMedals = 0;
       GameState.spawnGate = false;
 
     // State 7 only places the player at the start point (60,117), starts the 50-tick countdown,
@@ -86,7 +86,7 @@ public class GameLogic
         GameState.countdown = 20;
         GameState.player.spriteId = -1;
         GameState.pendingAction = 9;
-        if (GameState.gameOver) {
+        if (GameState.vibrateOn) {
           Display.getDisplay(SiberianStrike.instance).vibrate(200);
         }
         GameState.player.state = 4;
@@ -95,7 +95,7 @@ public class GameLogic
       // Action with no shield running and at least one charge left clears every active actor in
       // pools 4 and 5, then starts a 10-tick shield. With no charges left, the same key only plays
       // a cue.
-      if ((GameState.shieldTicks == 0) && (GameState.pauseCount > 0) && KeyInput.isSoftKeyPressed())
+      if ((GameState.shieldTicks == 0) && (GameState.bombs > 0) && KeyInput.isSoftKeyPressed())
       {
         GameState.pendingAction = 5;
         short limit = LevelLoader.activeCounts[4];
@@ -121,9 +121,9 @@ public class GameLogic
           }
         }
         GameState.shieldTicks = 10;
-        GameState.pauseCount--;
+        GameState.bombs--;
         GameState.repaintAll = true;
-      } else if ((GameState.shieldTicks == 0) && (GameState.pauseCount <= 0) && KeyInput.isSoftKeyPressed()) {
+      } else if ((GameState.shieldTicks == 0) && (GameState.bombs <= 0) && KeyInput.isSoftKeyPressed()) {
         GameState.pendingAction = 6;
       }
       // While the shield lasts, every collidable actor in pool 0 loses 16 health per tick, and a
@@ -214,9 +214,9 @@ public class GameLogic
             GameState.pendingAction = 3;
           // The special key queues an 8-tick burst through fireCooldown. With autofire set, fire
           // is on every tick and fireCooldown keeps going down past zero.
-          if ((KeyInput.isFirePressed()) && (!GameState.saveRequested))
+          if ((KeyInput.isFirePressed()) && (!GameState.autofire))
             GameState.fireCooldown = 8;
-          if ((GameState.fireCooldown > 0) || GameState.saveRequested)
+          if ((GameState.fireCooldown > 0) || GameState.autofire)
           {
             GameState.fireNow = true;
             GameState.fireCooldown--;
@@ -245,7 +245,7 @@ public class GameLogic
       {
         if (GameState.fireNow)
         {
-          LevelLoader.spawnSegment(GameState.player, GameState.hitStreak, 0);
+          LevelLoader.spawnSegment(GameState.player, GameState.weaponLevel, 0);
           GameState.dropTimer = 1;
         }
       }
@@ -307,11 +307,11 @@ public class GameLogic
       }
       else
       {
-        GameState.pauseCount = 1;
+        GameState.bombs = 1;
         GameState.repaintAll = true;
         GameState.player.spriteId = 15;
-        if (GameState.hitStreak > 0)
-          GameState.hitStreak--;
+        if (GameState.weaponLevel > 0)
+          GameState.weaponLevel--;
         GameState.player.state = 7;
         // Returns instead of breaking, so the frame, srcX and shield countdown at the end of
         // the method are skipped on this tick.
@@ -327,14 +327,14 @@ public class GameLogic
       GameState.chargeTicks = 0;
       GameState.player.spriteId = 15;
       // Level exit: the player climbs faster each tick while easing toward x 60. Once above y -20,
-      // the next level loads and the kills count toward the bonus.
+      // the next level loads and the level's medals count toward the run's.
       if (GameState.player.y < -20)
       {
         LevelLoader.currentLevel++;
         GameState.gameState = 5;
         GameState.subState = 6;
         MenuScreen.loadCount = 0;
-        GameState.bonus += GameState.kills;
+        GameState.medals += GameState.levelMedals;
       }
       else
       {
@@ -797,14 +797,14 @@ public class GameLogic
                             case 201:
                                 mover.dx = (short) ((100 - mover.x) * 128 / 5);
                                 mover.dy = (short) ((0 - mover.y) * 128 / 5);
-                                if (GameState.pauseCount >= 4) {
+                                if (GameState.bombs >= 4) {
                                     LevelLoader.releaseActor(mover);
                                 } else if (mover.dx > 0 && mover.dy < 0) {
 
-                                } else if (GameState.pauseCount >= 4) {
+                                } else if (GameState.bombs >= 4) {
 
                                 } else {
-                                    GameState.pauseCount++;
+                                    GameState.bombs++;
                                     GameState.repaintAll = true;
                                     LevelLoader.releaseActor(mover);
                                 }
@@ -817,8 +817,8 @@ public class GameLogic
                                 LevelLoader.releaseActor(mover);
                                 break;
                             case 401:
-                                if (GameState.hitStreak < 2) {
-                                    GameState.hitStreak++;
+                                if (GameState.weaponLevel < 2) {
+                                    GameState.weaponLevel++;
                                 }
                                 LevelLoader.releaseActor(mover);
                                 break;
@@ -828,7 +828,7 @@ public class GameLogic
                                 mover.dx = -1024;
                                 mover.dy = -1024;
                                 GameState.score += 100;
-                                GameState.kills++;
+                                GameState.levelMedals++;
                                 break;
                         }
                         // Marks the mover as collected, so it can't be picked up a second time.
@@ -848,8 +848,8 @@ public class GameLogic
                                 }
                                 break;
                             case 201:
-                                if (GameState.pauseCount < 4) {
-                                    GameState.pauseCount++;
+                                if (GameState.bombs < 4) {
+                                    GameState.bombs++;
                                     GameState.repaintAll = true;
                                 }
                                 break;

@@ -82,7 +82,7 @@ public class GameState extends GameCanvas
      */
     public static long frameTimeMs = 0L;
 
-    public static boolean saveRequested = false;
+    public static boolean autofire = false;
 
     public static boolean repaintAll = true;
 
@@ -242,7 +242,7 @@ public class GameState extends GameCanvas
 
     public static boolean bossDefeated;
 
-    public static boolean gameOver;
+    public static boolean vibrateOn;
 
     public static boolean levelClear;
 
@@ -266,7 +266,7 @@ public class GameState extends GameCanvas
 
     public static int shotDown;
 
-    public static int kills;
+    public static int levelMedals;
 
     public static short currentEventId;
 
@@ -294,7 +294,7 @@ public class GameState extends GameCanvas
 
     public static int lastLevelIndex;
 
-    public static int pauseCount;
+    public static int bombs;
 
     public static int frameIndex;
 
@@ -304,7 +304,7 @@ public class GameState extends GameCanvas
 
     public static int mapIndex;
 
-    public static int hitStreak;
+    public static int weaponLevel;
 
     public static int powerLevel;
 
@@ -324,7 +324,7 @@ public class GameState extends GameCanvas
 
     public static short[] slotValues = new short[3];
 
-    public static short bonus;
+    public static short medals;
 
     public static short energy;
 
@@ -450,14 +450,14 @@ public class GameState extends GameCanvas
                 // The cheat keys only act after the sequence on the sound prompt is complete, and
                 // each needs getPressed to equal its value exactly.
                 if (cheatActivated && KeyInput.getPressed() == 262144) {
-                    pauseCount++;
+                    bombs++;
                     ScreenRenderer.drawHud();
                 }
                 if (cheatActivated && KeyInput.getPressed() == 128) {
                     player.state = 2;
                 }
                 if (cheatActivated && KeyInput.getPressed() == 131072) {
-                    hitStreak++;
+                    weaponLevel++;
                 }
                 // The HUD is redrawn only when a full redraw is asked for or the score has
                 // changed since the last drawn frame.

@@ -3,7 +3,7 @@
  * three game flags as one record in the record store HSRS. load reads record 1, or on first run
  * seeds defaults and writes them. save rewrites the same 75-byte layout. insertScore places a new
  * score and hands the chosen rank to GameState. Each entry takes 8 bytes: a little-endian 4-byte
- * score, 3 name bytes and a level byte. Bytes 64 to 66 hold the gameOver, sound and saveRequested
+ * score, 3 name bytes and a level byte. Bytes 64 to 66 hold the vibrateOn, sound and autofire
  * flags, and the last 8 bytes stay zero.
  */
 import javax.microedition.rms.RecordStore;
@@ -60,10 +60,10 @@ public class HighScores
                     offset++;
                 }
 
-                GameState.gameOver = (recordData[offset] == 1);
-                // The pre-increments step to bytes 65 and 66 after the gameOver flag at byte 64.
+                GameState.vibrateOn = (recordData[offset] == 1);
+                // The pre-increments step to bytes 65 and 66 after the vibrateOn flag at byte 64.
                 SoundManager.setMuted(recordData[++offset] == 1);
-                GameState.saveRequested = (recordData[++offset] == 1);
+                GameState.autofire = (recordData[++offset] == 1);
                 offset++;
             }
             else
@@ -75,9 +75,9 @@ public class HighScores
                     names[i] = defaultNames[i];
                 }
 
-                // saveRequested is not reset here, so the first record stores whatever value it
+                // autofire is not reset here, so the first record stores whatever value it
                 // already had.
-                GameState.gameOver = false;
+                GameState.vibrateOn = false;
                 SoundManager.setMuted(false);
 
                 byte[] newData = new byte[75];
@@ -99,7 +99,7 @@ public class HighScores
                     offset++;
                 }
 
-                if (GameState.gameOver)
+                if (GameState.vibrateOn)
                 {
                     newData[offset] = 1;
                 }
@@ -119,7 +119,7 @@ public class HighScores
                 }
                 offset++;
 
-                newData[offset] = (byte)(GameState.saveRequested ? 1 : 0);
+                newData[offset] = (byte)(GameState.autofire ? 1 : 0);
                 offset++;
 
                 recordStore.addRecord(newData, 0, newData.length);
@@ -183,7 +183,7 @@ public class HighScores
                 offset++;
             }
 
-            if (GameState.gameOver)
+            if (GameState.vibrateOn)
             {
                 data[offset] = 1;
             }
@@ -203,7 +203,7 @@ public class HighScores
             }
             offset++;
 
-            data[offset] = (byte)(GameState.saveRequested ? 1 : 0);
+            data[offset] = (byte)(GameState.autofire ? 1 : 0);
             offset++;
 
             // Overwrites record 1 whenever the store has any record, matching the single record

@@ -1048,15 +1048,16 @@ public class LevelLoader {
 		if (GameState.lives == 0) {
 			ctr++;
 		}
-		if (GameState.hitStreak == 0) {
+		if (GameState.weaponLevel == 0) {
 			ctr++;
 			roll -= 5;
 		}
-		if (GameState.pauseCount == 0) {
+		if (GameState.bombs == 0) {
 			ctr++;
 		}
-		// Each unupgraded weapon raises the lower bound by about 13 (40 * ctr / 3), and a zero
-		// bombLevel lowers the top to 95; rolls below thresholds[0] spawn nothing.
+		// Each empty stock (no spare life, weaponLevel 0, no bombs) raises the lower bound by about
+		// 13 (40 * ctr / 3), and weaponLevel 0 lowers the top to 95; rolls below thresholds[0]
+		// spawn nothing.
 		roll = GameState.randomInRange(40 * ctr / 3, roll);
 		int type = -1;
 		if (roll >= GameLogic.thresholds[0]) {
@@ -1078,13 +1079,13 @@ public class LevelLoader {
 
 	// Spawn a drop at a clamped position, replacing types whose upgrade is already maxed with 501
 	public static void spawnAt(int type, int x, int y, int spawnType) {
-		if ((type == 401) && (GameState.hitStreak == 2)) {
+		if ((type == 401) && (GameState.weaponLevel == 2)) {
 			type = 501;
 		}
 		if ((type == 101) && (GameState.lives >= 4)) {
 			type = 501;
 		}
-		if ((type == 201) && (GameState.pauseCount >= 4)) {
+		if ((type == 201) && (GameState.bombs >= 4)) {
 			type = 501;
 		}
 		if ((type == 301) && (GameState.spawnGate)) {

@@ -187,7 +187,7 @@ public class MenuScreen
                 } else
                 if(GameState.subState == 12)
                 {
-                    GameState.saveRequested = !GameState.saveRequested;
+                    GameState.autofire = !GameState.autofire;
                     HighScores.save();
                     GameState.subState = 0;
                     // Index 3 holds action 12, so the cursor stays on the autofire entry.
@@ -195,7 +195,7 @@ public class MenuScreen
                 } else
                 if(GameState.subState == 11)
                 {
-                    GameState.gameOver = !GameState.gameOver;
+                    GameState.vibrateOn = !GameState.vibrateOn;
                     HighScores.save();
                     GameState.subState = 0;
                     menuCursor = 4;
@@ -435,8 +435,8 @@ public class MenuScreen
         GameState.lives = 3;
         GameState.difficulty = 1;
         GameState.killPercent = 0;
-        GameState.bonus = 0;
-        GameState.bonus = 0;
+        GameState.medals = 0;
+        GameState.medals = 0;
         GameState.score = 0;
         LevelLoader.currentLevel = 0;
         Assets.unloadImages(mainMenuIds);
@@ -524,9 +524,9 @@ public class MenuScreen
             ScreenRenderer.drawRightAlignedText(x, y, GameText.rankNames[rankIndex], false);
             y += font_height;
             ScreenRenderer.drawText(x, y, "* Medals:", false);
-            ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.bonus), false);
+            ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.medals), false);
             y += font_height + 3;
-            int medalCount = GameState.bonus;
+            int medalCount = GameState.medals;
             // 8 medals fit in a row ((128 - 8) / 15), and the grid starts at x = 4. The count is
             // capped to the rows that fit above the bottom 12 pixels; the number printed above
             // stays uncapped.
@@ -744,7 +744,7 @@ public class MenuScreen
                     break;
 
                 case 3: // '\003'
-                    GameState.saveRequested = !GameState.saveRequested;
+                    GameState.autofire = !GameState.autofire;
                     HighScores.save();
                     break;
 

@@ -114,14 +114,14 @@ public class ScreenFlow {
         menuIndex = 2;
 
       } else if (GameState.subState == 12) {
-        GameState.saveRequested = !GameState.saveRequested;
+        GameState.autofire = !GameState.autofire;
         HighScores.save();
         GameState.subState = 0;
         // Index 3 holds target 12 in menuTargets, so the cursor stays on the autofire item.
         menuIndex = 3;
 
       } else if (GameState.subState == 11) {
-        GameState.gameOver = !GameState.gameOver;
+        GameState.vibrateOn = !GameState.vibrateOn;
         HighScores.save();
         GameState.subState = 0;
         // Index 4 holds target 11 in menuTargets, so the cursor stays on the hints item.
@@ -345,7 +345,7 @@ public class ScreenFlow {
     GameState.lives = 3;
     GameState.difficulty = 1;
     GameState.killPercent = 0;
-    GameState.bonus = 0;
+    GameState.medals = 0;
     GameState.hitCount = 0;
     GameState.score = 0;
     LevelLoader.currentLevel = 0;
@@ -460,11 +460,11 @@ public class ScreenFlow {
       y += dy;
 
       ScreenRenderer.drawText(x, y, "* Medals:", false);
-      ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.bonus), false);
+      ScreenRenderer.drawRightAlignedText(x, y, Integer.toString(GameState.medals), false);
       y += dy + 3;
 
       // Medal grid
-      int total = GameState.bonus;
+      int total = GameState.medals;
       // The medal grid uses 15 px cells. The columns fit the 120 px text area, giving 8 columns.
       // The rows fit the space left above the last 12 px. Medals beyond the grid's capacity are
       // not drawn.
@@ -719,7 +719,7 @@ public class ScreenFlow {
             break;
 
           case 3: // Toggle autofire ON/OFF
-            GameState.saveRequested = !GameState.saveRequested;
+            GameState.autofire = !GameState.autofire;
             HighScores.save();
             break;
 

@@ -282,7 +282,7 @@ public class ScreenRenderer
         menuText = "SOUND " + (SoundManager.isMuted() ? "OFF" : "ON");
         break;
       case 3: 
-        menuText = "AUTOFIRE " + (GameState.saveRequested ? "ON" : "OFF");
+        menuText = "AUTOFIRE " + (GameState.autofire ? "ON" : "OFF");
         break;
       
       case 5: 
@@ -363,7 +363,7 @@ public class ScreenRenderer
         menuText = "SOUND " + (SoundManager.isMuted() ? "OFF" : "ON");
         break;
       case 3: 
-        menuText = "AUTOFIRE " + (GameState.saveRequested ? "ON" : "OFF");
+        menuText = "AUTOFIRE " + (GameState.autofire ? "ON" : "OFF");
         break;
       case 4: 
         menuText = "BACK TO MENU";
@@ -467,8 +467,8 @@ public class ScreenRenderer
     }
     
 
-    int bombsToShow = GameState.pauseCount;
-    if (GameState.pauseCount > 4) {
+    int bombsToShow = GameState.bombs;
+    if (GameState.bombs > 4) {
       bombsToShow = 4;
     }
     

@@ -33,7 +33,7 @@ public class AutofireTest
     {
         Phone.startToMenu();
         Phone.menuItem(3);
-        assertTrue(Phone.flag("GameState", "saveRequested"));
+        assertTrue(Phone.flag("GameState", "autofire"));
         assertEquals(3, Phone.num("MenuScreen", "menuCursor"));
         assertEquals(1, storedAutofire());
 
@@ -47,7 +47,7 @@ public class AutofireTest
         Phone.key(Phone.UP);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
-        assertEquals(false, Phone.flag("GameState", "saveRequested"));
+        assertEquals(false, Phone.flag("GameState", "autofire"));
         assertEquals(0, storedAutofire());
     }
 }

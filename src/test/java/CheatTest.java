@@ -22,12 +22,12 @@ public class CheatTest
         Phone.menuItem(0);
         Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1, 15000);
 
-        int bombs = Phone.num("GameState", "pauseCount");
-        int weapon = Phone.num("GameState", "hitStreak");
+        int bombs = Phone.num("GameState", "bombs");
+        int weapon = Phone.num("GameState", "weaponLevel");
         Phone.key('#');
-        assertEquals(bombs + 1, Phone.num("GameState", "pauseCount"));
+        assertEquals(bombs + 1, Phone.num("GameState", "bombs"));
         Phone.key('*');
-        assertEquals(weapon + 1, Phone.num("GameState", "hitStreak"));
+        assertEquals(weapon + 1, Phone.num("GameState", "weaponLevel"));
         Phone.key('0');
         Phone.waitFor("the level exit", () -> Phone.num(Phone.get("GameState", "player"), "state") == 2
             || Phone.num("LevelLoader", "currentLevel") == 1, 2000);

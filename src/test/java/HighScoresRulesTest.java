@@ -84,8 +84,8 @@ public class HighScoresRulesTest
         Phone.set("LevelLoader", "currentLevel", (short) 7);
         insert(70000);
         PlayRulesTest.serially(() -> {
-            Phone.set("GameState", "gameOver", true);
-            Phone.set("GameState", "saveRequested", true);
+            Phone.set("GameState", "vibrateOn", true);
+            Phone.set("GameState", "autofire", true);
             Phone.call("SoundManager", "setMuted", false);
             Phone.call("HighScores", "save");
             return true;
@@ -107,8 +107,8 @@ public class HighScoresRulesTest
         assertEquals(10000, scores()[1]);
         assertEquals("XAA", names()[1]);
         assertEquals(7, ((int[]) Phone.get("HighScores", "levels"))[0]);
-        assertFalse(Phone.flag("GameState", "gameOver"));
-        assertFalse(Phone.flag("GameState", "saveRequested"));
+        assertFalse(Phone.flag("GameState", "vibrateOn"));
+        assertFalse(Phone.flag("GameState", "autofire"));
 
         // a record too short for the flags: defaults, and the store is deleted
         rs = RecordStore.openRecordStore("HSRS", false);

@@ -51,7 +51,7 @@ public class LevelsTest
             }
             if (l == 0)
             {
-                assertTrue("the power-up was taken", Phone.num("GameState", "hitStreak") > 0);
+                assertTrue("the power-up was taken", Phone.num("GameState", "weaponLevel") > 0);
             }
             if (l < 6)
             {

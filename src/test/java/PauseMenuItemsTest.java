@@ -52,9 +52,9 @@ public class PauseMenuItemsTest
         item(2);
         Phone.waitFor("sound toggled back", () -> muted() == muted, 2000);
 
-        boolean autofire = Phone.flag("GameState", "saveRequested");
+        boolean autofire = Phone.flag("GameState", "autofire");
         item(3);
-        assertEquals(!autofire, Phone.flag("GameState", "saveRequested"));
+        assertEquals(!autofire, Phone.flag("GameState", "autofire"));
 
         item(5);
         assertTrue("quit prompt", Phone.flag("MenuScreen", "exitConfirm"));

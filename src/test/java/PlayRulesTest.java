@@ -201,13 +201,13 @@ public class PlayRulesTest
         Phone.waitFor("the medal", () -> Phone.num("GameState", "score") == score + 100, 2000);
         assertEquals(4, Phone.num("GameState", "lives"));
 
-        Phone.set("GameState", "pauseCount", 0);
+        Phone.set("GameState", "bombs", 0);
         pickup(201);
-        Phone.waitFor("a bomb", () -> Phone.num("GameState", "pauseCount") == 1, 2000);
-        Phone.set("GameState", "pauseCount", 4);
+        Phone.waitFor("a bomb", () -> Phone.num("GameState", "bombs") == 1, 2000);
+        Phone.set("GameState", "bombs", 4);
         assertEquals("at the cap a bomb comes as a medal", 501, Phone.num(pickup(201), "type"));
         Phone.waitFor("the medal", () -> Phone.num("GameState", "score") == score + 200, 2000);
-        assertEquals(4, Phone.num("GameState", "pauseCount"));
+        assertEquals(4, Phone.num("GameState", "bombs"));
     }
 
     @Test
@@ -217,18 +217,18 @@ public class PlayRulesTest
         pickup(301);
         Phone.waitFor("two wingmen", () -> count(2) == 2 && Phone.flag("GameState", "spawnGate"), 1000);
 
-        Phone.set("GameState", "hitStreak", 0);
+        Phone.set("GameState", "weaponLevel", 0);
         pickup(401);
-        Phone.waitFor("gun power", () -> Phone.num("GameState", "hitStreak") == 1, 1000);
-        serially(() -> Phone.call("LevelLoader", "spawnSegment", player, Phone.num("GameState", "hitStreak"), 0) == null);
+        Phone.waitFor("gun power", () -> Phone.num("GameState", "weaponLevel") == 1, 1000);
+        serially(() -> Phone.call("LevelLoader", "spawnSegment", player, Phone.num("GameState", "weaponLevel"), 0) == null);
         assertTrue("a wider shot", live(5, "width", 12) != null);
-        Phone.set("GameState", "hitStreak", 2);
+        Phone.set("GameState", "weaponLevel", 2);
         assertEquals("at the cap gun power comes as a medal", 501, Phone.num(pickup(401), "type"));
 
-        int score = Phone.num("GameState", "score"), kills = Phone.num("GameState", "kills");
+        int score = Phone.num("GameState", "score"), medals = Phone.num("GameState", "levelMedals");
         Phone.waitFor("the medal", () -> Phone.num("GameState", "score") == score + 100, 2000);
-        assertEquals(kills + 1, Phone.num("GameState", "kills"));
-        assertEquals(2, Phone.num("GameState", "hitStreak"));
+        assertEquals(medals + 1, Phone.num("GameState", "levelMedals"));
+        assertEquals(2, Phone.num("GameState", "weaponLevel"));
     }
 
     @Test
@@ -237,15 +237,15 @@ public class PlayRulesTest
         Object near = enemy(10100, 90, 40, 200);
         Object far = enemy(10100, 20, 10, 200);
         serially(() -> Phone.call("LevelLoader", "spawnBullet", 100, 20, 0, 1, 0) == null);
-        Phone.set("GameState", "pauseCount", 1);
+        Phone.set("GameState", "bombs", 1);
         Phone.key(Phone.LEFT_SOFT);
         assertEquals("enemy shots cleared", 0, count(4));
-        assertEquals(0, Phone.num("GameState", "pauseCount"));
+        assertEquals(0, Phone.num("GameState", "bombs"));
         Phone.waitFor("the bomb to end", () -> Phone.num("GameState", "shieldTicks") == 0, 2000);
         assertEquals("10 ticks of 16", 40, Phone.num(near, "health"));
         assertEquals(40, Phone.num(far, "health"));
 
-        Phone.set("GameState", "pauseCount", 1);
+        Phone.set("GameState", "bombs", 1);
         int score = Phone.num("GameState", "score");
         Phone.key('0');
         Phone.waitFor("both destroyed", () -> (Boolean) Phone.get(near, "dead") && (Boolean) Phone.get(far, "dead"), 2000);

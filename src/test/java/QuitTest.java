@@ -19,7 +19,7 @@ public class QuitTest
         Phone.startToMenu();
         Phone.menuItem(7);
         // Set without saving, so the record shows whether YES saved.
-        Phone.set("GameState", "saveRequested", true);
+        Phone.set("GameState", "autofire", true);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the MIDlet to end", () -> !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("SiberianStrike"), 3000);
         RecordStore store = RecordStore.openRecordStore("HSRS", false);
