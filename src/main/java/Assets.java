@@ -1,8 +1,8 @@
 /*
  * Caches images in a fixed 43-slot array indexed by id, loading each from a resource path built
  * from that id only when its slot is empty, and releasing them by nulling slots. Batch loading
- * reports progress through GameState.retryDelay and can force a redraw between images. The rest is
- * text metrics for three fonts: a proportional width table indexed from code 32, and two
+ * reports progress through GameState.loadProgress and can force a redraw between images. The rest
+ * is text metrics for three fonts: a proportional width table indexed from code 32, and two
  * switch-based fonts. Each of those two fonts gives every listed character code a width and an x
  * offset. In them, each character adds its width less 2, with 2 added back once per string.
  */
@@ -103,7 +103,7 @@ public class Assets
                 loadImage(imageIds[i]);
                 // Gives progress as a percentage of the list: for five ids, the values after each
                 // load are 0, 25, 50, 75 and 100; a single id gives 100.
-                GameState.retryDelay = imageIds.length > 1 ? (100 * i) / (imageIds.length - 1) : 100;
+                GameState.loadProgress = imageIds.length > 1 ? (100 * i) / (imageIds.length - 1) : 100;
 
                 // When gameState is 5, repaint followed by serviceRepaints redraws the screen
                 // synchronously after each image instead of only once the whole loop has finished.

@@ -122,7 +122,7 @@ public class GameLogic
         }
         GameState.shieldTicks = 10;
         GameState.bombs--;
-        GameState.repaintAll = true;
+        GameState.needsRedraw = true;
       } else if ((GameState.shieldTicks == 0) && (GameState.bombs <= 0) && KeyInput.isSoftKeyPressed()) {
         GameState.pendingAction = 6;
       }
@@ -308,7 +308,7 @@ public class GameLogic
       else
       {
         GameState.bombs = 1;
-        GameState.repaintAll = true;
+        GameState.needsRedraw = true;
         GameState.player.spriteId = 15;
         if (GameState.weaponLevel > 0)
           GameState.weaponLevel--;
@@ -468,7 +468,7 @@ public class GameLogic
 {
   if (KeyInput.isMenuPressed())
     {
-      GameState.repaintAll = true;
+      GameState.needsRedraw = true;
       GameState.gameState = 6;
       MenuScreen.menuCursor = 0;
       MenuScreen.helpPage = 2;
@@ -790,7 +790,7 @@ public class GameLogic
 
                                 } else {
                                     GameState.lives++;
-                                    GameState.repaintAll = true;
+                                    GameState.needsRedraw = true;
                                     LevelLoader.releaseActor(mover);
                                 }
                                 break;
@@ -805,7 +805,7 @@ public class GameLogic
 
                                 } else {
                                     GameState.bombs++;
-                                    GameState.repaintAll = true;
+                                    GameState.needsRedraw = true;
                                     LevelLoader.releaseActor(mover);
                                 }
                                 break;
@@ -844,13 +844,13 @@ public class GameLogic
                             case 101:
                                 if (GameState.lives < 4) {
                                     GameState.lives++;
-                                    GameState.repaintAll = true;
+                                    GameState.needsRedraw = true;
                                 }
                                 break;
                             case 201:
                                 if (GameState.bombs < 4) {
                                     GameState.bombs++;
-                                    GameState.repaintAll = true;
+                                    GameState.needsRedraw = true;
                                 }
                                 break;
                         }

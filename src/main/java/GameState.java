@@ -28,7 +28,7 @@ public class GameState extends GameCanvas
      * When set to 0, the run loop calls SoundManager.toggleSound once and then stores -1 so the
      * call is not repeated.
      */
-    public static int initStage;
+    public static int soundToggleRequest;
 
     /**
      * Set by showNotify; the next run-loop pass forces the MenuScreen screens to redraw, stops
@@ -84,7 +84,7 @@ public class GameState extends GameCanvas
 
     public static boolean autofire = false;
 
-    public static boolean repaintAll = true;
+    public static boolean needsRedraw = true;
 
     public static long stateStartTime;
 
@@ -93,9 +93,9 @@ public class GameState extends GameCanvas
      */
     public static int gameOverTimer;
 
-    public static int retryCount = 0;
+    public static int newEntryIndex = 0;
 
-    public static int spawnTimer;
+    public static int nameCursor;
 
     public static char[] nameBuffer = new char[3];
 
@@ -292,7 +292,7 @@ public class GameState extends GameCanvas
 
     public static int levelIndex;
 
-    public static int lastLevelIndex;
+    public static int lastDrawnScore;
 
     public static int bombs;
 
@@ -336,7 +336,7 @@ public class GameState extends GameCanvas
 
     public static boolean musicEnabled;
 
-    public static int retryDelay = 0;
+    public static int loadProgress = 0;
 
     public static boolean needsUpdate;
 
@@ -388,7 +388,7 @@ public class GameState extends GameCanvas
         // the pause menu at its first entry.
         paused = true;
         if (gameState == 1) {
-            repaintAll = true;
+            needsRedraw = true;
             MenuScreen.menuCursor = 0;
             gameState = 6;
         }
@@ -461,8 +461,8 @@ public class GameState extends GameCanvas
                 }
                 // The HUD is redrawn only when a full redraw is asked for or the score has
                 // changed since the last drawn frame.
-                if (repaintAll || lastLevelIndex != score) {
-                    lastLevelIndex = score;
+                if (needsRedraw || lastDrawnScore != score) {
+                    lastDrawnScore = score;
                     ScreenRenderer.drawHud();
                 }
                 if (gameState != 6 && transitionTimer == 0) {
@@ -671,12 +671,12 @@ public class GameState extends GameCanvas
                 MenuScreen.redrawNeeded = true;
                 MenuScreen.blinkPhase = 0;
                 MenuScreen.stageClearRedraw = true;
-                MenuScreen.mainMenuRedraw = true;
+                MenuScreen.pauseMenuRedraw = true;
                 needsReset = false;
             }
-            if (initStage == 0) {
+            if (soundToggleRequest == 0) {
                 SoundManager.toggleSound();
-                initStage = -1;
+                soundToggleRequest = -1;
             }
             if (pendingAction != -1) {
                 SoundManager.playTrack(pendingAction);
@@ -733,7 +733,7 @@ public class GameState extends GameCanvas
         HighScores.load();
         pendingAction = -1;
         cheatStep = 0;
-        initStage = -1;
+        soundToggleRequest = -1;
         Assets.loadImages(MenuScreen.mainMenuIds);
         MenuScreen.loadSaveFlag();
         for (int i = 0; i < 5; i++) {

@@ -254,19 +254,19 @@ public class HighScores
             names[rank] = new String(names[rank]);
             scores[rank] = newScore;
             levels[rank] = LevelLoader.currentLevel;
-            GameState.spawnTimer = 0;
+            GameState.nameCursor = 0;
             GameState.nameBuffer[0] = names[rank].charAt(0);
             GameState.nameBuffer[1] = names[rank].charAt(1);
             GameState.nameBuffer[2] = names[rank].charAt(2);
-            // A placed score sets subState 8 and retryCount to its rank. Otherwise subState
-            // becomes 4 and retryCount -1. Nothing is saved here.
+            // A placed score sets subState 8 and newEntryIndex to its rank. Otherwise subState
+            // becomes 4 and newEntryIndex -1. Nothing is saved here.
             GameState.subState = 8;
-            GameState.retryCount = rank;
+            GameState.newEntryIndex = rank;
         }
         else
         {
             GameState.subState = 4;
-            GameState.retryCount = -1;
+            GameState.newEntryIndex = -1;
         }
     }
 }

@@ -87,7 +87,7 @@ public class LevelLoader {
 	public static void loadLevel() throws Exception {
 		GameLogic.tickCount = 1;
 		MenuScreen.initPending = true;
-		GameState.retryDelay = 0;
+		GameState.loadProgress = 0;
 		((Canvas) SiberianStrike.gameScreen).repaint();
 		((Canvas) SiberianStrike.gameScreen).serviceRepaints();
 
@@ -104,7 +104,7 @@ public class LevelLoader {
 					}
 					// Progress spreads over poolSizes.length + 9 steps, covering both the pool
 					// loop and the ten slot arrays, so it ends at 100 on the last slot array.
-					GameState.retryDelay = (100 * lvl / (poolSizes.length + 10 - 1));
+					GameState.loadProgress = (100 * lvl / (poolSizes.length + 10 - 1));
 					if (GameState.gameState == 5)  {
 						((Canvas) SiberianStrike.gameScreen).repaint();
 						((Canvas) SiberianStrike.gameScreen).serviceRepaints();
@@ -114,7 +114,7 @@ public class LevelLoader {
 				actorSlots = new Sprite[10][];
 				for (int ctr = 0; ctr < 10; ctr++) {
 					actorSlots[ctr] = new Sprite[30];
-					GameState.retryDelay = (100 * poolSizes.length + 100 * ctr) / (poolSizes.length + 10 - 1);
+					GameState.loadProgress = (100 * poolSizes.length + 100 * ctr) / (poolSizes.length + 10 - 1);
 					if (GameState.gameState == 5) {
 						((Canvas) SiberianStrike.gameScreen).repaint();
 						((Canvas) SiberianStrike.gameScreen).serviceRepaints();
@@ -316,7 +316,7 @@ public class LevelLoader {
 		lastLevel = currentLevel;
 		if (GameState.gameState != 3) {
 			GameState.gameState = 1;
-			GameState.repaintAll = true;
+			GameState.needsRedraw = true;
 		}
 		GameState.levelLoaded = true;
 	}

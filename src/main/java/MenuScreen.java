@@ -34,8 +34,8 @@ public class MenuScreen
     private static boolean exitConfirm;
     public static int animFrame;
     public static boolean moreGamesSaved;
-    public static Image unusedImage;
-    public static Image spareImage;
+    public static Image moreGamesItemImage;
+    public static Image newBadgeImage;
     public static Image logoImage;
     public static Image leftArrowIdle;
     public static Image leftArrowActive;
@@ -55,7 +55,7 @@ public class MenuScreen
     private static boolean splashLogoPending;
     private static int splashScroll;
     public static boolean stageClearRedraw;
-    public static boolean mainMenuRedraw;
+    public static boolean pauseMenuRedraw;
 
 
     static 
@@ -86,7 +86,7 @@ public class MenuScreen
         splashLogoPending = true;
         splashScroll = 0;
         stageClearRedraw = true;
-        mainMenuRedraw = true;
+        pauseMenuRedraw = true;
         // 8 options, so menuCursor wraps within 0..7.
         menuOptionCount = menuActions.length;
     }
@@ -175,11 +175,11 @@ public class MenuScreen
                 if(GameState.subState == 4)
                 {
                     blinkPhase = 0;
-                    GameState.retryCount = -1;
+                    GameState.newEntryIndex = -1;
                 } else
                 if(GameState.subState == 2)
                 {
-                    GameState.initStage = 0;
+                    GameState.soundToggleRequest = 0;
                     HighScores.save();
                     GameState.subState = 0;
                     // Keeps the cursor on the entry that was chosen (index 2 holds action 2).
@@ -312,7 +312,7 @@ public class MenuScreen
             String name = "";
             // Stops at 8 entries or once y passes 160, whichever comes first.
             for(int i = 0; i < 8 && y <= 160; i++)
-                if(i == GameState.retryCount && blinkPhase % 2 == 0)
+                if(i == GameState.newEntryIndex && blinkPhase % 2 == 0)
                 {
                     y += 13;
                 } else
@@ -459,11 +459,11 @@ public class MenuScreen
     }
 
     private static void updateLevelIntro() {
-        // Only the first call resets retryDelay and frees the finished level's image set; every call
-        // moves straight on to state 7.
+        // Only the first call resets loadProgress and frees the finished level's image set; every
+        // call moves straight on to state 7.
         if(loadCount == 0)
         {
-            GameState.retryDelay = 0;
+            GameState.loadProgress = 0;
             Assets.unloadImages(LevelLoader.levelSpriteSets[LevelLoader.lastLevel]);
         }
         GameState.subState = 7;
@@ -635,7 +635,7 @@ public class MenuScreen
             y += font_height;
             ScreenRenderer.drawCenteredText(y, "Your score is in the", false);
             y += font_height;
-            ScreenRenderer.drawCenteredText(y, GameText.formatPosition(GameState.retryCount + 1), false);
+            ScreenRenderer.drawCenteredText(y, GameText.formatPosition(GameState.newEntryIndex + 1), false);
             y += font_height;
         } else
         {
@@ -646,7 +646,7 @@ public class MenuScreen
         ScreenRenderer.drawCenteredText(y - 12, "Your name:", false);
         String content = "* ";
         for(int i = 0; i < 3; i++)
-            if(i == GameState.spawnTimer && blinkPhase % 2 != 0)
+            if(i == GameState.nameCursor && blinkPhase % 2 != 0)
                 content = (new StringBuffer()).append(content).append("_").toString();
             else
                 content = (new StringBuffer()).append(content).append(GameState.nameBuffer[i]).toString();
@@ -654,35 +654,35 @@ public class MenuScreen
         ScreenRenderer.drawCenteredText(y, (new StringBuffer()).append(content).append(" *").toString(), true);
         if(KeyInput.isLeftPressed())
         {
-            if(GameState.spawnTimer > 0)
-                GameState.spawnTimer--;
+            if(GameState.nameCursor > 0)
+                GameState.nameCursor--;
         } else
-        if(KeyInput.isRightPressed() && GameState.spawnTimer < 2)
+        if(KeyInput.isRightPressed() && GameState.nameCursor < 2)
         {
-            GameState.spawnTimer++;
+            GameState.nameCursor++;
         } else
         if(KeyInput.isUpPressed())
         {
             // Letters wrap in both directions: 'Z' goes up to 'A' (65) and 'A' goes down to 'Z'
             // (90).
-            if(GameState.nameBuffer[GameState.spawnTimer] == 'Z')
-                GameState.nameBuffer[GameState.spawnTimer] = 65;
+            if(GameState.nameBuffer[GameState.nameCursor] == 'Z')
+                GameState.nameBuffer[GameState.nameCursor] = 65;
             else
-                GameState.nameBuffer[GameState.spawnTimer]++;
+                GameState.nameBuffer[GameState.nameCursor]++;
         } else
         if(KeyInput.isDownPressed())
         {
-            if(GameState.nameBuffer[GameState.spawnTimer] == 'A')
-                GameState.nameBuffer[GameState.spawnTimer] = 90;
+            if(GameState.nameBuffer[GameState.nameCursor] == 'A')
+                GameState.nameBuffer[GameState.nameCursor] = 90;
             else
-                GameState.nameBuffer[GameState.spawnTimer]--;
+                GameState.nameBuffer[GameState.nameCursor]--;
         } else
         if(KeyInput.anyPressed())
         {
             // Any other key moves to the next letter even from the last position. Reaching 3 ends the
             // entry, saves it, and shows the hall of fame.
-            GameState.spawnTimer++;
-            if(GameState.spawnTimer == 3)
+            GameState.nameCursor++;
+            if(GameState.nameCursor == 3)
             {
                 HighScores.save();
                 GameState.subState = 4;
@@ -693,19 +693,19 @@ public class MenuScreen
         }
         // Written every frame, so the table already holds the final letters when save runs on the
         // last key frame.
-        HighScores.names[GameState.retryCount] = new String(GameState.nameBuffer);
+        HighScores.names[GameState.newEntryIndex] = new String(GameState.nameBuffer);
         blinkPhase++;
     }
 
     public static void updatePauseMenu()
     {
-        if(mainMenuRedraw)
+        if(pauseMenuRedraw)
         {
             ScreenRenderer.drawScrollingBackground();
             ScreenRenderer.drawHud();
             ScreenRenderer.drawSprites();
             ScreenRenderer.drawPauseMenu(menuCursor, exitConfirm);
-            mainMenuRedraw = false;
+            pauseMenuRedraw = false;
         }
         // While the exit prompt is up, only the two soft keys act: 1 saves and leaves, 2 cancels.
         if(!exitConfirm)
@@ -713,19 +713,19 @@ public class MenuScreen
             if(KeyInput.isDownPressed())
             {
                 menuCursor++;
-                mainMenuRedraw = true;
+                pauseMenuRedraw = true;
             } else
             if(KeyInput.isUpPressed())
             {
                 menuCursor--;
-                mainMenuRedraw = true;
+                pauseMenuRedraw = true;
             } else
             if(KeyInput.isFirePressed())
             {
                 switch(menuCursor)
                 {
                 case 0: // '\0'
-                    GameState.repaintAll = true;
+                    GameState.needsRedraw = true;
                     GameState.gameState = 1;
                     GameState.needsReset = true;
                     HighScores.save();
@@ -739,7 +739,7 @@ public class MenuScreen
                     break;
 
                 case 2: // '\002'
-                    GameState.initStage = 0;
+                    GameState.soundToggleRequest = 0;
                     HighScores.save();
                     break;
 
@@ -762,7 +762,7 @@ public class MenuScreen
                     exitConfirm = true;
                     break;
                 }
-                mainMenuRedraw = true;
+                pauseMenuRedraw = true;
             }
         } else
         if(KeyInput.isPressed(1))
@@ -773,7 +773,7 @@ public class MenuScreen
         if(KeyInput.isPressed(2))
         {
             exitConfirm = false;
-            mainMenuRedraw = true;
+            pauseMenuRedraw = true;
         }
         // The pause menu has 6 entries and wraps within 0..5.
         if(menuCursor >= 6)

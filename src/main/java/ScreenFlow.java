@@ -103,10 +103,10 @@ public class ScreenFlow {
 
       if (GameState.subState == 4) {
         blinkCounter = 0;
-        GameState.retryCount = -1;
+        GameState.newEntryIndex = -1;
 
       } else if (GameState.subState == 2) {
-        GameState.initStage = 0;
+        GameState.soundToggleRequest = 0;
         HighScores.save();
         GameState.subState = 0;
         // This returns to the menu with the cursor left on the item just used. Index 2 holds
@@ -207,7 +207,7 @@ public class ScreenFlow {
       for (int i = 0; i < 8 && y <= 160; i++) {
         // The new entry is left out on even counts, so it blinks as blinkCounter rises each frame.
         // y still advances by 13 to keep the rows below it in place.
-        if (i == GameState.retryCount && blinkCounter % 2 == 0) {
+        if (i == GameState.newEntryIndex && blinkCounter % 2 == 0) {
           y += 13;
         } else {
           String name = HighScores.names[i];
@@ -392,7 +392,7 @@ public class ScreenFlow {
     // up on every call and is never cleared here.
     if (loadTicks == 0) {
 
-      GameState.retryDelay = 0;
+      GameState.loadProgress = 0;
       Assets.unloadImages(LevelLoader.levelSpriteSets[LevelLoader.lastLevel]);
     }
     GameState.subState = 7;
@@ -591,8 +591,8 @@ public class ScreenFlow {
       y += dy;
       ScreenRenderer.drawCenteredText(y, "Your score is in the", false);
       y += dy;
-      // retryCount counts from 0, so 1 is added to show a position that counts from 1.
-      ScreenRenderer.drawCenteredText(y, GameText.formatPosition(GameState.retryCount + 1), false);
+      // newEntryIndex counts from 0, so 1 is added to show a position that counts from 1.
+      ScreenRenderer.drawCenteredText(y, GameText.formatPosition(GameState.newEntryIndex + 1), false);
       y += dy;
 
     } else {
@@ -615,7 +615,7 @@ public class ScreenFlow {
 
     for (int i = 0; i < 3; i++) {
       // The letter under the cursor is replaced by "_" on odd counts, which makes it blink.
-      if (i == GameState.spawnTimer && (blinkCounter % 2 != 0)) {
+      if (i == GameState.nameCursor && (blinkCounter % 2 != 0)) {
         // cursor blinking underscore
         line += "_";
       } else {
@@ -631,30 +631,30 @@ public class ScreenFlow {
     // Input handling
     // --------------------------------------
     if (KeyInput.isLeftPressed()) {
-      if (GameState.spawnTimer > 0) GameState.spawnTimer--;
+      if (GameState.nameCursor > 0) GameState.nameCursor--;
 
-    } else if (KeyInput.isRightPressed() && GameState.spawnTimer < 2) {
-      GameState.spawnTimer++;
+    } else if (KeyInput.isRightPressed() && GameState.nameCursor < 2) {
+      GameState.nameCursor++;
 
     } else if (KeyInput.isUpPressed()) {
       // next letter, Z wraps to A
-      if (GameState.nameBuffer[GameState.spawnTimer] == 'Z')
-        GameState.nameBuffer[GameState.spawnTimer] = 'A';
+      if (GameState.nameBuffer[GameState.nameCursor] == 'Z')
+        GameState.nameBuffer[GameState.nameCursor] = 'A';
       else
-        GameState.nameBuffer[GameState.spawnTimer]++;
+        GameState.nameBuffer[GameState.nameCursor]++;
 
     } else if (KeyInput.isDownPressed()) {
       // previous letter, A wraps to Z
-      if (GameState.nameBuffer[GameState.spawnTimer] == 'A')
-        GameState.nameBuffer[GameState.spawnTimer] = 'Z';
+      if (GameState.nameBuffer[GameState.nameCursor] == 'A')
+        GameState.nameBuffer[GameState.nameCursor] = 'Z';
       else
-        GameState.nameBuffer[GameState.spawnTimer]--;
+        GameState.nameBuffer[GameState.nameCursor]--;
 
     } else if (KeyInput.anyPressed()) {
       // Any other key moves to the next letter. After the third letter the name is saved and the Hall of
       // Fame is shown.
-      GameState.spawnTimer++;
-      if (GameState.spawnTimer == 3) {
+      GameState.nameCursor++;
+      if (GameState.nameCursor == 3) {
         HighScores.save();
         GameState.subState = 4;       // go back to Hall of Fame
         // blinkCounter is set to -1 because the increment at the end of this method brings it to 0
@@ -664,7 +664,7 @@ public class ScreenFlow {
     }
 
     // Store updated name into highscore
-    HighScores.names[GameState.retryCount] = new String(GameState.nameBuffer);
+    HighScores.names[GameState.newEntryIndex] = new String(GameState.nameBuffer);
 
     blinkCounter++;
   }
@@ -700,7 +700,7 @@ public class ScreenFlow {
         switch (menuIndex) {
 
           case 0: // Continue
-            GameState.repaintAll = true;
+            GameState.needsRedraw = true;
             GameState.gameState = 1;
             GameState.needsReset = true;
             HighScores.save();
@@ -714,7 +714,7 @@ public class ScreenFlow {
             break;
 
           case 2: // Toggle sound ON/OFF
-            GameState.initStage = 0;
+            GameState.soundToggleRequest = 0;
             HighScores.save();
             break;
 

@@ -300,8 +300,8 @@ public class ScreenRenderer
       if (selectedItem == 4) { try {
           Graphics g = getGraphics();
           g.setClip(0, 0, 128, 160);
-          if (MenuScreen.unusedImage == null) {
-            MenuScreen.unusedImage = Image.createImage("/Images/get_moregames.png");
+          if (MenuScreen.moreGamesItemImage == null) {
+            MenuScreen.moreGamesItemImage = Image.createImage("/Images/get_moregames.png");
           }
           MenuScreen.animFrame += 1;
           if (MenuScreen.animFrame >= 120) {
@@ -309,16 +309,16 @@ public class ScreenRenderer
           }
           // animFrame wraps at 120, and the badge shows for 8 of every 12 frames, making it blink.
           if ((!MenuScreen.moreGamesSaved) && (MenuScreen.animFrame % 12 < 8)) {
-            if (MenuScreen.spareImage == null) {
-              MenuScreen.spareImage = Image.createImage("/Images/new.png");
+            if (MenuScreen.newBadgeImage == null) {
+              MenuScreen.newBadgeImage = Image.createImage("/Images/new.png");
             }
-            g.drawImage(MenuScreen.spareImage, (128 - MenuScreen.spareImage.getWidth() + 1) / 2, 132 - MenuScreen.spareImage.getHeight(), 0);
+            g.drawImage(MenuScreen.newBadgeImage, (128 - MenuScreen.newBadgeImage.getWidth() + 1) / 2, 132 - MenuScreen.newBadgeImage.getHeight(), 0);
           }
-          g.drawImage(MenuScreen.unusedImage, (128 - MenuScreen.unusedImage.getWidth() + 1) / 2, 136, 0);
+          g.drawImage(MenuScreen.moreGamesItemImage, (128 - MenuScreen.moreGamesItemImage.getWidth() + 1) / 2, 136, 0);
         } catch (Exception e) {
           e.printStackTrace();
         }
-        x = (128 - MenuScreen.unusedImage.getWidth()) / 2;
+        x = (128 - MenuScreen.moreGamesItemImage.getWidth()) / 2;
         xAdjustment = 0;
       } else {
         drawMenuText(136, menuText);
@@ -413,7 +413,7 @@ public class ScreenRenderer
     drawImageCenteredX(135, Assets.getImage(9));
     // At 100 percent the bar is 109 pixels wide, starting at x 9, and its red fades from 255
     // toward 65. At zero the loop does not run, so the division is never reached.
-    int barWidth = 109 * GameState.retryDelay / 100;
+    int barWidth = 109 * GameState.loadProgress / 100;
     resetClip();
     
     for (int i = 0; i < barWidth; i += 4) {
@@ -480,7 +480,7 @@ public class ScreenRenderer
     drawSpriteFrame(117, 152, 13, 0, 0, 9, 6);
     
 
-    GameState.repaintAll = false;
+    GameState.needsRedraw = false;
   }
   
 

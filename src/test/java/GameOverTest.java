@@ -42,7 +42,7 @@ public class GameOverTest
         // a score of 0 does not rank: the hall of fame
         Phone.waitFor("the ranking", () -> Phone.num("GameState", "gameState") == 5 && Phone.num("GameState", "subState") == 4, 6000);
         assertTrue("GAME OVER stays 60 frames", System.currentTimeMillis() - shown > 2000);
-        assertEquals("no row blinks", -1, Phone.num("GameState", "retryCount"));
+        assertEquals("no row blinks", -1, Phone.num("GameState", "newEntryIndex"));
         Phone.key(Phone.FIRE);
         assertEquals("back to the menu", 0, Phone.num("GameState", "subState"));
     }

@@ -19,7 +19,7 @@ public class HallOfFameTest
 
         Phone.menuItem(5);
         assertEquals("HALL OF FAME", 4, Phone.num("GameState", "subState"));
-        assertEquals("no row blinks", -1, Phone.num("GameState", "retryCount"));
+        assertEquals("no row blinks", -1, Phone.num("GameState", "newEntryIndex"));
         assertArrayEquals(new String[] {"UAA", "TAA", "TAA", "TAA", "TAZ", "UAA", "TAZ", "UAA"}, (String[]) Phone.get("HighScores", "names"));
         assertArrayEquals(new int[] {4500, 4000, 3500, 3000, 2500, 2000, 1500, 1000}, (int[]) Phone.get("HighScores", "scores"));
         int[] levels = (int[]) Phone.get("HighScores", "levels");

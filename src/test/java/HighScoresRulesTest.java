@@ -61,12 +61,12 @@ public class HighScoresRulesTest
         assertEquals("the new entry's level", 5, ((int[]) Phone.get("HighScores", "levels"))[0]);
         assertEquals("the old first moved down", "UAA", names()[1]);
         assertEquals("name entry", 8, Phone.num("GameState", "subState"));
-        assertEquals(0, Phone.num("GameState", "retryCount"));
-        assertEquals("first letter", 0, Phone.num("GameState", "spawnTimer"));
+        assertEquals(0, Phone.num("GameState", "newEntryIndex"));
+        assertEquals("first letter", 0, Phone.num("GameState", "nameCursor"));
 
         defaults();
         insert(3000);
-        assertEquals("a tie ranks below the entry it equals", 4, Phone.num("GameState", "retryCount"));
+        assertEquals("a tie ranks below the entry it equals", 4, Phone.num("GameState", "newEntryIndex"));
         assertArrayEquals(new int[] {4500, 4000, 3500, 3000, 3000, 2500, 2000, 1500}, scores());
         assertEquals("the name offered is the displaced entry's", "TAZ", new String((char[]) Phone.get("GameState", "nameBuffer")));
         assertEquals("TAZ", names()[5]);
@@ -74,7 +74,7 @@ public class HighScoresRulesTest
         defaults();
         insert(1000);
         assertEquals("equal to the last: no rank, the hall of fame", 4, Phone.num("GameState", "subState"));
-        assertEquals(-1, Phone.num("GameState", "retryCount"));
+        assertEquals(-1, Phone.num("GameState", "newEntryIndex"));
         assertArrayEquals(DEFAULTS, scores());
     }
 

@@ -22,7 +22,7 @@ public class NameEntryTest
         Phone.set("GameState", "lives", 0);
         GameOverTest.shootDown(player);
         Phone.waitFor("the name entry", () -> Phone.num("GameState", "gameState") == 5 && Phone.num("GameState", "subState") == 8, 8000);
-        assertEquals("2nd place", 1, Phone.num("GameState", "retryCount"));
+        assertEquals("2nd place", 1, Phone.num("GameState", "newEntryIndex"));
         assertEquals("TAA", new String((char[]) Phone.get("GameState", "nameBuffer")));
 
         Phone.key(Phone.UP);     // T -> U
@@ -48,6 +48,6 @@ public class NameEntryTest
         int phase = Phone.num("MenuScreen", "blinkPhase");
         Thread.sleep(300);
         assertTrue("the new row blinks", Phone.num("MenuScreen", "blinkPhase") > phase + 2);
-        assertEquals(1, Phone.num("GameState", "retryCount"));
+        assertEquals(1, Phone.num("GameState", "newEntryIndex"));
     }
 }

@@ -12,7 +12,7 @@ public class NewGameTest
         Phone.startToMenu();
         Phone.menuItem(0);
         Phone.waitFor("play", () -> Phone.num("GameState", "gameState") == 1, 10000);
-        assertEquals("the loading bar ran to its end", 100, Phone.num("GameState", "retryDelay"));
+        assertEquals("the loading bar ran to its end", 100, Phone.num("GameState", "loadProgress"));
         assertEquals(0, Phone.num("LevelLoader", "currentLevel"));
         // level 1's script from LevelDatas: scroll speed, hit limits, five entries and the end row
         assertEquals(8, Phone.num("LevelLoader", "entityCount"));

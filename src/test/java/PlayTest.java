@@ -46,6 +46,6 @@ public class PlayTest
         }
         assertTrue("an enemy was shot down", Phone.num("GameState", "shotDown") > 0);
         assertTrue("and scored", Phone.num("GameState", "score") >= 10);
-        Phone.waitFor("the HUD to show the score", () -> Phone.num("GameState", "lastLevelIndex") == Phone.num("GameState", "score"), 1000);
+        Phone.waitFor("the HUD to show the score", () -> Phone.num("GameState", "lastDrawnScore") == Phone.num("GameState", "score"), 1000);
     }
 }
