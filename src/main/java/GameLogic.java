@@ -57,8 +57,8 @@ public class GameLogic
       break;
 
     case 1: // '\001'
-      // While the countdown runs, hits are cleared every tick and spriteId toggles between -1 and
-      // 15 each tick, so the sprite blinks. Once the countdown reaches zero, spriteId is left at
+      // While the countdown runs, hits are cleared every tick and imageId toggles between -1 and
+      // 15 each tick, so the sprite blinks. Once the countdown reaches zero, imageId is left at
       // 15.
       if (GameState.countdown > 0)
       {
@@ -75,16 +75,16 @@ public class GameLogic
         }
         GameState.needsLayout &= GameState.countdown > 0;
         GameState.player.timer = 0;
-        if ((GameState.player.spriteId != -1) && (GameState.countdown != 0)) {
-          GameState.player.spriteId = -1;
+        if ((GameState.player.imageId != -1) && (GameState.countdown != 0)) {
+          GameState.player.imageId = -1;
         } else {
-          GameState.player.spriteId = 15;
+          GameState.player.imageId = 15;
         }
       } else if (GameState.player.timer > GameState.slotValues[GameState.difficulty])
       {
         LevelLoader.spawnPickup(GameState.player.x, GameState.player.y);
         GameState.countdown = 20;
-        GameState.player.spriteId = -1;
+        GameState.player.imageId = -1;
         GameState.pendingAction = 9;
         if (GameState.vibrateOn) {
           Display.getDisplay(SiberianStrike.instance).vibrate(200);
@@ -268,7 +268,7 @@ public class GameLogic
       if (GameState.countdown > 0)
       {
         GameState.countdown--;
-        GameState.player.spriteId = -1;
+        GameState.player.imageId = -1;
       }
       else
       {
@@ -295,21 +295,21 @@ public class GameLogic
       GameState.chargeTicks = 0;
       GameState.beamTimer = 0;
       // The player rises 6 pixels per tick from y 140 while blinking. The first tick above 117
-      // restores spriteId to 15, removes one weapon level, and goes to state 7, which places the player
-      // again.
+      // restores imageId to 15, removes one weapon level, and goes to state 7, which places the
+      // player again.
       if (GameState.player.y >= 117)
       {
         GameState.player.y -= 6;
-        if (GameState.player.spriteId == -1)
-          GameState.player.spriteId = 15;
+        if (GameState.player.imageId == -1)
+          GameState.player.imageId = 15;
         else
-          GameState.player.spriteId = -1;
+          GameState.player.imageId = -1;
       }
       else
       {
         GameState.bombs = 1;
         GameState.needsRedraw = true;
-        GameState.player.spriteId = 15;
+        GameState.player.imageId = 15;
         if (GameState.weaponLevel > 0)
           GameState.weaponLevel--;
         GameState.player.state = 7;
@@ -325,7 +325,7 @@ public class GameLogic
       GameState.frameCounter++;
       GameState.beamTimer = 0;
       GameState.chargeTicks = 0;
-      GameState.player.spriteId = 15;
+      GameState.player.imageId = 15;
       // Level exit: the player climbs faster each tick while easing toward x 60. Once above y -20,
       // the next level loads and the level's medals count toward the run's.
       if (GameState.player.y < -20)
@@ -973,11 +973,11 @@ public class GameLogic
                         }
                     }
                 }
-                // hitPoints is cleared after scoring, so a target that stays with health at zero
+                // scoreValue is cleared after scoring, so a target that stays with health at zero
                 // or below scores only once.
-                if ((target.health <= 0) && (target.hitPoints > 0)) {
-                    GameState.score += target.hitPoints;
-                    target.hitPoints = 0;
+                if ((target.health <= 0) && (target.scoreValue > 0)) {
+                    GameState.score += target.scoreValue;
+                    target.scoreValue = 0;
                     GameState.shotDown++;
                 }
                 if ((target.health <= 0) && (target.solid)) {

@@ -398,9 +398,9 @@ public class LevelLoader {
 		spawn.childCount = 0;
 		spawn.group = -1;
 		spawn.flashTimer = 0;
-		spawn.hitPoints = 0;
+		spawn.scoreValue = 0;
 		activeCounts[3] = (short)(activeCounts[3] + 1);
-		spawn.spriteId = 15;
+		spawn.imageId = 15;
 		spawn.frame = -1;
 		spawn.srcY = 0;
 		spawn.width = 26;
@@ -446,7 +446,7 @@ public class LevelLoader {
 	// Spawn an incoming flyer from the left or right screen edge
 	public static void spawnFlyer(boolean fromRight) {
 		Sprite flyer = takeActor(2);
-		flyer.spriteId = 15;
+		flyer.imageId = 15;
 		flyer.timer = 11;
 		if(!fromRight) {
 			flyer.x = (short)(120 + GameState.player.width / 2);
@@ -498,7 +498,7 @@ public class LevelLoader {
 		sprite.childCount = 0;
 		sprite.group = -1;
 		sprite.flashTimer = 0;
-		sprite.hitPoints = 0;
+		sprite.scoreValue = 0;
 		activeCounts[poolIdx] = (short)(activeCounts[poolIdx] + 1);
 		return sprite;
 	}
@@ -524,7 +524,7 @@ public class LevelLoader {
 	public static void spawnSegment(Sprite parent, int slot, int col) {
 		Sprite segment = takeActor(5);
 		segment.dx = (short)col;
-		segment.spriteId = 19;
+		segment.imageId = 19;
 		segment.health = 0;
 		segment.srcX = (short)platformData[slot][0];
 		segment.srcY = 0;
@@ -560,7 +560,7 @@ public class LevelLoader {
 		if (baseCode == 100) {
 			spawn.health = (short)(spawn.health / 2);
 			spawn.group = 3;
-			spawn.spriteId = 17;
+			spawn.imageId = 17;
 			spawn.params = def;
 			spawn.width = 26;
 			spawn.height = 26;
@@ -569,7 +569,7 @@ public class LevelLoader {
 			spawn.direction = 0;
 			spawn.firing = true;
 			spawn.flashTimer = 10;
-			spawn.hitPoints = 10;
+			spawn.scoreValue = 10;
 			spawn.frame = 0;
 			spawn.timer = 0;
 			spawn.state = 0;
@@ -605,7 +605,7 @@ public class LevelLoader {
 					break;
 				}
 				case 60100: {
-					spawn.hitPoints = 100;
+					spawn.scoreValue = 100;
 					spawn.timer = def[11];
 					spawn.tracksPlayer = def[12] != 0;
 					spawn.reloadTimer = def[13];
@@ -613,7 +613,7 @@ public class LevelLoader {
 						spawn.reloadTimer = 20;
 					}
 					spawn.counter = spawn.reloadTimer;
-					spawn.spriteId = 24;
+					spawn.imageId = 24;
 					spawn.state = 0;
 					spawn.srcX = 0;
 					spawn.srcY = 0;
@@ -632,7 +632,7 @@ public class LevelLoader {
 			}
 			if (currentLevel == 6 && spawn.eventId == 35)
 				spawn.y-=10;
-			spawn.hitPoints = 10;
+			spawn.scoreValue = 10;
 			spawn.group = 0;
 			spawn.firing = false;
 			spawn.bouncing = def[4] != 0;
@@ -650,12 +650,12 @@ public class LevelLoader {
 			spawn.health = (short)(minion.health / 2);
 			spawn.srcY = 0;
 			if (baseCode == 500) {
-				spawn.spriteId = 30;
+				spawn.imageId = 30;
 				spawn.width = 25;
 				spawn.height = 25;
 				spawn.solid = false;
 			} else {
-				spawn.spriteId = 29;
+				spawn.imageId = 29;
 				spawn.width = 26;
 				spawn.height = 28;
 			}
@@ -664,9 +664,9 @@ public class LevelLoader {
 		} else if (baseCode == 600) {
 			short labelIdx = def[4];
 
-			spawn.hitPoints = 40;
+			spawn.scoreValue = 40;
 			if (labelIdx >= labelIds.length) {
-				spawn.spriteId = 15;
+				spawn.imageId = 15;
 				spawn.srcX = 0;
 				spawn.srcY = 100;
 				spawn.width = 208;
@@ -674,8 +674,8 @@ public class LevelLoader {
 				spawn.group = 0;
 			} else {
 				spawn.flashTimer = 15;
-				spawn.spriteId = (short)labelIds[labelIdx];
-				if ((spawn.spriteId == 39) && (currentLevel == 8) && (GameState.entryIndex >= 40)) {
+				spawn.imageId = (short)labelIds[labelIdx];
+				if ((spawn.imageId == 39) && (currentLevel == 8) && (GameState.entryIndex >= 40)) {
 					spawn.group = 6;
 				} else {
 					spawn.group = 0;
@@ -690,7 +690,7 @@ public class LevelLoader {
 			spawn.originY = (short)(spawn.height / 2);
 			spawn.y -= 7;
 		} else if (baseCode == 800) {
-			spawn.hitPoints = 50;
+			spawn.scoreValue = 50;
 			spawn.x = def[6];
 			spawn.y = def[7];
 			spawn.dx = 0;
@@ -699,7 +699,7 @@ public class LevelLoader {
 			spawn.maxSpeed = 30;
 			spawn.maxFall = 30;
 			spawn.health = def[5];
-			spawn.spriteId = 38;
+			spawn.imageId = 38;
 			spawn.srcY = 0;
 			spawn.width = 14;
 			spawn.height = 39;
@@ -709,7 +709,7 @@ public class LevelLoader {
 		} else if (baseCode == 700) {
 			spawn.flashTimer = 15;
 			if (def[4] == 0) {
-				spawn.spriteId = 34;
+				spawn.imageId = 34;
 				spawn.counter = 0;
 				spawn.spin = 0;
 				spawn.state = 1;
@@ -719,9 +719,9 @@ public class LevelLoader {
 			} else {
 				spawn.group = 0;
 				spawn.state = 0;
-				spawn.spriteId = 34;
-				spawn.width = (short)Assets.getImage(spawn.spriteId).getWidth();
-				spawn.height = (short)Assets.getImage(spawn.spriteId).getHeight();
+				spawn.imageId = 34;
+				spawn.width = (short)Assets.getImage(spawn.imageId).getWidth();
+				spawn.height = (short)Assets.getImage(spawn.imageId).getHeight();
 			}
 			spawn.srcX = 0;
 			spawn.srcY = 0;
@@ -734,7 +734,7 @@ public class LevelLoader {
 			spawn.solid = false;
 			spawn.removeOffscreen = false;
 			if (code == 10200) {
-				spawn.hitPoints = 1000;
+				spawn.scoreValue = 1000;
 				spawn.state = 0;
 				spawn.frame = 0;
 				spawn.srcX = 0;
@@ -744,7 +744,7 @@ public class LevelLoader {
 				spawn.originX = 20;
 				spawn.originY = 30;
 				spawn.health = 640;
-				spawn.spriteId = 26;
+				spawn.imageId = 26;
 				spawn.width = 95;
 				spawn.height = 62;
 				spawn.timer = 0;
@@ -758,7 +758,7 @@ public class LevelLoader {
 				spawnLinkedActor(spawn, (short) -30, (short) -7, null);
 			} else if (code == 20200) {
 				spawn.group = 0;
-				spawn.hitPoints = 1500;
+				spawn.scoreValue = 1500;
 				spawn.x = (short)60;
 				spawn.y = def[7];
 				spawn.frame = 0;
@@ -767,8 +767,8 @@ public class LevelLoader {
 				spawn.counter = 1;
 				spawn.health = 640;
 				spawn.spawnDelay = 7;
-				spawn.armor = spawn.spawnDelay;
-				spawn.spriteId = 35;
+				spawn.cooldown = spawn.spawnDelay;
+				spawn.imageId = 35;
 				spawn.srcX = 0;
 				spawn.srcY = 0;
 				spawn.width = 67;
@@ -792,7 +792,7 @@ public class LevelLoader {
 				spawn.originY = 30;
 				spawn.firing = false;
 			} else if (code == 30200) {
-				spawn.hitPoints = 2000;
+				spawn.scoreValue = 2000;
 				spawn.x = def[6];
 				spawn.y = def[7];
 				spawn.dx = def[8];
@@ -805,7 +805,7 @@ public class LevelLoader {
 				spawn.originY = 22;
 				spawn.state = 0;
 				spawn.health = 640;
-				spawn.spriteId = 40;
+				spawn.imageId = 40;
 				spawn.timer = 0;
 				spawn.children = new Sprite[7];
 				spawnLinkedActor(spawn, (short)18, (short)21, null);
@@ -888,8 +888,8 @@ public class LevelLoader {
 			linked.counter = 16;
 		}
 		linked.removeOffscreen = false;
-		linked.hitPoints = 10;
-		linked.spriteId = 27;
+		linked.scoreValue = 10;
+		linked.imageId = 27;
 		linked.srcY = 0;
 		linked.width = 9;
 		linked.height = 9;
@@ -902,7 +902,7 @@ public class LevelLoader {
 	public static void spawnCrawler(short[] def) {
 		Sprite crawler = takeActor(30300);
 		crawler.eventId = GameState.currentEventId;
-		crawler.hitPoints = 20;
+		crawler.scoreValue = 20;
 		crawler.x = def[6];
 		crawler.y = def[7];
 		if ((currentLevel == 2) && (GameState.entryIndex >= 28) && (GameState.entryIndex <= 37)) {
@@ -911,7 +911,7 @@ public class LevelLoader {
 		crawler.health = def[5];
 		crawler.reloadTimer = def[10];
 		crawler.timer = crawler.reloadTimer;
-		crawler.spriteId = 33;
+		crawler.imageId = 33;
 		crawler.srcY = 0;
 		crawler.width = 26;
 		crawler.height = 25;
@@ -928,7 +928,7 @@ public class LevelLoader {
 	public static void spawnDrone(short[] def) {
 		Sprite drone = takeActor(40300);
 		drone.eventId = GameState.currentEventId;
-		drone.hitPoints = 20;
+		drone.scoreValue = 20;
 		drone.x = def[6];
 		drone.y = def[7];
 		if ((currentLevel == 2) && (GameState.entryIndex >= 27) && (GameState.entryIndex <= 35)) {
@@ -937,7 +937,7 @@ public class LevelLoader {
 		drone.health = def[5];
 		drone.reloadTimer = def[10];
 		drone.timer = drone.reloadTimer;
-		drone.spriteId = 31;
+		drone.imageId = 31;
 		drone.srcY = 0;
 		drone.width = 16;
 		drone.height = 15;
@@ -954,9 +954,9 @@ public class LevelLoader {
 	public static void spawnChainLink(Sprite parent, short x, short y, short[] def) {
 		Sprite link = takeActor(50300);
 		linkActor(parent, link);
-		link.hitPoints = 20;
+		link.scoreValue = 20;
 		parent.timer++;
-		link.spriteId = 36;
+		link.imageId = 36;
 		link.srcY = 0;
 		link.width = 15;
 		link.height = 15;
@@ -1003,13 +1003,13 @@ public class LevelLoader {
 		Sprite minion = takeActor(10300);
 		linkActor(parent, minion);
 		parent.timer++;
-		minion.hitPoints = 10;
+		minion.scoreValue = 10;
 		minion.x = parent.x;
 		minion.y = parent.y;
 		minion.dx = 0;
 		minion.dy = 0;
 		minion.timer = 0;
-		minion.spriteId = 31;
+		minion.imageId = 31;
 		minion.width = 16;
 		minion.height = 15;
 		minion.originX = (short)(minion.width / 2);
@@ -1105,7 +1105,7 @@ public class LevelLoader {
 		}
 		enemy.x = (short)x;
 		enemy.y = (short)y;
-		enemy.spriteId = 14;
+		enemy.imageId = 14;
 		enemy.srcY = 0;
 		enemy.width = 15;
 		enemy.height = 14;
@@ -1154,7 +1154,7 @@ public class LevelLoader {
 			bullet.originX = 2;
 			bullet.originY = 2;
 		}
-		bullet.spriteId = 20;
+		bullet.imageId = 20;
 		bullet.srcX = 0;
 		bullet.srcY = 0;
 		bullet.width = 6;
@@ -1171,15 +1171,15 @@ public class LevelLoader {
 			return;
 		}
 		pickup.lifespan = 6;
-		pickup.spriteId = 21;
+		pickup.imageId = 21;
 		pickup.parent = null;
 		pickup.keepAlive = false;
 		pickup.x = (short)x;
 		pickup.y = (short)y;
 		pickup.frame = -1;
 		pickup.srcY = 0;
-		pickup.width = (short)(Assets.getImage(pickup.spriteId).getWidth() / pickup.lifespan);
-		pickup.height = (short)Assets.getImage(pickup.spriteId).getHeight();
+		pickup.width = (short)(Assets.getImage(pickup.imageId).getWidth() / pickup.lifespan);
+		pickup.height = (short)Assets.getImage(pickup.imageId).getHeight();
 		pickup.group = 9;
 		registerActor(pickup);
 	}

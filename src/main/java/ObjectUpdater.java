@@ -441,7 +441,7 @@ public class ObjectUpdater {
                 
               }
               
-              self.spriteId = 27;
+              self.imageId = 27;
               self.firing = true;
               
             } else {
@@ -461,7 +461,7 @@ public class ObjectUpdater {
                 
               }
               
-              self.spriteId = -1;
+              self.imageId = -1;
               self.firing = false;
               
             }
@@ -721,7 +721,7 @@ public class ObjectUpdater {
               self.parent.reloadTimer = -1;
               
               self.firing = false;
-              self.spriteId = -1;
+              self.imageId = -1;
                 
               // return to non-firing position
               self.direction = 4;
@@ -774,7 +774,7 @@ public class ObjectUpdater {
             if ((self.parent != null) && (self.direction < 4)) {
               
               self.parent.timer--;
-              self.spriteId = -1;
+              self.imageId = -1;
               self.direction = 4;
               self.firing = false;
               
@@ -932,7 +932,7 @@ public class ObjectUpdater {
         
         self.firing = false;
         
-        self.children[0].spriteId = -1;
+        self.children[0].imageId = -1;
         self.children[0].firing = false;
         
         LevelLoader.spawnRandomEnemy(self.x, self.y);
@@ -1325,7 +1325,7 @@ public class ObjectUpdater {
         
         if (self.timer > 2) {
           
-          if (self.armor <= 0) {
+          if (self.cooldown <= 0) {
           
             // In state 0 frame runs 0..4 and fires child pairs (0,1) through (8,9), one pair every
             // spawnDelay+1 ticks.
@@ -1338,11 +1338,11 @@ public class ObjectUpdater {
             self.frame++;
             if (self.frame > 4) self.frame = 0;
             
-            self.armor = self.spawnDelay;
+            self.cooldown = self.spawnDelay;
             
           } else {
             
-            self.armor--;
+            self.cooldown--;
             
           }
           
@@ -1366,7 +1366,7 @@ public class ObjectUpdater {
         } else {
           
           self.spawnDelay = 160;
-          self.armor = 5;
+          self.cooldown = 5;
           self.frame = 0;
           
           self.dx = 1;
@@ -1409,7 +1409,7 @@ public class ObjectUpdater {
             
           } else {
           
-            if (self.armor <= 0) {
+            if (self.cooldown <= 0) {
               
               // switch between two missile emitters
               if (self.frame != 10) {
@@ -1423,7 +1423,7 @@ public class ObjectUpdater {
               self.children[self.frame].reloadTimer = self.spawnDelay;
               self.children[self.frame].timer = -1;
               
-              self.armor = 192;
+              self.cooldown = 192;
               
             } else {
             
@@ -1433,7 +1433,7 @@ public class ObjectUpdater {
                 self.children[self.frame].counter++;
                 
                 // Every fifth tick the emitter fires again and its burst shrinks by one.
-                if ((self.armor % 5) == 0) {
+                if ((self.cooldown % 5) == 0) {
                   self.children[self.frame].reloadTimer--;
                   self.children[self.frame].timer = -1;
                 }
@@ -1442,11 +1442,11 @@ public class ObjectUpdater {
                 
                 // If the emitter is broken (direction 4 or more), the cooldown is halved each tick
                 // so the switch comes sooner.
-                self.armor /= 2;
+                self.cooldown /= 2;
                 
               }
               
-              self.armor--;
+              self.cooldown--;
               
             }
             

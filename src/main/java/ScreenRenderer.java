@@ -117,9 +117,9 @@ public class ScreenRenderer
 
 
 
-  public static void drawSpriteFrame(int destX, int destY, int spriteId, int srcX, int srcY, int width, int height)
+  public static void drawSpriteFrame(int destX, int destY, int imageId, int srcX, int srcY, int width, int height)
   {
-    drawImageRegion(destX, destY, Assets.getImage(spriteId), srcX, srcY, width, height);
+    drawImageRegion(destX, destY, Assets.getImage(imageId), srcX, srcY, width, height);
   }
   
 
@@ -508,12 +508,12 @@ public class ScreenRenderer
         if (LevelLoader.actorSlots[j][i] != null) {
           Sprite sprite = LevelLoader.actorSlots[j][i];
           
-          if (sprite.spriteId != -1)
+          if (sprite.imageId != -1)
           {
-            Image image = Assets.getImage(sprite.spriteId);
+            Image image = Assets.getImage(sprite.imageId);
             
             if (image == null) {
-              GameState.bottomText = ("bitmap = " + sprite.spriteId);
+              GameState.bottomText = ("bitmap = " + sprite.imageId);
             }
             
             // Sprite coordinates are centres relative to the play area, which starts at (4, 16).
@@ -680,7 +680,7 @@ public class ScreenRenderer
       
       int overlayId;
       
-      switch (sprite.spriteId) {
+      switch (sprite.imageId) {
       case 15: 
         width = 16;
         height = 15;

@@ -30,7 +30,7 @@ public class Sprite
     public short speed;
     public short width;
     public short height;
-    public short spriteId;
+    public short imageId;
     public short health;
     public byte team;
     public short maxHealth;
@@ -54,7 +54,7 @@ public class Sprite
     public Sprite[] children = null;
     public int childCount;
     public short turnRate;
-    public short armor;
+    public short cooldown;
     public boolean locked;
     public short index;
     public short range;
@@ -62,7 +62,7 @@ public class Sprite
     public boolean dead = true;
     public short priority;
     public short damage;
-    public short hitPoints;
+    public short scoreValue;
     public short reloadTime;
     public short kills;
     public short spawnDelay;

@@ -290,11 +290,11 @@ public class PlayRulesTest
             Phone.call("Assets", "loadImage", 34); // as levels 3 and 4, where stones come, load it
             for (Object a : (Object[]) Phone.element(Phone.get("LevelLoader", "actorPool"), 0))
             {
-                put(a, "spriteId", 17); // as a flyer leaves its slot
+                put(a, "imageId", 17); // as a flyer leaves its slot
             }
             Phone.call("LevelLoader", "spawnEntity", 700, def);
             Object stone = live(0, "type", 700);
-            made[0] = Phone.num(stone, "spriteId");
+            made[0] = Phone.num(stone, "imageId");
             made[1] = Phone.num(stone, "width");
             made[2] = Phone.num(stone, "height");
             Phone.call("LevelLoader", "releaseActor", stone);
@@ -317,8 +317,8 @@ public class PlayRulesTest
         g.fillRect(0, 0, 128, 160);
         g.setClip(4, 16, 120, 128);
         serially(() -> {
-            put(missing, "spriteId", 34); // not loaded on 1-A
-            put(after, "spriteId", 17); // loaded
+            put(missing, "imageId", 34); // not loaded on 1-A
+            put(after, "imageId", 17); // loaded
             Object shown = Phone.call("ScreenRenderer", "getGraphics");
             Phone.call("ScreenRenderer", "setGraphics", g);
             Phone.call("ScreenRenderer", "drawSprites");
