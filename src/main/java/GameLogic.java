@@ -82,7 +82,7 @@ public class GameLogic
         }
       } else if (GameState.player.timer > GameState.slotValues[GameState.difficulty])
       {
-        LevelLoader.spawnPickup(GameState.player.x, GameState.player.y);
+        LevelLoader.spawnExplosion(GameState.player.x, GameState.player.y);
         GameState.countdown = 20;
         GameState.player.imageId = -1;
         GameState.pendingAction = 9;
@@ -126,8 +126,8 @@ public class GameLogic
       } else if ((GameState.shieldTicks == 0) && (GameState.bombs <= 0) && KeyInput.isSoftKeyPressed()) {
         GameState.pendingAction = 6;
       }
-      // While the shield lasts, every collidable actor in pool 0 loses 16 health per tick, and a
-      // pickup is tried at a random spot across the 120x128 play area.
+      // While the shield lasts, every collidable actor in pool 0 loses 16 health per tick, and an
+      // explosion is tried at a random spot across the 120x128 play area.
       if (GameState.shieldTicks > 0)
       {
         int visited = 0;
@@ -140,7 +140,7 @@ public class GameLogic
             visited++;
           }
         }
-        LevelLoader.spawnPickupIfFree(GameState.randomInRange(0, 120), GameState.randomInRange(0, 128));
+        LevelLoader.spawnExplosionIfNone(GameState.randomInRange(0, 120), GameState.randomInRange(0, 128));
       }
       // A nonzero steerLock overrides input and moves steerLock one step toward zero each tick.
       // For example, 3 gives dx values of 3, 2 and 1 over three ticks.
@@ -245,7 +245,7 @@ public class GameLogic
       {
         if (GameState.fireNow)
         {
-          LevelLoader.spawnSegment(GameState.player, GameState.weaponLevel, 0);
+          LevelLoader.spawnPlayerShot(GameState.player, GameState.weaponLevel, 0);
           GameState.dropTimer = 1;
         }
       }
@@ -550,13 +550,13 @@ public class GameLogic
     }
     // Order matters: the player moves last, so enemies, collisions and pickups on this tick see
     // the player's position from the previous tick.
-    updateEnemies();
+    updateWingmen();
     updateProjectiles();
     updateTriggers();
     updateTargets();
     updateEffects();
+    updateEnemyBullets();
     updatePickups();
-    updateMovers();
     updatePlayer();
     // Parks the sprite off-screen on every tick, so it can never collide with anything.
     if (hiddenSprite != null)
@@ -567,7 +567,7 @@ public class GameLogic
     }
 }
 
-    private static void updateEnemies()
+    private static void updateWingmen()
 {
         short limit = LevelLoader.activeCounts[2];
         int visited = 0;
@@ -671,7 +671,7 @@ public class GameLogic
                             // The escort shoots only on ticks when the player's shot actually
                             // fires.
                             if ((GameState.fireNow) && (GameState.dropTimer < 0)) {
-                                LevelLoader.spawnSegment(enemy, 0, enemy.counter);
+                                LevelLoader.spawnPlayerShot(enemy, 0, enemy.counter);
                             }
                             enemy.timer -= 1;
                         } else {
@@ -747,7 +747,7 @@ public class GameLogic
     }
 }
 
-    private static void updateMovers()
+    private static void updatePickups()
 {
 
        short limit = LevelLoader.activeCounts[1];
@@ -909,7 +909,7 @@ public class GameLogic
                 // Contact counts as a hit only when the player is active and not blinking. On
                 // level 8, once script entry 55 is reached, contact above y 17 is ignored.
                 if ((GameState.player.state == 1) && (GameState.countdown <= 0) && (collides(target, GameState.player)) && (target.group > 1) && (target.type != 700) && ((LevelLoader.currentLevel != 8) || (GameState.entryIndex < 55) || (GameState.player.y >= 17))) {
-                    LevelLoader.spawnPickupIfFree((GameState.player.x + target.x) / 2, (GameState.player.y + target.y) / 2);
+                    LevelLoader.spawnExplosionIfNone((GameState.player.x + target.x) / 2, (GameState.player.y + target.y) / 2);
                     if (GameState.player.timer >= 0) {
                         GameState.player.timer++;
                     }
@@ -951,7 +951,7 @@ public class GameLogic
                                     // Only one hit spark per target per tick, even when several
                                     // projectiles hit.
                                     if (effectSpawned == 0) {
-                                        LevelLoader.spawnPickupIfFree(midX, midY);
+                                        LevelLoader.spawnExplosionIfNone(midX, midY);
                                     }
                                     effectSpawned = 1;
                                     LevelLoader.releaseActor(other);
@@ -965,7 +965,7 @@ public class GameLogic
                             int halfCharge = GameState.beamWidth / 2 / 2;
                             if ((target.x + target.originX >= GameState.player.x - halfCharge) && (GameState.player.x + halfCharge >= target.x - target.originX)) {
                                 if (effectSpawned == 0) {
-                                    LevelLoader.spawnPickupIfFree(target.x, target.y);
+                                    LevelLoader.spawnExplosionIfNone(target.x, target.y);
                                 }
                                 target.health -= 32;
                             }
@@ -986,9 +986,9 @@ public class GameLogic
                     if (target.type == 600) {
                         LevelLoader.spawnAt(401, hitX, hitY, 0);
                     } else {
-                        LevelLoader.spawnRandomEnemy(hitX, hitY);
+                        LevelLoader.spawnRandomPickup(hitX, hitY);
                     }
-                    LevelLoader.spawnPickup(target.x, target.y);
+                    LevelLoader.spawnExplosion(target.x, target.y);
                     LevelLoader.releaseActor(target);
                 }
 
@@ -996,7 +996,7 @@ public class GameLogic
         }
 }
 
-    private static void updatePickups()
+    private static void updateEnemyBullets()
 {
 	short limit = LevelLoader.activeCounts[4];
         int visited = 0;

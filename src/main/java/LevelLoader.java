@@ -520,8 +520,8 @@ public class LevelLoader {
 		}
 	}
 
-	// Spawn a segment sprite stacked above the given sprite
-	public static void spawnSegment(Sprite parent, int slot, int col) {
+	// Spawn a player shot from the given sprite (the player or a wingman)
+	public static void spawnPlayerShot(Sprite parent, int slot, int col) {
 		Sprite segment = takeActor(5);
 		segment.dx = (short)col;
 		segment.imageId = 19;
@@ -1025,10 +1025,10 @@ public class LevelLoader {
 		return minion;
 	}
 
-	// Spawn a pickup only if no pickup is already active
-	public static void spawnPickupIfFree(int x, int y) {
+	// Spawn an explosion only if no explosion is already active
+	public static void spawnExplosionIfNone(int x, int y) {
 		if (activeCounts[6] < 1) {
-			spawnPickup(x, y);
+			spawnExplosion(x, y);
 		}
 	}
 
@@ -1042,7 +1042,7 @@ public class LevelLoader {
 	}
 
 	// Roll a random drop type, favouring weapons the player has not upgraded, and spawn it at a position
-	public static void spawnRandomEnemy(int x, int y) {
+	public static void spawnRandomPickup(int x, int y) {
 		int ctr = 0;
 		int roll = 100;
 		if (GameState.lives == 0) {
@@ -1163,8 +1163,8 @@ public class LevelLoader {
 		registerActor(bullet);
 	}
 
-	// Spawn a pickup at a position if a pool slot is free
-	public static void spawnPickup(int x, int y) {
+	// Spawn an explosion at a position if a pool slot is free
+	public static void spawnExplosion(int x, int y) {
 		GameState.pendingAction = 7;
 		Sprite pickup = takeActor(106);
 		if (pickup == null) {

@@ -926,7 +926,7 @@ public class ObjectUpdater {
       
     } else {
       
-      // firing acts as a one-shot flag, so the overlay is cleared and an enemy spawned only on the
+      // firing acts as a one-shot flag, so the overlay is cleared and a pickup rolled only on the
       // first dead tick.
       if (self.firing) {
         
@@ -935,7 +935,7 @@ public class ObjectUpdater {
         self.children[0].imageId = -1;
         self.children[0].firing = false;
         
-        LevelLoader.spawnRandomEnemy(self.x, self.y);
+        LevelLoader.spawnRandomPickup(self.x, self.y);
         
         // Release happens only after 500 ms of play; otherwise the wreck stays and keeps falling.
         if (GameState.frameTimeMs > 500) {
@@ -1149,7 +1149,7 @@ public class ObjectUpdater {
               if (!LevelLoader.actorPool[5][a].dead) {
                 if (GameLogic.collides(self, LevelLoader.actorPool[5][a])) {
                   
-                  LevelLoader.spawnPickupIfFree((LevelLoader.actorPool[5][a].x + self.x) / 2, (LevelLoader.actorPool[5][a].y + self.y) / 2);
+                  LevelLoader.spawnExplosionIfNone((LevelLoader.actorPool[5][a].x + self.x) / 2, (LevelLoader.actorPool[5][a].y + self.y) / 2);
                   
                   if (LevelLoader.actorPool[5][a].x < self.x) {
                     self.counter += 9;
@@ -1289,8 +1289,8 @@ public class ObjectUpdater {
         self.y--;
         self.dy += 2;
         
-        LevelLoader.spawnPickupIfFree(self.x + GameState.randomInRange(-24, 24), self.y + GameState.randomInRange(-24, 24));
-        LevelLoader.spawnPickupIfFree(self.x + GameState.randomInRange(-48, 48), self.y + GameState.randomInRange(-48, 48));
+        LevelLoader.spawnExplosionIfNone(self.x + GameState.randomInRange(-24, 24), self.y + GameState.randomInRange(-24, 24));
+        LevelLoader.spawnExplosionIfNone(self.x + GameState.randomInRange(-48, 48), self.y + GameState.randomInRange(-48, 48));
           
         if (GameLogic.bonusActive) {
           
@@ -1526,8 +1526,8 @@ public class ObjectUpdater {
         self.y--;
         self.dy += 2;
         
-        LevelLoader.spawnPickupIfFree(self.x + GameState.randomInRange(-24, 24), self.y + GameState.randomInRange(-24, 24));
-        LevelLoader.spawnPickupIfFree(self.x + GameState.randomInRange(-48, 48), self.y + GameState.randomInRange(-48, 48));
+        LevelLoader.spawnExplosionIfNone(self.x + GameState.randomInRange(-24, 24), self.y + GameState.randomInRange(-24, 24));
+        LevelLoader.spawnExplosionIfNone(self.x + GameState.randomInRange(-48, 48), self.y + GameState.randomInRange(-48, 48));
         
         GameState.player.y--;
         
@@ -1603,8 +1603,8 @@ public class ObjectUpdater {
         
         self.firing = false;
         
-        LevelLoader.spawnPickupIfFree(self.x + GameState.randomInRange(-24, 24), self.y + GameState.randomInRange(-24, 24));
-        LevelLoader.spawnPickupIfFree(self.x + GameState.randomInRange(-48, 48), self.y + GameState.randomInRange(-48, 48));
+        LevelLoader.spawnExplosionIfNone(self.x + GameState.randomInRange(-24, 24), self.y + GameState.randomInRange(-24, 24));
+        LevelLoader.spawnExplosionIfNone(self.x + GameState.randomInRange(-48, 48), self.y + GameState.randomInRange(-48, 48));
         
         GameState.player.y--;
         // Unlike the other end states, this sprite is not released here.

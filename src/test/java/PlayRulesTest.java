@@ -174,17 +174,17 @@ public class PlayRulesTest
         Object target = enemy(10100, 60, 50, 48);
         Object edge = enemy(10100, 75, 20, 48);
         int score = Phone.num("GameState", "score"), shotDown = Phone.num("GameState", "shotDown");
-        serially(() -> Phone.call("LevelLoader", "spawnSegment", player, 0, 0) == null);
+        serially(() -> Phone.call("LevelLoader", "spawnPlayerShot", player, 0, 0) == null);
         Phone.waitFor("a hit", () -> Phone.num(target, "health") < 48, 1000);
         assertEquals("a full hit of a first-level shot", 16, Phone.num(target, "health"));
         assertFalse((Boolean) Phone.get(target, "dead"));
         assertEquals(score, Phone.num("GameState", "score"));
-        serially(() -> Phone.call("LevelLoader", "spawnSegment", player, 0, 0) == null);
+        serially(() -> Phone.call("LevelLoader", "spawnPlayerShot", player, 0, 0) == null);
         Phone.waitFor("the kill", () -> (Boolean) Phone.get(target, "dead"), 1000);
         assertEquals(score + 10, Phone.num("GameState", "score"));
         assertEquals(shotDown + 1, Phone.num("GameState", "shotDown"));
         // a shot (x 56..64) that clips the edge of a target (62..88) hits for 32 * 2 / 26 = 2
-        serially(() -> Phone.call("LevelLoader", "spawnSegment", player, 0, 0) == null);
+        serially(() -> Phone.call("LevelLoader", "spawnPlayerShot", player, 0, 0) == null);
         Phone.waitFor("the edge hit", () -> Phone.num(edge, "health") < 48, 1000);
         assertEquals(46, Phone.num(edge, "health"));
         release(edge);
@@ -220,7 +220,7 @@ public class PlayRulesTest
         Phone.set("GameState", "weaponLevel", 0);
         pickup(401);
         Phone.waitFor("gun power", () -> Phone.num("GameState", "weaponLevel") == 1, 1000);
-        serially(() -> Phone.call("LevelLoader", "spawnSegment", player, Phone.num("GameState", "weaponLevel"), 0) == null);
+        serially(() -> Phone.call("LevelLoader", "spawnPlayerShot", player, Phone.num("GameState", "weaponLevel"), 0) == null);
         assertTrue("a wider shot", live(5, "width", 12) != null);
         Phone.set("GameState", "weaponLevel", 2);
         assertEquals("at the cap gun power comes as a medal", 501, Phone.num(pickup(401), "type"));
