@@ -109,8 +109,8 @@ public class Assets
                 // synchronously after each image instead of only once the whole loop has finished.
                 if (GameState.gameState == 5)
                 {
-                    ((Canvas)SiberianStrike.gameScreen).repaint();
-                    ((Canvas)SiberianStrike.gameScreen).serviceRepaints();
+                    ((Canvas)SiberianStrike.canvas).repaint();
+                    ((Canvas)SiberianStrike.canvas).serviceRepaints();
                 }
             }
         }

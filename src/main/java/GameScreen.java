@@ -2401,10 +2401,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * When SiberianStrike.started is set, a plain MIDP image is made and type is ignored.
+   * When SiberianStrike.noNokiaUi is set, a plain MIDP image is made and type is ignored.
    */
   public static final Image createImageBuffer(int w, int h, int type) {
-    if (SiberianStrike.started)
+    if (SiberianStrike.noNokiaUi)
       return Image.createImage(w, h);
     return DirectUtils.createImage(w, h, type);
   }
@@ -3696,12 +3696,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * When SiberianStrike.started is set, manipulation is ignored and the image is drawn as is.
+   * When SiberianStrike.noNokiaUi is set, manipulation is ignored and the image is drawn as is.
    */
   public static final void drawRotatedImage(Image image, int x, int y, int anchor, int manipulation) {
     graphics.setClip(0, 0, 128, 128);
 
-    if (!SiberianStrike.started) {
+    if (!SiberianStrike.noNokiaUi) {
       directGraphics.drawImage(image, x, y, anchor, manipulation);
       return;
     }

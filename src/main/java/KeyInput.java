@@ -219,12 +219,12 @@ public class KeyInput
                 break;
         }
 
-        // The game-action lookup needs SiberianStrike.gameScreen to exist. A key with no fixed bit
+        // The game-action lookup needs SiberianStrike.canvas to exist. A key with no fixed bit
         // and no handled game action yields 0, which the press, hold and release methods then
         // leave without effect.
         if (mask == 0)
         {
-            int gameAction = ((Canvas)SiberianStrike.gameScreen).getGameAction(keyCode);
+            int gameAction = ((Canvas)SiberianStrike.canvas).getGameAction(keyCode);
 
             switch (gameAction)
             {

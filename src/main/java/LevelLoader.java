@@ -88,8 +88,8 @@ public class LevelLoader {
 		GameLogic.tickCount = 1;
 		MenuScreen.initPending = true;
 		GameState.loadProgress = 0;
-		((Canvas) SiberianStrike.gameScreen).repaint();
-		((Canvas) SiberianStrike.gameScreen).serviceRepaints();
+		((Canvas) SiberianStrike.canvas).repaint();
+		((Canvas) SiberianStrike.canvas).serviceRepaints();
 
 		if (actorPool == null) {
 			try {
@@ -106,8 +106,8 @@ public class LevelLoader {
 					// loop and the ten slot arrays, so it ends at 100 on the last slot array.
 					GameState.loadProgress = (100 * lvl / (poolSizes.length + 10 - 1));
 					if (GameState.gameState == 5)  {
-						((Canvas) SiberianStrike.gameScreen).repaint();
-						((Canvas) SiberianStrike.gameScreen).serviceRepaints();
+						((Canvas) SiberianStrike.canvas).repaint();
+						((Canvas) SiberianStrike.canvas).serviceRepaints();
 					}
 				}
 				slotCounts = new byte[10];
@@ -116,8 +116,8 @@ public class LevelLoader {
 					actorSlots[ctr] = new Sprite[30];
 					GameState.loadProgress = (100 * poolSizes.length + 100 * ctr) / (poolSizes.length + 10 - 1);
 					if (GameState.gameState == 5) {
-						((Canvas) SiberianStrike.gameScreen).repaint();
-						((Canvas) SiberianStrike.gameScreen).serviceRepaints();
+						((Canvas) SiberianStrike.canvas).repaint();
+						((Canvas) SiberianStrike.canvas).serviceRepaints();
 					}
 				}
 			} catch (OutOfMemoryError e) {

@@ -9,9 +9,12 @@ import javax.microedition.midlet.MIDlet;
 public class SiberianStrike extends MIDlet
 {
     public static SiberianStrike instance;
-    public static GameState gameScreen = null;
-    /** Set when the handset lacks the Nokia UI image extensions; read only by GameScreen. */
-    public static boolean started;
+    public static GameState canvas = null;
+    /**
+     * True when the handset lacks the Nokia UI image extensions. Nothing sets it; only GameScreen
+     * reads it.
+     */
+    public static boolean noNokiaUi;
 
     public SiberianStrike()
     {
@@ -20,13 +23,13 @@ public class SiberianStrike extends MIDlet
 
     public void startApp()
     {
-        if (gameScreen == null)
+        if (canvas == null)
         {
-            gameScreen = new GameState();
+            canvas = new GameState();
         }
 
-        Display.getDisplay(this).setCurrent(gameScreen);
-        Thread thread = new Thread(gameScreen);
+        Display.getDisplay(this).setCurrent(canvas);
+        Thread thread = new Thread(canvas);
         thread.start();
     }
 

@@ -21,7 +21,7 @@ public class LoadFailureTest
         Files.write(dir.resolve("LevelDatas/Events.dat"), new byte[] {0, 0, 51, 0});
         Headless.main(new String[] {"--propertiesjad", "target/SiberianStrike.jad", "--appclasspath", dir.toString(),
             "--appclasspath", "target/classes", "SiberianStrike"});
-        Phone.waitFor("the game screen", () -> MIDletBridge.getCurrentMIDlet() != null && Phone.get("SiberianStrike", "gameScreen") != null, 10000);
+        Phone.waitFor("the game screen", () -> MIDletBridge.getCurrentMIDlet() != null && Phone.get("SiberianStrike", "canvas") != null, 10000);
         Phone.waitFor("the sound prompt", () -> Phone.num("GameState", "gameState") == 9, 10000);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.menuItem(0);

@@ -20,7 +20,7 @@ public class Phone
     {
         Headless.main(new String[] {"--propertiesjad", "target/SiberianStrike.jad", "--appclasspath", "target/classes",
             "SiberianStrike"});
-        waitFor("the game screen", () -> MIDletBridge.getCurrentMIDlet() != null && get("SiberianStrike", "gameScreen") != null, 10000);
+        waitFor("the game screen", () -> MIDletBridge.getCurrentMIDlet() != null && get("SiberianStrike", "canvas") != null, 10000);
     }
 
     /** Starts the MIDlet and answers the sound prompt with NO, which leaves the main menu on START. */
