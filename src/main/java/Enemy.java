@@ -245,10 +245,10 @@ public final class Enemy extends Sprite {
 
     /**
      * This checks the player's sprite, then bullets, then contact. The boss gauge drops by the
-     * damage, except that a non-sub kill going below 0 drops it by the remaining health only.
+     * damage, except that a child's kill going below 0 drops it by the remaining health only.
      * Returns true when health reaches 0 or below.
      */
-    public final boolean applyDamage(boolean isSub, boolean isAir) {
+    public final boolean applyDamage(boolean isBody, boolean isAir) {
         if (type.invulnerable) {
             return false;
         }
@@ -261,7 +261,7 @@ public final class Enemy extends Sprite {
             health -= 16;
 
             if (isAir || type.reportsTotal) {
-                if (health < 0 && !isSub) {
+                if (health < 0 && !isBody) {
                     GameScreen.gaugeValue -= before;
                 } else {
                     GameScreen.gaugeValue -= 16;
@@ -276,7 +276,7 @@ public final class Enemy extends Sprite {
 
             if (health <= 0) {
                 GameScreen.spawnEnemyEvent(this);
-                if (isSub) {
+                if (isBody) {
                     GameScreen.kills++;
                 }
                 return true;
@@ -295,7 +295,7 @@ public final class Enemy extends Sprite {
                         health -= blt.lifetime;
 
                         if (isAir || type.reportsTotal) {
-                            if (health < 0 && !isSub) {
+                            if (health < 0 && !isBody) {
                                 GameScreen.gaugeValue -= before;
                             } else {
                                 GameScreen.gaugeValue -= blt.lifetime;
@@ -328,7 +328,7 @@ public final class Enemy extends Sprite {
 
                         if (health <= 0) {
                             GameScreen.spawnEnemyEvent(this);
-                            if (isSub) {
+                            if (isBody) {
                                 GameScreen.kills++;
                             }
                             return true;
@@ -399,7 +399,7 @@ public final class Enemy extends Sprite {
      * This takes the unit out of its draw list, with lowImage deciding which list, and takes its
      * children out of enemySprites.
      */
-    public final void register() {
+    public final void unregister() {
         if (type.reportsTotal) {
             GameScreen.gaugeValue = 0;
         }
@@ -418,7 +418,7 @@ public final class Enemy extends Sprite {
     /**
      * Children go into enemySprites hidden; tryComplete shows them once they are free.
      */
-    public final void unregister() {
+    public final void register() {
         if (image == GameScreen.lowImage) {
             GameScreen.tempSprites.add(this);
         } else {

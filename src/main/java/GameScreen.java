@@ -67,8 +67,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   public static boolean backHeld = false;
   public static boolean selectHeld = false;
   public static boolean abortHeld = false;
-  public static boolean yesHeld = false;
   public static boolean noHeld = false;
+  public static boolean yesHeld = false;
   public static boolean soundEnabled = true;
   public static UnitType[] levelSprites;
   public static final byte NUM_LEVELS = 8;
@@ -781,7 +781,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * abortHeld, yesHeld and noHeld are not touched here. keyReleased clears abortHeld.
+   * abortHeld, noHeld and yesHeld are not touched here. keyReleased clears abortHeld.
    */
   public static final void clearKeys() {
     selectHeld = false;
@@ -1121,9 +1121,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
           graphics.drawString("Enable Sound?", 64, 60, 17);
           graphics.drawString("Yes", 115, 117, 17);
           graphics.drawString("No", 10, 117, 17);
-          // Either answer goes to the title screen with the title jingle. The yes branch does not
+          // Either answer goes to the title screen with the title jingle. The no branch does not
           // return, so both checks run on the same frame.
-          if (yesHeld) {
+          if (noHeld) {
             soundEnabled = false;
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 128, 128);
@@ -1133,7 +1133,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             System.gc();
           }
 
-          if (noHeld) {
+          if (yesHeld) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 128, 128);
             resetClip();
@@ -1460,10 +1460,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // The sound prompt reacts only to codes -7 and -6 and ignores every other key.
       switch (code) {
         case -7:
-          noHeld = true;
+          yesHeld = true;
           break;
         case -6:
-          yesHeld = true;
+          noHeld = true;
           return;
         default:
           break;

@@ -60,7 +60,7 @@ public final class Wave
                 while (spawned < count) {
                     // release every unit at once at the path start
                     final Enemy u = units[spawned++];
-                    u.unregister();
+                    u.register();
                     // segProgress at 65536 and segIndex at -1 make the next tick start segment 0.
                     u.segProgress = 65536;
                     u.segIndex = -1;
@@ -88,7 +88,7 @@ public final class Wave
         // The next unit is released each time spawnTimer reaches mode.
         if (spawned < count && spawnTimer == mode) {
             final Enemy u = units[spawned++];
-            u.unregister();
+            u.register();
             u.segProgress = 65536;
             u.setPosition(path[0].x, path[0].y);
             u.segIndex = -1;
@@ -104,7 +104,7 @@ public final class Wave
                 // The return ends the tick after one removal, skipping the wave-finished check and
                 // the timer increment.
                 if (u.health <= 0 || u.tryComplete()) {
-                    u.register();
+                    u.unregister();
                     units[i] = null;
                     if (u.type.airborne) {
                         // An airborne kill sets levelLength to 80 past levelTimer.
@@ -118,7 +118,7 @@ public final class Wave
                     // rather than 0.
                     if ((seg = (byte) (u.segIndex + 1)) == segments - 1) {
                         if (!loops) {
-                            u.register();
+                            u.unregister();
                             units[i] = null;
                         } else {
                             u.setSegment((byte) 1, path);
