@@ -375,14 +375,12 @@ public class GameState extends GameCanvas
      */
     public static Random random = new Random(System.currentTimeMillis());
 
-    // Constructor
     public GameState() {
         // Passing false keeps key events coming to keyPressed, keyRepeated and keyReleased.
         super(false);
         setFullScreenMode(true);
     }
 
-    // Lifecycle Methods
     public void hideNotify() {
         // Setting paused makes the run loop skip repaints; during play the screen also switches to
         // the pause menu at its first entry.
@@ -404,7 +402,6 @@ public class GameState extends GameCanvas
         needsReset = true;
     }
 
-    // Key Handling
     @Override
     public void keyPressed(int keyCode) {
     	// This key code saves the high scores, and it is still passed on to KeyInput like any
@@ -426,7 +423,6 @@ public class GameState extends GameCanvas
         KeyInput.releaseKey(keyCode);
     }
 
-    // Main Paint Method
     @Override
     public void paint(Graphics g) {
         // Drops a paint call that arrives while an earlier one is still running.
@@ -642,7 +638,6 @@ public class GameState extends GameCanvas
         painting = false;
     }
 
-    // Game Loop
     @Override
     public void run() {
         setCommandListener(this);
@@ -726,10 +721,9 @@ public class GameState extends GameCanvas
     }
 
  
-    // Helper Methods
     public void resetGame() {
         // Prepares a new session: loads high scores, clears the queued track, cheat progress and
-        // init stage, and clears the five event flags and the last loaded level.
+        // sound toggle request, and clears the five event flags and the last loaded level.
         HighScores.load();
         pendingAction = -1;
         cheatStep = 0;
