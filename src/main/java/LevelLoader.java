@@ -326,7 +326,7 @@ public class LevelLoader {
 		if (((currentLevel != 3) && (currentLevel != 4)) && (GameState.scrollSpeed != 0)) {
 			if (terrainLoaded) {
 				int eventIdx = GameState.column + 1;
-				// scrollOffset is in eighths of a pixel; this gives the back-buffer row where
+				// scrollPos is in eighths of a pixel; this gives the back-buffer row where
 				// newly revealed lines begin, wrapping at the 128-row height.
 				int scrollRow = (128 - (GameState.scrollPos / 8)) % 128;
                 int rowsAccum = 0;
@@ -978,7 +978,7 @@ public class LevelLoader {
 				link.spin = 2;
 			}
 			link.timer = link.reloadTimer;
-			// Starts the frame at minus phaseStep, so linked chains with different steps begin out
+			// Starts the frame at minus cycleLength, so linked chains with different steps begin out
 			// of phase.
 			link.frame = (short)(-link.cycleLength);
 			link.x = parent.x;

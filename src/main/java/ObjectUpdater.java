@@ -2,7 +2,7 @@ public class ObjectUpdater {
   
   /**
    * Per-tick update for moving sprites, dispatched on type; every branch sets frame, and the
-   * drawIndex step at the end depends on it, except for type 60100.
+   * srcX step at the end depends on it, except for type 60100.
    */
   public static void advanceState(Sprite self) {
     
@@ -20,8 +20,8 @@ public class ObjectUpdater {
         self.x += self.dx;
         self.y += self.dy;
       
-        // The frame comes from the signs of dy and dx, so each table index is in -1..1 as passed
-        // to frameTable; a sprite moving up and right picks frameTable[sign(dy)][sign(dx)].
+        // The frame comes from the signs of dy and dx, so each table index is in 0..2 as passed
+        // to neighborTable; a sprite moving up and right picks neighborTable[sign(dy)][sign(dx)].
         self.frame = (short) GameState.neighborTable[GameState.sign(self.dy)][GameState.sign(self.dx)];
         break;
       
@@ -83,7 +83,7 @@ public class ObjectUpdater {
         // turn by turnRate once the timer passes the frame limit
         if (self.timer > self.frameLimit) {
           // direction counts in half steps 0..15, and only direction/2 (0..7) indexes
-          // directionTable, so one turn moves one full table entry per turnRate unit.
+          // directionOffsets, so one turn moves one full table entry per turnRate unit.
           self.direction += self.turnRate * 2;
           // A single wrap is enough only while |turnRate*2| is at most 16; a larger value would
           // leave direction out of range.
@@ -336,14 +336,14 @@ public class ObjectUpdater {
         
     }
     
-    // Type 60100 never sets frame, so drawIndex is left as it was for it.
+    // Type 60100 never sets frame, so srcX is left as it was for it.
     if (self.type != 60100) self.srcX = (short) (self.frame * self.width);
     
   }
   
   /**
    * Per-tick update for turret-like sprites, dispatched on type; direction picks both the aim
-   * entry in directionTable and the drawn frame, through drawIndex at the end.
+   * entry in directionOffsets and the drawn frame, through srcX at the end.
    */
   public static void updateShooter(Sprite self) {
     
@@ -502,7 +502,7 @@ public class ObjectUpdater {
             if (self.reloadTimer > 0) {
               
               // counter -1 means aiming at the player; otherwise counter sweeps a fixed pattern
-              // through offsetTable.
+              // through circleOffsets.
               if (self.counter == -1) {
                 
                 self.direction = GameState.directionIndex(GameState.player.x - self.x, GameState.player.y - self.y);
@@ -746,7 +746,7 @@ public class ObjectUpdater {
                 
                 // counter runs through the offset table at frame steps per entry
                 self.counter++;
-                // frame is used as a divisor here and must not be zero; each offsetTable entry
+                // frame is used as a divisor here and must not be zero; each circleOffsets entry
                 // lasts frame shots, for example frame 3 gives 3 shots per entry across 0..31.
                 if (self.counter >= 32 * self.frame) self.counter = 0;
                 
