@@ -65,7 +65,7 @@ public class GameLogic
         GameState.countdown--;
         // As GET READY ends, a level with a briefing starts it: 300 / 5 = 60 frames in all, so with
         // three pairs of lines each pair stays about a second.
-        if (GameState.needsLayout && (GameState.countdown == 0))
+        if (GameState.showIntro && (GameState.countdown == 0))
         {
           GameState.needsUpdate = GameText.briefings[LevelLoader.currentLevel].length > 0;
           GameState.textLine = 0;
@@ -73,19 +73,19 @@ public class GameLogic
           GameState.textScrollPeriod = 300;
           GameState.textScrollSpeed = 5;
         }
-        GameState.needsLayout &= GameState.countdown > 0;
+        GameState.showIntro &= GameState.countdown > 0;
         GameState.player.timer = 0;
         if ((GameState.player.imageId != -1) && (GameState.countdown != 0)) {
           GameState.player.imageId = -1;
         } else {
           GameState.player.imageId = 15;
         }
-      } else if (GameState.player.timer > GameState.slotValues[GameState.difficulty])
+      } else if (GameState.player.timer > GameState.hitLimits[GameState.difficulty])
       {
         LevelLoader.spawnExplosion(GameState.player.x, GameState.player.y);
         GameState.countdown = 20;
         GameState.player.imageId = -1;
-        GameState.pendingAction = 9;
+        GameState.musicCue = 9;
         if (GameState.vibrateOn) {
           Display.getDisplay(SiberianStrike.instance).vibrate(200);
         }
@@ -97,7 +97,7 @@ public class GameLogic
       // a cue.
       if ((GameState.shieldTicks == 0) && (GameState.bombs > 0) && KeyInput.isSoftKeyPressed())
       {
-        GameState.pendingAction = 5;
+        GameState.musicCue = 5;
         short limit = LevelLoader.activeCounts[4];
         int visited = 0;
         // Each pool loop stops once it has seen activeCounts live slots, so it never scans the
@@ -124,7 +124,7 @@ public class GameLogic
         GameState.bombs--;
         GameState.needsRedraw = true;
       } else if ((GameState.shieldTicks == 0) && (GameState.bombs <= 0) && KeyInput.isSoftKeyPressed()) {
-        GameState.pendingAction = 6;
+        GameState.musicCue = 6;
       }
       // While the shield lasts, every collidable actor in pool 0 loses 16 health per tick, and an
       // explosion is tried at a random spot across the 120x128 play area.
@@ -211,7 +211,7 @@ public class GameLogic
           if (holdCounter == 12)
             GameState.chargeTicks = 10;
           if (holdCounter == 12)
-            GameState.pendingAction = 3;
+            GameState.musicCue = 3;
           // The special key queues an 8-tick burst through fireCooldown. With autofire set, fire
           // is on every tick and fireCooldown keeps going down past zero.
           if ((KeyInput.isFirePressed()) && (!GameState.autofire))
@@ -235,7 +235,7 @@ public class GameLogic
             GameState.beamWidth = GameState.chargeTicks;
             GameState.chargeTicks = 0;
             holdCounter = 0;
-            GameState.pendingAction = 4;
+            GameState.musicCue = 4;
           }
         }
       }
@@ -321,7 +321,7 @@ public class GameLogic
 
     case 2: // '\002'
       if (GameState.frameCounter == 0)
-        GameState.pendingAction = 2;
+        GameState.musicCue = 2;
       GameState.frameCounter++;
       GameState.beamTimer = 0;
       GameState.chargeTicks = 0;
@@ -524,9 +524,9 @@ public class GameLogic
         case 110: 
           // Stores each wave's hit limit plus one. This pairs with the strict > test in
           // updatePlayer.
-          GameState.slotValues[0] = (short)(LevelLoader.entityTable[GameState.entryIndex][10] + 1);
-          GameState.slotValues[1] = (short)(LevelLoader.entityTable[GameState.entryIndex][11] + 1);
-          GameState.slotValues[2] = (short)(LevelLoader.entityTable[GameState.entryIndex][12] + 1);
+          GameState.hitLimits[0] = (short)(LevelLoader.entityTable[GameState.entryIndex][10] + 1);
+          GameState.hitLimits[1] = (short)(LevelLoader.entityTable[GameState.entryIndex][11] + 1);
+          GameState.hitLimits[2] = (short)(LevelLoader.entityTable[GameState.entryIndex][12] + 1);
           break;
 
         case 120: 
@@ -833,7 +833,7 @@ public class GameLogic
                         }
                         // Marks the mover as collected, so it can't be picked up a second time.
                         mover.timer = 1;
-                        GameState.pendingAction = 8;
+                        GameState.musicCue = 8;
                     }
                 }
                 // The !dead check skips a mover that was already freed above on this tick, so

@@ -22,7 +22,7 @@ public class GameState extends GameCanvas
      * Index of a music track for the run loop to start on its next pass; -1 means nothing is
      * queued, and the loop sets it back to -1 after calling SoundManager.playTrack.
      */
-    public static int pendingAction;
+    public static int musicCue;
 
     /**
      * When set to 0, the run loop calls SoundManager.toggleSound once and then stores -1 so the
@@ -322,7 +322,7 @@ public class GameState extends GameCanvas
 
     public static short mineCount;
 
-    public static short[] slotValues = new short[3];
+    public static short[] hitLimits = new short[3];
 
     public static short medals;
 
@@ -350,7 +350,7 @@ public class GameState extends GameCanvas
 
     public static boolean showHud;
 
-    public static boolean needsLayout;
+    public static boolean showIntro;
 
     public static int stageTime;
 
@@ -499,12 +499,12 @@ public class GameState extends GameCanvas
                 if (needsUpdate) {
                     ScreenRenderer.drawScrollingText();
                 }
-                if (needsLayout) {
+                if (showIntro) {
                     ScreenRenderer.drawStageIntro();
                 }
                 if (levelLoaded) {
                     // Queues track 1 for the run loop once after a level finishes loading.
-                    pendingAction = 1;
+                    musicCue = 1;
                     levelLoaded = false;
                 }
                 if (transitionTimer > 0) {
@@ -610,13 +610,13 @@ public class GameState extends GameCanvas
                     SoundManager.setMuted(false);
                     gameState = 5;
                     subState = 0;
-                    pendingAction = 0;
+                    musicCue = 0;
                 }
                 if (KeyInput.getPressed() == 2) {
                     SoundManager.setMuted(true);
                     gameState = 5;
                     subState = 0;
-                    pendingAction = 0;
+                    musicCue = 0;
                 }
                 break;
 
@@ -673,9 +673,9 @@ public class GameState extends GameCanvas
                 SoundManager.toggleSound();
                 soundToggleRequest = -1;
             }
-            if (pendingAction != -1) {
-                SoundManager.playTrack(pendingAction);
-                pendingAction = -1;
+            if (musicCue != -1) {
+                SoundManager.playTrack(musicCue);
+                musicCue = -1;
             }
             // Music keeps being serviced while paused, but the loop does not sleep then and only
             // yields.
@@ -725,7 +725,7 @@ public class GameState extends GameCanvas
         // Prepares a new session: loads high scores, clears the queued track, cheat progress and
         // sound toggle request, and clears the five event flags and the last loaded level.
         HighScores.load();
-        pendingAction = -1;
+        musicCue = -1;
         cheatStep = 0;
         soundToggleRequest = -1;
         Assets.loadImages(MenuScreen.mainMenuIds);

@@ -303,7 +303,7 @@ public class LevelLoader {
 		GameState.player.state = 0;
 		GameState.bossDefeated = false;
 		GameState.levelComplete = false;
-		GameState.needsLayout = true;
+		GameState.showIntro = true;
 		GameState.needsUpdate = false;
 		GameState.totalEnemies = 0;
 		GameState.shotDown = 0;
@@ -1165,7 +1165,7 @@ public class LevelLoader {
 
 	// Spawn an explosion at a position if a pool slot is free
 	public static void spawnExplosion(int x, int y) {
-		GameState.pendingAction = 7;
+		GameState.musicCue = 7;
 		Sprite pickup = takeActor(106);
 		if (pickup == null) {
 			return;

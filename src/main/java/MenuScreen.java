@@ -124,7 +124,7 @@ public class MenuScreen
             break;
 
         case 6: // '\006'
-            updateLevelIntro();
+            updateLevelEnd();
             break;
 
         case 7: // '\007'
@@ -458,7 +458,7 @@ public class MenuScreen
         ScreenRenderer.drawLoadingBar();
     }
 
-    private static void updateLevelIntro() {
+    private static void updateLevelEnd() {
         // Only the first call resets loadProgress and frees the finished level's image set; every
         // call moves straight on to state 7.
         if(loadCount == 0)

@@ -15,7 +15,7 @@ public class BriefingTest
     {
         Phone.startToMenu();
         Phone.play();
-        Phone.waitFor("GET READY to end", () -> !Phone.flag("GameState", "needsLayout"), 6000);
+        Phone.waitFor("GET READY to end", () -> !Phone.flag("GameState", "showIntro"), 6000);
         for (int i = 0; i < 20; i++)
         {
             assertFalse("no briefing on 1-A", Phone.flag("GameState", "needsUpdate"));
@@ -27,7 +27,7 @@ public class BriefingTest
         Phone.key(Phone.FIRE);
         Phone.waitFor("stage 1-B", () -> Phone.num("GameState", "gameState") == 1 && Phone.num("LevelLoader", "lastLevel") == 1, 10000);
         Phone.waitFor("the briefing", () -> Phone.flag("GameState", "needsUpdate"), 6000);
-        assertFalse("after GET READY", Phone.flag("GameState", "needsLayout"));
+        assertFalse("after GET READY", Phone.flag("GameState", "showIntro"));
         long start = System.currentTimeMillis();
         List<Integer> lines = new ArrayList<>();
         while (Phone.flag("GameState", "needsUpdate") && System.currentTimeMillis() < start + 8000)

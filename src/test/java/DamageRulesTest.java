@@ -40,7 +40,7 @@ public class DamageRulesTest
         });
         Phone.waitFor("the plane in play", () -> Phone.num(player, "state") == 1 && Phone.num("GameState", "countdown") == 0, 6000);
 
-        int limit = ((short[]) Phone.get("GameState", "slotValues"))[Phone.num("GameState", "difficulty")];
+        int limit = ((short[]) Phone.get("GameState", "hitLimits"))[Phone.num("GameState", "difficulty")];
         assertEquals("stage 1-A's limit, 2 in the script, plus one", 3, limit);
         for (int hit = 1; hit <= limit; hit++)
         {

@@ -21,11 +21,11 @@ public class NewGameTest
         Object pair = Phone.element(Phone.get("LevelLoader", "levelPairs"), 0);
         assertEquals("STAGE 1-", 1, Phone.element(pair, 0));
         assertEquals("-A", 1, Phone.element(pair, 1));
-        assertTrue("GET READY! is shown", Phone.flag("GameState", "needsLayout"));
+        assertTrue("GET READY! is shown", Phone.flag("GameState", "showIntro"));
         assertEquals(3, Phone.num("GameState", "lives"));
 
         Object player = Phone.get("GameState", "player");
-        Phone.waitFor("the intro to end", () -> !Phone.flag("GameState", "needsLayout"), 6000);
+        Phone.waitFor("the intro to end", () -> !Phone.flag("GameState", "showIntro"), 6000);
         assertEquals("the plane is in play", 1, Phone.num(player, "state"));
         assertEquals(0, Phone.num("GameState", "countdown"));
         assertTrue("the terrain scrolls", Phone.num("GameState", "scrollPos") > 0 || Phone.num("GameState", "column") > 0);

@@ -50,7 +50,7 @@ public class Phone
     {
         menuItem(0);
         waitFor("play", () -> num("GameState", "gameState") == 1 && !flag("GameState", "levelLoaded")
-            && num("GameState", "pendingAction") == -1, 10000);
+            && num("GameState", "musicCue") == -1, 10000);
         int scroll = num("GameState", "scrollPos");
         waitFor("play frames", () -> num("GameState", "scrollPos") >= scroll + 16, 3000);
     }

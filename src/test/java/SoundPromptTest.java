@@ -15,6 +15,6 @@ public class SoundPromptTest
         Phone.waitFor("the main menu", () -> Phone.num("GameState", "gameState") == 5 && Phone.num("GameState", "subState") == 0, 2000);
         assertFalse((Boolean) Phone.call("SoundManager", "isMuted"));
         Phone.waitFor("the queued title track to play", () -> Phone.num("SoundManager", "currentTrack") == 0, 2000);
-        assertEquals(-1, Phone.num("GameState", "pendingAction"));
+        assertEquals(-1, Phone.num("GameState", "musicCue"));
     }
 }
